@@ -1,0 +1,44 @@
+package com.fenritra.scenemanage.adapter
+
+import android.graphics.Color
+import android.widget.TextView
+import com.fenritra.scenemanage.R
+import com.fenritra.scenemanage.app.MyApplication
+import com.fenritra.scenemanage.model.Floor
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate
+import com.zhy.adapter.recyclerview.base.ViewHolder
+
+/**
+ * Claims every Floor item, since isForViewType always returns true; selectPosition starts at 0, so
+ * the first row is highlighted until changed.
+ */
+class SelectBuildItem : ItemViewDelegate<Floor> {
+    private var selectPosition = 0
+    /**
+     * Only stores the index; the list must be refreshed before the highlight moves.
+     */
+    fun setSelectPosition(selectPosition:Int){
+        this.selectPosition = selectPosition
+    }
+    override fun getItemViewLayoutId(): Int {
+        return R.layout.item_select_build
+    }
+
+    override fun isForViewType(item: Floor, position: Int): Boolean {
+        return true
+    }
+
+    override fun convert(holder: ViewHolder, floor: Floor, position: Int) {
+        val tv = holder.getView<TextView>(R.id.name_tv_select_floor_i)
+        tv.text = floor.floorName
+        // Both branches set colour and background, so a recycled holder never keeps another row's
+        // highlight.
+        if(position == selectPosition){
+            tv.setTextColor(Color.WHITE)
+            tv.setBackgroundResource(R.drawable.shape_blue_ellipse)
+        }else{
+            tv.setTextColor(MyApplication.getContext().resources.getColor(R.color.text_gray_dark))
+            tv.setBackgroundColor(Color.WHITE)
+        }
+    }
+}

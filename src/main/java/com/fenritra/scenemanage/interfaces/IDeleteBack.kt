@@ -1,0 +1,5 @@
+package com.fenritra.scenemanage.interfaces
+
+interface IDeleteBack {
+    fun deleteWork(position: Int)
+}

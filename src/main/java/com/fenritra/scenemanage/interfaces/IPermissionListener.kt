@@ -1,0 +1,6 @@
+package com.fenritra.scenemanage.interfaces
+
+interface IPermissionListener {
+    fun onGranted()
+    fun onDenied(deniedPermissions: List<String>)
+}

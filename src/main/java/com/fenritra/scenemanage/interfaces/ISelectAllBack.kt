@@ -1,0 +1,5 @@
+package com.fenritra.scenemanage.interfaces
+
+interface ISelectAllBack {
+    fun setIsAll(isAll: Boolean)
+}

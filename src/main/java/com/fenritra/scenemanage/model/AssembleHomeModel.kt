@@ -1,0 +1,6 @@
+package com.fenritra.scenemanage.model
+
+class AssembleHomeModel : Base() {
+    val data: AssembleHome? = null
+
+}

@@ -32,7 +32,7 @@ class AddTypeAdapter(private val moduleList: List<Menu>?) : RecyclerView.Adapter
         }
 
         fun setData(menu: Menu) {
-            imageView.setImageResource(menu.getImageResource())
+            imageView.setImageResource(menu.imageResource)
             tvTitle.text = menu.name
         }
 

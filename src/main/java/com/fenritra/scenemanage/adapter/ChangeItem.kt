@@ -59,7 +59,7 @@ class ChangeItem : ItemViewDelegate<Change> {
         if (urls.isNotEmpty()) {
             Glide.with(AppManager.getAppManager().currentActivity())
                     .load(urls[0].copyPath)
-                    .apply(MyGlideUtils.options)
+                    .apply(MyGlideUtils.getOptions())
                     .into(photo)
             photo.visibility = View.VISIBLE
         } else {

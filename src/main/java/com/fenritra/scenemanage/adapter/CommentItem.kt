@@ -34,7 +34,7 @@ class CommentItem : ItemViewDelegate<Comment> {
     // lifecycle.
     Glide.with(AppManager.getAppManager().currentActivity())
       .load(comment.userImage)
-      .apply(MyGlideUtils.userOptions)
+      .apply(MyGlideUtils.getUserOptions())
       .into(userImg)
 
     holder.getView<TextView>(R.id.content_tv_comment_i).text = comment.content
@@ -42,9 +42,9 @@ class CommentItem : ItemViewDelegate<Comment> {
     val showPhotoView = holder.getView<ShowPhotoView>(R.id.show_photo_gv_comment_i)
     // The photo grid gets 4dp padding and a width of the screen width less 80dp, both converted to
     // pixels.
-    showPhotoView.setPaddingValue(DensityUtils.dip2px(MyApplication.getContext(), 4f))//设置内边距
+    showPhotoView.paddingValue = DensityUtils.dip2px(MyApplication.getContext(), 4f)//设置内边距
     //设置GridView宽度
-    showPhotoView.setViewWidth(ScreenUtils.getScreenWidth(MyApplication.getContext())
+    showPhotoView.viewWidth = (ScreenUtils.getScreenWidth(MyApplication.getContext())
       - DensityUtils.dip2px(MyApplication.getContext(), 80f))
     // A comment without an appendix hides the photo grid.
     if (comment.appendix != null)

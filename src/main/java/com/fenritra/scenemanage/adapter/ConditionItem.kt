@@ -124,7 +124,7 @@ class ConditionItem : ItemViewDelegate<Condition> {
     if (urls.isNotEmpty()) {
       Glide.with(AppManager.getAppManager().currentActivity())
           .load(urls[0].copyPath)
-          .apply(MyGlideUtils.options)
+          .apply(MyGlideUtils.getOptions())
           .into(photo)
       photo.visibility = View.VISIBLE
     } else {

@@ -69,8 +69,8 @@ class ConditionProcessItem : ItemViewDelegate<Process> {
         // Photo width is screen width minus 48dp, with 8dp padding. For example, 1080px at density
         // 3 gives 1080 − 144 = 936px.
         val padding = DensityUtils.dip2px(MyApplication.getContext(), 8f)
-        showPhotoView.setPaddingValue(padding)
-        showPhotoView.setViewWidth(ScreenUtils.getScreenWidth(MyApplication.getContext()) - DensityUtils.dip2px(MyApplication.getContext(), 48f))
+        showPhotoView.paddingValue = padding
+        showPhotoView.viewWidth = ScreenUtils.getScreenWidth(MyApplication.getContext()) - DensityUtils.dip2px(MyApplication.getContext(), 48f)
         // appendix must be non-null here, or !! throws NullPointerException.
         showPhotoView.initView(AppManager.getAppManager().currentActivity(), process.appendix!!)
     }

@@ -89,7 +89,7 @@ class DownloadSeeAdapter(private val context: Context, private val fileList: Mut
             } else if (folder.name.contains("rar")) {
                 holder.fileIv.setImageResource(R.mipmap.file_rar1)
             } else if (MyImageUtils.isImage(folder.name)) {
-                Glide.with(context).load(folder.absolutePath).apply(MyGlideUtils.options).into(holder.fileIv)
+                Glide.with(context).load(folder.absolutePath).apply(MyGlideUtils.getOptions()).into(holder.fileIv)
             } else {
                 holder.fileIv.setImageResource(R.mipmap.file_file)
             }
@@ -144,7 +144,7 @@ class DownloadSeeAdapter(private val context: Context, private val fileList: Mut
     //重命名
     fun doRename(position: Int) {
         val dialog = RenameFileDialog(context, fileList, position)
-        dialog.onFileRenameListener = object : RenameFileDialog.OnFileRenameListener {
+        dialog.setOnFileRenameListener(object : RenameFileDialog.OnFileRenameListener {
             override fun onFileRename(isSuccess: Boolean, newName: String?, path: String?) {
                 if (isSuccess) {
                     // The listener receives the old position before the list changes.
@@ -162,7 +162,7 @@ class DownloadSeeAdapter(private val context: Context, private val fileList: Mut
                     MyToast.showToast(context, "重命名失败")
                 }
             }
-        }
+        })
         dialog.show()
     }
 

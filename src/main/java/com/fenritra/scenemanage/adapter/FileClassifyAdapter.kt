@@ -31,7 +31,7 @@ class FileClassifyAdapter : ItemViewDelegate<Menu> {
         val imageUrl = DownloadConstants.API_SERVER_URL + menu.imageUrl
         Glide.with(MyApplication.getContext())
             .load(imageUrl)
-            .apply(MyGlideUtils.noneCacheOptions)
+            .apply(MyGlideUtils.getNoneCacheOptions())
             .into(imageView)
     }
 }

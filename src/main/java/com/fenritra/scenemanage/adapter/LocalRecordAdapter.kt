@@ -39,7 +39,7 @@ class LocalRecordAdapter : ItemViewDelegate<File> {
         holder.setText(R.id.time_tv_play_record_i, time)
         val videoIv = holder.getView<ImageView>(R.id.file_iv_play_record_i)
         // The thumbnail is loaded straight from the local absolute path.
-        Glide.with(MyApplication.getContext()).load(file.absolutePath).apply(MyGlideUtils.options)
+        Glide.with(MyApplication.getContext()).load(file.absolutePath).apply(MyGlideUtils.getOptions())
             .into(videoIv)
     }
 }

@@ -64,7 +64,7 @@ class LogItem : ItemViewDelegate<Log> {
         val list = MyImageUtils.getPhotoList(log.appendix!!)
         if (!list.isEmpty()) {
             Glide.with(AppManager.getAppManager().currentActivity()).load(list[0].copyPath)
-                .apply(MyGlideUtils.options).into(photoIv)
+                .apply(MyGlideUtils.getOptions()).into(photoIv)
             photoIv.visibility = View.VISIBLE
         } else {
             photoIv.visibility = View.GONE

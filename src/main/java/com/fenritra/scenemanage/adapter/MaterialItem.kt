@@ -71,7 +71,7 @@ class MaterialItem : ItemViewDelegate<Material> {
         val list = MyImageUtils.getPhotoList(material.appendix!!)
         if (!list.isEmpty()) {
             Glide.with(AppManager.getAppManager().currentActivity()).load(list[0].copyPath)
-                .apply(MyGlideUtils.options).into(photoIv)
+                .apply(MyGlideUtils.getOptions()).into(photoIv)
             photoIv.visibility = View.VISIBLE
         } else {
             photoIv.visibility = View.GONE

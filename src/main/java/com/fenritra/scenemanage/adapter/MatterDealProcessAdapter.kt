@@ -56,8 +56,8 @@ class MatterDealProcessAdapter : ItemViewDelegate<Deal> {
                 }
             }
 
-            showPhotoView.setPaddingValue(DensityUtils.dip2px(MyApplication.getContext(), 8f))
-            showPhotoView.setViewWidth(ScreenUtils.getScreenWidth(MyApplication.getContext()) - DensityUtils.dip2px(MyApplication.getContext(), 48f))
+            showPhotoView.paddingValue = DensityUtils.dip2px(MyApplication.getContext(), 8f)
+            showPhotoView.viewWidth = ScreenUtils.getScreenWidth(MyApplication.getContext()) - DensityUtils.dip2px(MyApplication.getContext(), 48f)
             val currentActivity = AppManager.getAppManager().currentActivity()
             // appendix must be non-null here, or the !! throws while binding.
             showPhotoView.initView(currentActivity, appendix!!)

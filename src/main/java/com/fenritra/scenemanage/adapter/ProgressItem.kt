@@ -65,9 +65,9 @@ class ProgressItem : ItemViewDelegate<Condition> {
         // Thumbnails are loaded only when at least three photos exist. With fewer, this call
         // leaves all three views untouched.
         if (photoList.size >=3) {
-            Glide.with(MyApplication.context).load(photoList[0].copyPath).apply(MyGlideUtils.options).into(imageView0)
-            Glide.with(MyApplication.context).load(photoList[1].copyPath).apply(MyGlideUtils.options).into(imageView1)
-            Glide.with(MyApplication.context).load(photoList[2].copyPath).apply(MyGlideUtils.options).into(imageView2)
+            Glide.with(MyApplication.context).load(photoList[0].copyPath).apply(MyGlideUtils.getOptions()).into(imageView0)
+            Glide.with(MyApplication.context).load(photoList[1].copyPath).apply(MyGlideUtils.getOptions()).into(imageView1)
+            Glide.with(MyApplication.context).load(photoList[2].copyPath).apply(MyGlideUtils.getOptions()).into(imageView2)
         }
     }
 

@@ -95,7 +95,7 @@ class ProjectAdapter(private val context: Context, private val projectList: List
             context.startActivity(intent)
         }
         //4图片
-        Glide.with(context).load(MyImageUtils.addCompressName(project.photoUrl)).apply(MyGlideUtils.options).into(holder.projectImageIv)
+        Glide.with(context).load(MyImageUtils.addCompressName(project.photoUrl)).apply(MyGlideUtils.getOptions()).into(holder.projectImageIv)
 
 
         // The tag is rewritten on every bind because holders are recycled. This keeps onClick

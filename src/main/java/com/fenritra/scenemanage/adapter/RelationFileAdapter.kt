@@ -182,7 +182,7 @@ class RelationFileAdapter(private val context: Context, dataList: List<Data>, se
             } else if (MyImageUtils.isImage(data.name)) {
                 Glide.with(context)
                         .load(data.FILE_PATH)
-                        .apply(MyGlideUtils.options)
+                        .apply(MyGlideUtils.getOptions())
                         .into(holder.fileIv!!)
             } else {
                 holder.fileIv!!.setImageResource(R.mipmap.file_file)

@@ -30,7 +30,7 @@ class RelationUserItem(userList: List<User>, private var selectUserList: Mutable
         this.isSingle = isSingle
     }
 
-    fun getSelectedItem(): List<User> {
+    fun getSelectedItem(): MutableList<User> {
         // Refills the list given to the constructor, so the caller's own list object is changed
         // and returned.
         selectUserList!!.clear()

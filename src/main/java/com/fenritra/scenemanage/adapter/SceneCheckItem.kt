@@ -68,7 +68,7 @@ class SceneCheckItem : ItemViewDelegate<SceneCheck> {
             // lifecycle.
             Glide.with(AppManager.getAppManager().currentActivity())
                     .load(list!![0].copyPath)
-                    .apply(MyGlideUtils.options)
+                    .apply(MyGlideUtils.getOptions())
                     .into(ivPhoto)
             ivPhoto.visibility = View.VISIBLE
         } else {

@@ -178,7 +178,7 @@ class SceneContentItem : ItemViewDelegate<SceneContent> {
 
                 Glide.with(MyApplication.getContext())
                         .load((list!![0]).copyPath)
-                        .apply(MyGlideUtils.options)
+                        .apply(MyGlideUtils.getOptions())
                         .into(ivPhoto)
                 ivPhoto.visibility = View.VISIBLE
             } else {

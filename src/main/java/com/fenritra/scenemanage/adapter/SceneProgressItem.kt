@@ -60,15 +60,15 @@ class SceneProgressItem : ItemViewDelegate<SceneContent> {
             // With the application context, these loads are not tied to any activity's lifecycle.
             Glide.with(MyApplication.context)
                     .load(photoList[0].copyPath)
-                    .apply(MyGlideUtils.options)
+                    .apply(MyGlideUtils.getOptions())
                     .into(photo0IV)
             Glide.with(MyApplication.context)
                     .load(photoList[1].copyPath)
-                    .apply(MyGlideUtils.options)
+                    .apply(MyGlideUtils.getOptions())
                     .into(photo1IV)
             Glide.with(MyApplication.context)
                     .load(photoList[2].copyPath)
-                    .apply(MyGlideUtils.options)
+                    .apply(MyGlideUtils.getOptions())
                     .into(photo2IV)
         }
     }

@@ -69,7 +69,7 @@ class TopicItem : ItemViewDelegate<Topic> {
             // Loading is tied to the current activity's lifecycle.
             Glide.with(AppManager.getAppManager().currentActivity())
                 .load(list[0].copyPath)
-                .apply(MyGlideUtils.options)
+                .apply(MyGlideUtils.getOptions())
                 .into(ivPhoto)
             ivPhoto.visibility = View.VISIBLE
         } else {

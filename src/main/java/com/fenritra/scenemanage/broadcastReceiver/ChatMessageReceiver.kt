@@ -16,6 +16,6 @@ class ChatMessageReceiver : BroadcastReceiver() {
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent1)
         // The flag records a pending chat message.
-        UserConstants.haveChatMessage = true
+        UserConstants.isHaveChatMessage = true
     }
 }

@@ -625,6 +625,11 @@ interface ApiStores {
     fun setStateSee(@Field("targetUid") targetUid: String, @Field("targetCode") targetCode: String): Observable<Base>
 
 
+    //获取检查参与人员
+    @FormUrlEncoded
+    @POST("pmxcjc/pmXcjcController?queryCheckUser")
+    fun getCheckUser(@Field("projectId") projectId: String): Observable<UserModel>
+
     //获取项目人员信息
     @FormUrlEncoded
     @POST("app/appViewPortController?queryProFl")

@@ -1,5 +1,6 @@
 package com.fenritra.scenemanage.http
 
+import com.fenritra.scenemanage.app.MyApplication
 import com.fenritra.scenemanage.oss.OssClientConstant
 import com.fenritra.scenemanage.utils.constants.DownloadConstants
 
@@ -31,6 +32,7 @@ object HttpAddress {
             }
         }
         initConstant(addressType)
+        MyApplication.pointAtLocalServer()
     }
 
     //本地地址沿用线上OSS配置

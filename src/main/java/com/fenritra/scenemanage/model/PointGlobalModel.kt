@@ -10,10 +10,10 @@ class PointGlobalModel: Base() {
      * strings.
      */
     class PointGlobals: Serializable {
-        var pointDisplaceList: List<PointDisplace>? = null
-        var pointAxialForceList: List<PointAxialForce>? = null
-        var pointWaterLevelList: List<PointWaterLevel>? = null
-        var pointSurveyList: List<PointSurvey>? = null
+        var pointDisplaceList: MutableList<PointDisplace>? = null
+        var pointAxialForceList: MutableList<PointAxialForce>? = null
+        var pointWaterLevelList: MutableList<PointWaterLevel>? = null
+        var pointSurveyList: MutableList<PointSurvey>? = null
         var date: String = ""
         var unit: String = ""
     }

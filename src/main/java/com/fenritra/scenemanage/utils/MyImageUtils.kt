@@ -94,22 +94,22 @@ object MyImageUtils {
      * @param appendixList
      * @return
      */
-    fun getPhotoList(appendixList: List<Appendix>): List<Photo> {
+    fun getPhotoList(appendixList: List<Appendix>): MutableList<Photo> {
         val photoList: MutableList<Photo> = ArrayList()
         val copyPhotoList: MutableList<Photo> = ArrayList()
         for (i in appendixList.indices) {
             val appendix = appendixList[i]
             if (isImage((appendix.fileName))) {
                 val photo = Photo()
-                photo.setId(appendix.fileId)
-                photo.setPhotoName(appendix.fileName)
-                photo.setPhotoPath(appendix.fileUrl)
-                photo.setCopyPath(addCompressName(appendix.fileUrl))
+                photo.id = appendix.fileId
+                photo.photoName = appendix.fileName
+                photo.photoPath = appendix.fileUrl
+                photo.copyPath = addCompressName(appendix.fileUrl)
                 // A null description is stored as "" so Photo never holds null.
                 if (appendix.fileDescribe == null) {
-                    photo.setDescribe("")
+                    photo.describe = ""
                 } else {
-                    photo.setDescribe(appendix.fileDescribe)
+                    photo.describe = appendix.fileDescribe
                 }
                 // Copies go to a separate list and never appear in the result on their own.
                 if (appendix.fileName.contains("copy")) {
@@ -131,9 +131,9 @@ object MyImageUtils {
                     if (photo.photoName.contains(listPhoto.photoName.replace("copy_", ""))) {
                         // The original keeps its own path in brushesPath, while photoPath and
                         // copyPath switch to the copy's.
-                        photo.setBrushesPath(photo.photoPath)
-                        photo.setPhotoPath(listPhoto.photoPath)
-                        photo.setCopyPath(listPhoto.copyPath)
+                        photo.brushesPath = photo.photoPath
+                        photo.photoPath = listPhoto.photoPath
+                        photo.copyPath = listPhoto.copyPath
                         break
                     }
                 }
@@ -205,7 +205,7 @@ object MyImageUtils {
                     Luban.with(MyApplication.context).load(list).ignoreBy(100)
                             .setTargetDir(DownloadConstants.ADD_PHOTO_LOCATION)
                             .setRenameListener { filePath ->
-                                "image_" + DateUtils.getDateTime() + "_" + ((100 + 100 * Math.random()).toInt() + ".jpg")
+                                "image_" + DateUtils.getDateTime() + "_" + (100 + 100 * Math.random()).toInt() + ".jpg"
                             }
                             .filter { path -> !(TextUtils.isEmpty(path) || path.lowercase(Locale.getDefault()).endsWith(".gif")) }.get()
                 }

@@ -174,8 +174,8 @@ class AddImageView : MyGridView {
             brushesHelp.setBrushesCallback(object : BrushesHelp.IBrushesCallback {
                 // This position is the photoList index passed in photoBrushes below, not a dialog
                 // index.
-                override fun onBrushesSuccess(imagePath: String, position: Int) {
-                    photoList!![position].brushesPath = imagePath
+                override fun onBrushesSuccess(imagePath: String?, position: Int) {
+                    photoList!![position].brushesPath = imagePath!!
                     addPhotoAdapter!!.notifyDataSetChanged()
                 }
             })

@@ -69,8 +69,8 @@ class ShowPhotoView : MyGridView {
                 if (paddingValue == 0) {
                     paddingValue = DensityUtils.dip2px(context, 16f)
                 }
-                adapter.setWidth(viewWidth)
-                adapter.setPaddingValue(paddingValue)
+                adapter.width = viewWidth
+                adapter.paddingValue = paddingValue
                 this.adapter = adapter
                 this.setOnItemClickListener { parent,
                                               view,

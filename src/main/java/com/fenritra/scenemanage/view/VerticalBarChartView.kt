@@ -51,23 +51,23 @@ class VerticalBarChartView : View {
         paint.setStyle(Paint.Style.FILL)
         paint.setTextSize(25f)
         paint.setStrokeWidth(2f)
-        margin_little = DensityUtils.dip2px(context, 4f)
-        margin_short = DensityUtils.dip2px(context, 8f)
-        margin_middle = DensityUtils.dip2px(context, 16f)
-        margin_long = DensityUtils.dip2px(context, 24f)
-        margin_large = DensityUtils.dip2px(context, 32f)
-        margin_big = DensityUtils.dip2px(context, 40f)
+        margin_little = DensityUtils.dip2px(context, 4f).toFloat()
+        margin_short = DensityUtils.dip2px(context, 8f).toFloat()
+        margin_middle = DensityUtils.dip2px(context, 16f).toFloat()
+        margin_long = DensityUtils.dip2px(context, 24f).toFloat()
+        margin_large = DensityUtils.dip2px(context, 32f).toFloat()
+        margin_big = DensityUtils.dip2px(context, 40f).toFloat()
         // Nothing is drawn unless the first item has both a last time and a last value, and at
         // least one item has both values non-empty.
         if (!surveyDataList.isNullOrEmpty()) {
             val surveyData = surveyDataList!![0]
-            if (surveyData.getLastTime() != null && surveyData.getLastValue() != null) {
+            if (surveyData.lastTime != null && surveyData.lastValue != null) {
                 val changeValues = ArrayList<Float>()
                 changeValueList = changeValues
                 for (data in surveyDataList!!) {
-                    if (data.getFirstValue() != "" && data.getLastValue() != "") {
+                    if (data.firstValue != "" && data.lastValue != "") {
                         // The change is the last value minus the first, so 10 then 12.5 gives 2.5.
-                        val changeValue = data.getLastValue().toFloat() - data.getFirstValue()
+                        val changeValue = data.lastValue.toFloat() - data.firstValue
                             .toFloat()
                         changeValues.add(changeValue)
                     }
@@ -97,7 +97,7 @@ class VerticalBarChartView : View {
 
         // The last item's depth sets the axis. It is rounded up past the next multiple of 5: -12
         // and 10 both give 15, and 0 gives 5.
-        minDeep = surveyDataList!![surveyDataList!!.size - 1].getDeep().toDouble().toInt()
+        minDeep = surveyDataList!![surveyDataList!!.size - 1].deep.toDouble().toInt()
         paint.setColor(Color.BLACK)
         paint.setStrokeWidth(2f)
         minDeep = (if (minDeep == 0) 5 else (abs(minDeep) / 5 + 1) * 5).toDouble().toInt()
@@ -162,7 +162,7 @@ class VerticalBarChartView : View {
         var i = 0
         for (changeValue in changeValueList!!) {
             val surveyData = surveyDataList!![i]
-            val deep = surveyData.getDeep().toDouble().toFloat()
+            val deep = surveyData.deep.toDouble().toFloat()
             // Positive changes are dark, and zero or negative changes are light blue.
             if (changeValue > 0) {
                 paint.setColor(Color.rgb(65, 79, 103))

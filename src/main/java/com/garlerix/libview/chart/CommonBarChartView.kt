@@ -27,8 +27,8 @@ class CommonBarChartView : View {
     private var marginLong = 0f
     private var marginMiddle = 0f
     private var marginMedium = 0f
-    private val marginShort: Float = DensityUtils.dip2px(context, 8f)
-    private val marginLittle: Float = DensityUtils.dip2px(context, 4f)
+    private val marginShort: Float = DensityUtils.dip2px(context, 8f).toFloat()
+    private val marginLittle: Float = DensityUtils.dip2px(context, 4f).toFloat()
 
     var xStrokeWidth = 2
     var xColor = Color.GRAY
@@ -56,31 +56,31 @@ class CommonBarChartView : View {
      * All three constructors set the same density-scaled margins and text sizes.
      */
     constructor(context: Context) : super(context) {
-        marginMedium = DensityUtils.dip2px(getContext(), 12f)
-        marginMiddle = DensityUtils.dip2px(getContext(), 16f)
-        marginLong = DensityUtils.dip2px(getContext(), 24f)
-        marginLarge = DensityUtils.dip2px(getContext(), 32f)
-        marginBig = DensityUtils.dip2px(getContext(), 40f)
+        marginMedium = DensityUtils.dip2px(getContext(), 12f).toFloat()
+        marginMiddle = DensityUtils.dip2px(getContext(), 16f).toFloat()
+        marginLong = DensityUtils.dip2px(getContext(), 24f).toFloat()
+        marginLarge = DensityUtils.dip2px(getContext(), 32f).toFloat()
+        marginBig = DensityUtils.dip2px(getContext(), 40f).toFloat()
         xTextSize = DensityUtils.sp2px(getContext(), 11f)
         yTextSize = DensityUtils.sp2px(getContext(), 12f)
     }
 
     constructor(context: Context?, attrs: AttributeSet) : super(context, attrs) {
-        marginMedium = DensityUtils.dip2px(getContext(), 12f)
-        marginMiddle = DensityUtils.dip2px(getContext(), 16f)
-        marginLong = DensityUtils.dip2px(getContext(), 24f)
-        marginLarge = DensityUtils.dip2px(getContext(), 32f)
-        marginBig = DensityUtils.dip2px(getContext(), 40f)
+        marginMedium = DensityUtils.dip2px(getContext(), 12f).toFloat()
+        marginMiddle = DensityUtils.dip2px(getContext(), 16f).toFloat()
+        marginLong = DensityUtils.dip2px(getContext(), 24f).toFloat()
+        marginLarge = DensityUtils.dip2px(getContext(), 32f).toFloat()
+        marginBig = DensityUtils.dip2px(getContext(), 40f).toFloat()
         xTextSize = DensityUtils.sp2px(getContext(), 11f)
         yTextSize = DensityUtils.sp2px(getContext(), 12f)
     }
 
     constructor(context: Context?, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        marginMedium = DensityUtils.dip2px(getContext(), 12f)
-        marginMiddle = DensityUtils.dip2px(getContext(), 16f)
-        marginLong = DensityUtils.dip2px(getContext(), 24f)
-        marginLarge = DensityUtils.dip2px(getContext(), 32f)
-        marginBig = DensityUtils.dip2px(getContext(), 40f)
+        marginMedium = DensityUtils.dip2px(getContext(), 12f).toFloat()
+        marginMiddle = DensityUtils.dip2px(getContext(), 16f).toFloat()
+        marginLong = DensityUtils.dip2px(getContext(), 24f).toFloat()
+        marginLarge = DensityUtils.dip2px(getContext(), 32f).toFloat()
+        marginBig = DensityUtils.dip2px(getContext(), 40f).toFloat()
         xTextSize = DensityUtils.sp2px(getContext(), 11f)
         yTextSize = DensityUtils.sp2px(getContext(), 12f)
     }
@@ -222,19 +222,19 @@ class CommonBarChartView : View {
                     // The label x moves left by 6dp for each extra digit, so numbers end close to
                     // the axis.
                     if (i < 10) {
-                        mCanvas!!.drawText("$i", DensityUtils.dip2px(context, 26f),
+                        mCanvas!!.drawText("$i", DensityUtils.dip2px(context, 26f).toFloat(),
                             currentY + marginLittle, mPaint)
                     } else if (i < 100) {
-                        mCanvas!!.drawText("$i", DensityUtils.dip2px(context, 20f),
+                        mCanvas!!.drawText("$i", DensityUtils.dip2px(context, 20f).toFloat(),
                             currentY + marginLittle, mPaint)
                     } else if (i < 1000) {
-                        mCanvas!!.drawText("$i", DensityUtils.dip2px(context, 14f),
+                        mCanvas!!.drawText("$i", DensityUtils.dip2px(context, 14f).toFloat(),
                             currentY + marginLittle, mPaint)
                     } else if (i < 10000) {
-                        mCanvas!!.drawText("$i", DensityUtils.dip2px(context, 8f),
+                        mCanvas!!.drawText("$i", DensityUtils.dip2px(context, 8f).toFloat(),
                             currentY + marginLittle, mPaint)
                     } else {
-                        mCanvas!!.drawText("$i", DensityUtils.dip2px(context, 2f),
+                        mCanvas!!.drawText("$i", DensityUtils.dip2px(context, 2f).toFloat(),
                             currentY + marginLittle, mPaint)
                     }
                 }

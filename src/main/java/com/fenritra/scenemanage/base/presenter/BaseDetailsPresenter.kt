@@ -18,7 +18,7 @@ abstract class BaseDetailsPresenter<V : IBaseDetailsView> : IBaseDetailsPresente
     private val mCompositeDisposable = CompositeDisposable()
     var apiStores: ApiStores? = null
     var projectId: String? = null
-    var authority: Authority = Authority()
+    var authority: Authority? = Authority()
     var isFirstGetById = false
     var isChange = false
 

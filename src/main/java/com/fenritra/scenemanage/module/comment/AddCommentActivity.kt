@@ -60,7 +60,7 @@ class AddCommentActivity : BaseActivity(), AddCommentContract.IAddCommentView,
     override fun initData() {
         initToolBar("发布评论", true)
 
-        addImageView.setBrushes(true)
+        addImageView.isBrushes = true
         addImageView.setImage(this, null)
 
         // Reads type, id and userId from the launching intent. Sending does nothing unless type is
@@ -78,8 +78,8 @@ class AddCommentActivity : BaseActivity(), AddCommentContract.IAddCommentView,
                 val selectUserHelp = SelectUserHelp()
                 selectUserHelp.setSelectUserCallback(object : SelectUserHelp.ISelectUserCallback {
                     override fun onSelectSuccess(userIdList: String, userNameList: String,
-                                                 usersList: List<List<User>>,
-                                                 groupList: List<User>) {
+                                                 usersList: List<MutableList<User>>,
+                                                 groupList: MutableList<User>) {
                         // The selection is kept on the presenter so reopening the picker starts
                         // from the previous choice, and so userIdList is available when the
                         // comment is finally posted.

@@ -90,8 +90,8 @@ class UploadFilePresenter : ApiPresenter<UploadFileContract.IUploadFileView>(), 
                 ResumeFileUploadHelper(oss, OssClientConstant.buketName)
                     .putObjectFromLocalFile(appendix.filePath, appendix.path)
             }
-            .map(object : Function<OSSResult, Data> {
-                override fun apply(ossResult: OSSResult): Data {
+            .map(object : Function<OSSResult?, Data> {
+                override fun apply(ossResult: OSSResult?): Data {
                     val data = Data()
                     data.name = ""
                     data.filePath = ""

@@ -31,7 +31,7 @@ class WebViewActivity : BaseActivity() {
         val webSettings = webView!!.settings
         webSettings.javaScriptEnabled = true //支持javaScript
         webView!!.addJavascriptInterface(this, "scene") // js调用安卓方法
-        webSettings.supportZoom = false // 不放大或缩小文字
+        webSettings.setSupportZoom(false) // 不放大或缩小文字
         webSettings.builtInZoomControls = true //支持缩放
         webSettings.displayZoomControls = true //显示缩放工具
         webSettings.blockNetworkImage = false//显示网络图片
@@ -72,8 +72,7 @@ class WebViewActivity : BaseActivity() {
     override fun otherViewClick(view: View) {
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_web_view
+    override fun getLayoutId() = R.layout.activity_web_view
 
     override fun onResume() {
         super.onResume()

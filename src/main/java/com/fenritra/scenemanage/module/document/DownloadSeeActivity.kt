@@ -29,8 +29,7 @@ class DownloadSeeActivity : BaseActivity(), DownloadSeeContract.IDownloadSeeView
     private lateinit var downloadSeeAdapter:DownloadSeeAdapter
     private lateinit var imageShowDialog: ImageShowDialog
 
-    override val layoutId: Int
-        get() = R.layout.activity_download_see
+    override fun getLayoutId() = R.layout.activity_download_see
 
     override fun loadPresenter() {
         mPresenter = DownloadSeePresenter()
@@ -87,7 +86,7 @@ class DownloadSeeActivity : BaseActivity(), DownloadSeeContract.IDownloadSeeView
             } else {//当前不是根目录
                 // Position 0 is the "..." header, so a tap on it moves up one level.
                 if (position == 0) {
-                    mPresenter.showChange(mPresenter.upperPathString)
+                    mPresenter.showChange(mPresenter.getUpperPathString())
                 } else {
                     val file = mPresenter.fileList[position - 1]
                     if (file.isFile) {
@@ -101,7 +100,7 @@ class DownloadSeeActivity : BaseActivity(), DownloadSeeContract.IDownloadSeeView
         // The header is added after the click listener is set. refreshAdapter removes it again
         // whenever the current path is the root.
         fileListLv.addHeaderView(headerView)
-        downloadSeeAdapter.setSortWay(1)
+        downloadSeeAdapter.sortWay = 1
         downloadSeeAdapter.notifyDataSetChanged()
     }
 
@@ -148,36 +147,36 @@ class DownloadSeeActivity : BaseActivity(), DownloadSeeContract.IDownloadSeeView
                 when (position) {
                     0 -> {
                         mPresenter.sortName = "name"
-                        downloadSeeAdapter.setSortWay(1)
+                        downloadSeeAdapter.sortWay = 1
                     }
 
                     1 -> {
                         mPresenter.sortName = "nameReverse"
-                        downloadSeeAdapter.setSortWay(3)
+                        downloadSeeAdapter.sortWay = 3
 
                     }
 
                     2 -> {
                         mPresenter.sortName = "time"
-                        downloadSeeAdapter.setSortWay(9)
+                        downloadSeeAdapter.sortWay = 9
 
                     }
 
                     3 -> {
                         mPresenter.sortName = "timeReverse"
-                        downloadSeeAdapter.setSortWay(11)
+                        downloadSeeAdapter.sortWay = 11
 
                     }
 
                     4 -> {
                         mPresenter.sortName = "size"
-                        downloadSeeAdapter.setSortWay(5)
+                        downloadSeeAdapter.sortWay = 5
 
                     }
 
                     5 -> {
                         mPresenter.sortName = "sizeReverse"
-                        downloadSeeAdapter.setSortWay(7)
+                        downloadSeeAdapter.sortWay = 7
                     }
                 }
                 downloadSeeAdapter.notifyDataSetChanged()
@@ -230,7 +229,7 @@ class DownloadSeeActivity : BaseActivity(), DownloadSeeContract.IDownloadSeeView
             if (rootPath == mPresenter.getPathString()) {
                 AppManager.getAppManager().finishActivity()
             } else {
-                mPresenter.showChange(mPresenter.upperPathString)
+                mPresenter.showChange(mPresenter.getUpperPathString())
             }
             return true
         }

@@ -48,8 +48,7 @@ class FileClassifyActivity : BaseActivity(), FileClassifyContract.IFileClassifyV
     private lateinit var dataListLv: ListView
     private lateinit var noticeTv: TextView
 
-    override val layoutId: Int
-        get() = R.layout.activity_file_classify
+    override fun getLayoutId() = R.layout.activity_file_classify
 
     override fun loadPresenter() {
         mPresenter.attachView(this)
@@ -195,7 +194,7 @@ class FileClassifyActivity : BaseActivity(), FileClassifyContract.IFileClassifyV
             override fun sure() {
                 // The position must be set before the request, which acts on the presenter's
                 // stored position.
-                mPresenter.setPosition(position)
+                mPresenter.position = position
                 mPresenter.deleteFileRequest()
             }
 
@@ -242,7 +241,7 @@ class FileClassifyActivity : BaseActivity(), FileClassifyContract.IFileClassifyV
 
             setIMyEdiTextDialogBack(object : EdiTextDialog.IMyEdiTextDialogBack {
                 override fun sure(content: String) {
-                    mPresenter.setPosition(position)
+                    mPresenter.position = position
                     mPresenter.renameFileRequest("${content}${fileEx}")
                 }
 
@@ -262,7 +261,7 @@ class FileClassifyActivity : BaseActivity(), FileClassifyContract.IFileClassifyV
      */
     private fun sortDialog() {
         // An unrecognised stored sort value preselects position 0, date ascending.
-        val sort = FileUtil.fileSort
+        val sort = FileUtil.getFileSort()
         var position = 0
         when (sort) {
             "time" -> position = 0
@@ -340,37 +339,37 @@ class FileClassifyActivity : BaseActivity(), FileClassifyContract.IFileClassifyV
                 // "doc", "ppt" and "xls" checks.
                 if (data.name.contains("txt")) {
                     Glide.with(context).load(R.mipmap.file_txt)
-                            .apply(MyGlideUtils.noneCacheOptions)
+                            .apply(MyGlideUtils.getNoneCacheOptions())
                             .into(holder.fileIv!!)
                 } else if (data.name.contains("doc")) {
                     Glide.with(context).load(R.mipmap.file_word)
-                            .apply(MyGlideUtils.noneCacheOptions)
+                            .apply(MyGlideUtils.getNoneCacheOptions())
                             .into(holder.fileIv!!)
                 } else if (data.name.contains("ppt")) {
                     Glide.with(context).load(R.mipmap.file_ppt)
-                            .apply(MyGlideUtils.noneCacheOptions)
+                            .apply(MyGlideUtils.getNoneCacheOptions())
                             .into(holder.fileIv!!)
                 } else if (data.name.contains("xls")) {
                     Glide.with(context).load(R.mipmap.file_excel)
-                            .apply(MyGlideUtils.noneCacheOptions)
+                            .apply(MyGlideUtils.getNoneCacheOptions())
                             .into(holder.fileIv!!)
                 } else if (data.name.contains("pdf")) {
                     Glide.with(context).load(R.mipmap.file_pdf)
-                            .apply(MyGlideUtils.noneCacheOptions)
+                            .apply(MyGlideUtils.getNoneCacheOptions())
                             .into(holder.fileIv!!)
                 } else if (data.name.contains("rar")) {
                     Glide.with(context).load(R.mipmap.file_rar1)
-                            .apply(MyGlideUtils.noneCacheOptions)
+                            .apply(MyGlideUtils.getNoneCacheOptions())
                             .into(holder.fileIv!!)
                 } else if (MyImageUtils.isImage(data.name)) {
                     Glide.with(context).load(MyImageUtils.addCompressName(data.FILE_PATH))
-                            .apply(MyGlideUtils.noneCacheOptions)
+                            .apply(MyGlideUtils.getNoneCacheOptions())
                             .into(holder.fileIv!!)
                 } else {
                     // Only this generic-file icon loads with MyGlideUtils.options. Every other
                     // branch uses noneCacheOptions.
                     Glide.with(context).load(R.mipmap.file_file)
-                            .apply(MyGlideUtils.options)
+                            .apply(MyGlideUtils.getOptions())
                             .into(holder.fileIv!!)
                 }
             } else if (data.type == "DIR") {
@@ -380,7 +379,7 @@ class FileClassifyActivity : BaseActivity(), FileClassifyContract.IFileClassifyV
                 holder.sizeTv!!.visibility = View.VISIBLE
                 holder.lineView!!.visibility = View.VISIBLE
                 Glide.with(context).load(R.mipmap.file_folder)
-                        .apply(MyGlideUtils.noneCacheOptions)
+                        .apply(MyGlideUtils.getNoneCacheOptions())
                         .into(holder.fileIv!!)
             }
 
@@ -448,7 +447,7 @@ class FileClassifyActivity : BaseActivity(), FileClassifyContract.IFileClassifyV
                                         // result can be applied to this row. Move waits for a
                                         // result with request code 1, while copy below starts
                                         // without one.
-                                        mPresenter.setPosition(position)
+                                        mPresenter.position = position
                                         startActivityForResult(Intent(this@FileClassifyActivity, SelectFilePathActivity::class.java).apply {
                                             putExtra("type", "fileMove")
                                             putExtra("moveData", data)
@@ -458,7 +457,7 @@ class FileClassifyActivity : BaseActivity(), FileClassifyContract.IFileClassifyV
                                         doRemove(position)
                                     }
                                     i == FileOperateDialog.COPY -> {//复制
-                                        mPresenter.setPosition(position)
+                                        mPresenter.position = position
                                         startActivity(Intent(this@FileClassifyActivity, SelectFilePathActivity::class.java).apply {
                                             putExtra("type", "fileCopy")
                                             putExtra("moveData", data)

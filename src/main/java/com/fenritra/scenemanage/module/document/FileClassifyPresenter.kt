@@ -27,13 +27,13 @@ class FileClassifyPresenter: BaseListPresenter<FileClassifyContract.IFileClassif
         // Throws if the "type" extra is missing.
         type = intent.getStringExtra("type") as String
         val name = intent.getStringExtra("name")
-        iView!!.initToolBar("$name文件", true)
+        iView!!.initToolBar("${name}文件", true)
     }
 
     override fun setOnItemClick(position: Int) {
         val data = dataList[position]
         val dataAuthority = DataAuthority()
-        dataAuthority.authority = data.authority
+        dataAuthority.setAuthority(data.authority)
         // Without download authority nothing opens, not even images.
         if (!dataAuthority.download){
             iView!!.toast("没有查看权限...")

@@ -414,7 +414,7 @@ class FilesActivity : BaseActivity(), FilesContract.IFileView {
         menuList.add(menu)
 
         val popWindow = RightTopPopWindow(this, menuList)
-        popWindow.setIOnItemClickListener(object : IOnItemClickListener {
+        popWindow.iOnItemClickListener = object : IOnItemClickListener {
             override fun onItemClick(position: Int) {
                 // The action is chosen by comparing the label text. Each name set above must match
                 // its branch string exactly, or the item does nothing.
@@ -469,7 +469,7 @@ class FilesActivity : BaseActivity(), FilesContract.IFileView {
                 }
                 popWindow.dismiss()
             }
-        })
+        }
         val view = findViewById<View>(R.id.operate_iv_file_a)
         popWindow.showPopupWindow(view)
     }
@@ -639,14 +639,14 @@ class FilesActivity : BaseActivity(), FilesContract.IFileView {
                 // and "doc" shows the txt icon. The image check runs only after none of the six
                 // matched.
                 when {
-                    data.name.contains("txt") -> Glide.with(context).load(R.mipmap.file_txt).apply(MyGlideUtils.noneCacheOptions).into(holder.fileIv!!)
-                    data.name.contains("doc") -> Glide.with(context).load(R.mipmap.file_word).apply(MyGlideUtils.noneCacheOptions).into(holder.fileIv!!)
-                    data.name.contains("ppt") -> Glide.with(context).load(R.mipmap.file_ppt).apply(MyGlideUtils.noneCacheOptions).into(holder.fileIv!!)
-                    data.name.contains("xls") -> Glide.with(context).load(R.mipmap.file_excel).apply(MyGlideUtils.noneCacheOptions).into(holder.fileIv!!)
-                    data.name.contains("pdf") -> Glide.with(context).load(R.mipmap.file_pdf).apply(MyGlideUtils.noneCacheOptions).into(holder.fileIv!!)
-                    data.name.contains("rar") -> Glide.with(context).load(R.mipmap.file_rar1).apply(MyGlideUtils.noneCacheOptions).into(holder.fileIv!!)
-                    MyImageUtils.isImage(data.name) -> Glide.with(context).load(MyImageUtils.addCompressName(data.FILE_PATH)).apply(MyGlideUtils.noneCacheOptions).into(holder.fileIv!!)
-                    else -> Glide.with(context).load(R.mipmap.file_file).apply(MyGlideUtils.options).into(holder.fileIv!!)
+                    data.name.contains("txt") -> Glide.with(context).load(R.mipmap.file_txt).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
+                    data.name.contains("doc") -> Glide.with(context).load(R.mipmap.file_word).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
+                    data.name.contains("ppt") -> Glide.with(context).load(R.mipmap.file_ppt).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
+                    data.name.contains("xls") -> Glide.with(context).load(R.mipmap.file_excel).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
+                    data.name.contains("pdf") -> Glide.with(context).load(R.mipmap.file_pdf).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
+                    data.name.contains("rar") -> Glide.with(context).load(R.mipmap.file_rar1).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
+                    MyImageUtils.isImage(data.name) -> Glide.with(context).load(MyImageUtils.addCompressName(data.FILE_PATH)).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
+                    else -> Glide.with(context).load(R.mipmap.file_file).apply(MyGlideUtils.getOptions()).into(holder.fileIv!!)
                 }
             } else if (data.type == "DIR")//文件夹
             {
@@ -654,7 +654,7 @@ class FilesActivity : BaseActivity(), FilesContract.IFileView {
                 holder.sizeTv!!.text = data.docNum + "项"
                 holder.sizeTv!!.visibility = View.VISIBLE
                 holder.lineView!!.visibility = View.VISIBLE
-                Glide.with(context).load(R.mipmap.file_folder).apply(MyGlideUtils.noneCacheOptions).into(holder.fileIv!!)
+                Glide.with(context).load(R.mipmap.file_folder).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
             }
             holder.moreIv!!.setImageResource(R.mipmap.common_more_black)
             holder.moreIv!!.visibility = View.VISIBLE

@@ -72,11 +72,11 @@ class FilesPresenter : ApiPresenter<FilesContract.IFileView>(), FilesContract.IF
     override fun startEvent() {
         // FileEvent is a shared Observable; stopEvent must remove this presenter again, or it
         // keeps receiving events.
-        FileEvent.instance!!.addObserver(this)
+        FileEvent.getInstance()!!.addObserver(this)
     }
 
     override fun stopEvent() {
-        FileEvent.instance!!.deleteObserver(this)
+        FileEvent.getInstance()!!.deleteObserver(this)
     }
 
     // 初始化数据
@@ -147,7 +147,7 @@ class FilesPresenter : ApiPresenter<FilesContract.IFileView>(), FilesContract.IF
         // 点击的是一个目录
         if (data.type == "DIR") {
             val authority = DataAuthority()
-            authority.authority = data.authority
+            authority.setAuthority(data.authority)
             // These pushes onto authorityList, higherList and pathList are paired with the pops in
             // goBack, so the lists track the same folder depth.
             authorityList.add(authority)
@@ -159,7 +159,7 @@ class FilesPresenter : ApiPresenter<FilesContract.IFileView>(), FilesContract.IF
         } else {
             // 判断下载预览权限
             val authority = DataAuthority()
-            authority.authority = data.authority
+            authority.setAuthority(data.authority)
             if (!authority.download) {
                 iView!!.toast("没有查看权限...")
                 return
@@ -353,7 +353,7 @@ class FilesPresenter : ApiPresenter<FilesContract.IFileView>(), FilesContract.IF
         val projectId = SPUtils.get(MyApplication.context, "projectId", "") as String
         val projectUserId = SPUtils.get(MyApplication.context, "projectUserId", "") as String
         val userTag = SPUtils.get(MyApplication.context, "userTag", "") as String
-        addSubscription(apiStores!!.getData(dataId!!, FileUtil.fileSort, "", "1", projectId, projectUserId, userTag),
+        addSubscription(apiStores!!.getData(dataId!!, FileUtil.getFileSort(), "", "1", projectId, projectUserId, userTag),
                 object : ApiCallback<DataModel>() {
                     override fun onSuccess(model: DataModel) {
                         if (model.state == 1) {
@@ -399,7 +399,7 @@ class FilesPresenter : ApiPresenter<FilesContract.IFileView>(), FilesContract.IF
     // 文件搜索
     override fun searchDataRequest() {
         iView!!.showLoading()
-        addSubscription(apiStores!!.searchData(dataId!!, FileUtil.fileSort, queryName, "1"), object : ApiCallback<DataModel>() {
+        addSubscription(apiStores!!.searchData(dataId!!, FileUtil.getFileSort(), queryName, "1"), object : ApiCallback<DataModel>() {
             override fun onSuccess(model: DataModel) {
                 if (model.state == 1) {
                     dataList.clear()
@@ -438,10 +438,10 @@ class FilesPresenter : ApiPresenter<FilesContract.IFileView>(), FilesContract.IF
             override fun onSuccess(model: DataRootAuthority) {
                 if (model.state == 1) {
                     val authority = DataAuthority()
-                    authority.isUploadFile = CommonUtils.stringToBoolean(model.uploadFile)
-                    authority.isUploadFolder = CommonUtils.stringToBoolean(model.uploadFolder)
+                    authority.uploadFile = CommonUtils.stringToBoolean(model.uploadFile)
+                    authority.uploadFolder = CommonUtils.stringToBoolean(model.uploadFolder)
                     // 是否有新建文件夹权限
-                    authority.isNewFolder = CommonUtils.stringToBoolean(model.newFolder)
+                    authority.newFolder = CommonUtils.stringToBoolean(model.newFolder)
                     // The root folder's authority is appended to authorityList, the same list that
                     // goBack pops from.
                     authorityList.add(authority)

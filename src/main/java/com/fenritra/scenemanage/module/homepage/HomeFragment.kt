@@ -297,7 +297,7 @@ class HomeFragment : BaseFragment(), HomeContract.IHomeView, AuthorityContract.I
         mAdapter.setOnItemClickListener(object : RecyclerAdapterWithHF.OnItemClickListener {
             override fun onItemClick(adapter: RecyclerAdapterWithHF, vh: RecyclerView.ViewHolder, position: Int) {
                 // The tapped position is stored in the presenter before the detail screen opens.
-                mPresenter.setPosition(position)
+                mPresenter.position = position
                 var intent: Intent? = null
                 when ((mPresenter.sceneContentList[position] as SceneContent).module) {
                     "工程验收" -> {
@@ -568,7 +568,7 @@ class HomeFragment : BaseFragment(), HomeContract.IHomeView, AuthorityContract.I
         // The page is reset before either request, so a pull-to-refresh always starts again from
         // the first page.
         mPresenter.resetPageNum()
-        if (UserConstants.isPersonInfo) {
+        if (UserConstants.personInfo) {
             mPresenter.getSceneInfoRequest()
         } else {
             mPresenter.getUserInfoRequest()
@@ -580,7 +580,7 @@ class HomeFragment : BaseFragment(), HomeContract.IHomeView, AuthorityContract.I
      * load: it resets the page and fetches user info again.
      */
     private fun dataLoadMore() {
-        if (UserConstants.isPersonInfo) {
+        if (UserConstants.personInfo) {
             mPresenter.addPageNum()
             mPresenter.getSceneInfoRequest()
         } else {
@@ -611,7 +611,7 @@ class HomeFragment : BaseFragment(), HomeContract.IHomeView, AuthorityContract.I
      * online. Offline with no cache, the list is left as it was.
      */
     override fun setAuthority() {
-        val cache = authorityPresenter.addAuthorityCache
+        val cache = authorityPresenter.getAddAuthorityCache()
         if (cache == null) {
             if (NetUtils.isConnected(activity!!)) {
                 authorityPresenter.getAuthorityRequest()
@@ -640,7 +640,7 @@ class HomeFragment : BaseFragment(), HomeContract.IHomeView, AuthorityContract.I
             return
         }
         val popWindow = RightTopPopWindow(activity!!, mPresenter.addMenuList)
-        popWindow.setIOnItemClickListener(object : IOnItemClickListener {
+        popWindow.iOnItemClickListener = object : IOnItemClickListener {
             override fun onItemClick(position: Int) {
                 // Menu codes must be numeric strings, because toInt throws on anything else. Codes
                 // without a branch open nothing, but the window is still dismissed below.
@@ -712,7 +712,7 @@ class HomeFragment : BaseFragment(), HomeContract.IHomeView, AuthorityContract.I
                 }
                 popWindow.dismiss()
             }
-        })
+        }
         // The pop-up is anchored to the add icon, which is looked up from the fragment's root
         // view.
         popWindow.showPopupWindow(view!!.findViewById(R.id.add_iv_scene_f))
@@ -753,7 +753,7 @@ class HomeFragment : BaseFragment(), HomeContract.IHomeView, AuthorityContract.I
             mPresenter.removeCache(mPresenter.sceneInfo!!)
             setProjectName()
             setRefresh()
-        } else if (UserConstants.isSceneMenuFirst) {
+        } else if (UserConstants.sceneMenuFirst) {
             setRefresh()
         }
         // The banner animates only while the fragment is visible. It is started here and stopped

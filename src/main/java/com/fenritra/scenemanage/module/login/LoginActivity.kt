@@ -74,9 +74,9 @@ class LoginActivity : BaseActivity(), LoginContract.ILoginView, CommonContract.I
         mPresenter.getAddressType()
         // The username, password and remember fields are read from the presenter after initLogin.
         mPresenter.initLogin()
-        nameEt.setText(mPresenter.getUsername())
-        passwordEt.setText(mPresenter.getPassword())
-        getPasswordCb.isChecked = mPresenter.isRemember()
+        nameEt.setText(mPresenter.username)
+        passwordEt.setText(mPresenter.password)
+        getPasswordCb.isChecked = mPresenter.isRemember
         val s = "当前版本：${VersionUtils.getVersionName(MyApplication.context)}"
         versionTv.text = s
         // The type selector stays hidden even though getAddressType above still sets its buttons.
@@ -89,8 +89,8 @@ class LoginActivity : BaseActivity(), LoginContract.ILoginView, CommonContract.I
             R.id.login_bt_login_a -> {
                 // Both fields are trimmed, so leading or trailing spaces in the password are never
                 // sent.
-                mPresenter.setUsername(nameEt.text.toString().trim())
-                mPresenter.setPassword(passwordEt.text.toString().trim())
+                mPresenter.username = nameEt.text.toString().trim()
+                mPresenter.password = passwordEt.text.toString().trim()
                 mPresenter.loginRequest(getPasswordCb.isChecked)
             }
         }
@@ -106,7 +106,7 @@ class LoginActivity : BaseActivity(), LoginContract.ILoginView, CommonContract.I
 
     override fun loginSuccess(vFlag: String) {
         // sceneFirst is set for every outcome, including the verification routes.
-        UserConstants.sceneFirst = true
+        UserConstants.isSceneFirst = true
         // "0" routes to SMS login verification and "-1" to phone binding. "1" and any other value
         // go straight to project selection.
         when (vFlag) {
@@ -141,7 +141,7 @@ class LoginActivity : BaseActivity(), LoginContract.ILoginView, CommonContract.I
         // Empty content means no dialog is shown.
         if (content.isEmpty()) return
         val dialog = UpdateDialog(this)
-        dialog.setContent(content)
+        dialog.content = content
         dialog.setISureDialogBack(
             object : UpdateDialog.ISureDialogBack {
                 override fun sure() {
@@ -169,7 +169,7 @@ class LoginActivity : BaseActivity(), LoginContract.ILoginView, CommonContract.I
 
             // A READ_PHONE_STATE denial shows no toast, and initDownloadDir is not called on this
             // path.
-            override fun onDenied(deniedPermissions: List<String?>) {
+            override fun onDenied(deniedPermissions: List<String>) {
                 for (s in deniedPermissions) {
                     when (s) {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE -> toast("禁止了权限，无法使用内存卡...")

@@ -90,7 +90,7 @@ class SelectProjectActivity : BaseInfoActivity(), SelectProjectContract.ISelectP
                     SPUtils.put(MyApplication.getContext(), "monitorAppKey", bean.appKey)
                     EZOpenSDK.initLib(this@SelectProjectActivity.application, bean.appKey)
                 }
-                UserConstants.personInfoFirst = true
+                UserConstants.isPersonInfoFirst = true
                 UserConstants.personInfo = false
                 UserConstants.sceneMenuFirst = true
                 mPresenter.refreshApiStores()

@@ -21,9 +21,9 @@ class SelectProjectPresenter : BaseListPresenter<ISelectProjectView>(),
     override fun initData(intent: Intent) {
         // Only whether the "type" extra is present matters; its value is not read.
         if (intent.getStringExtra("type") == null) {
-            getIView()!!.initToolBar("选择项目", false)
+            iView!!.initToolBar("选择项目", false)
         } else {
-            getIView()!!.initToolBar("选择项目", true)
+            iView!!.initToolBar("选择项目", true)
         }
     }
 
@@ -38,11 +38,11 @@ class SelectProjectPresenter : BaseListPresenter<ISelectProjectView>(),
                 searchProjectList.add(project)
             }
         }
-        getIView()!!.refreshAdapter()
+        iView!!.refreshAdapter()
     }
 
     override fun getProjectRequest() {
-        addSubscription(getApiStores()!!.getProjectList(pageNum.toString()),
+        addSubscription(apiStores!!.getProjectList(pageNum.toString()),
             object : ApiCallback<ProjectModel>() {
                 override fun onSuccess(model: ProjectModel) {
                     if (model.state == 1) {
@@ -51,21 +51,21 @@ class SelectProjectPresenter : BaseListPresenter<ISelectProjectView>(),
                         if (pageNum == 1) {
                             projectList.clear()
                             searchProjectList.clear()
-                            getIView()!!.refreshAdapter()
-                            getIView()!!.setLoadMoreEnable(false)
+                            iView!!.refreshAdapter()
+                            iView!!.setLoadMoreEnable(false)
                         }
                         // An empty page stops paging; if nothing at all was loaded, the failure
                         // view offers the way back to login.
                         if (model.data!!.project!!.isNotEmpty()) {
                             projectList.addAll(model.data!!.project!!)
                             searchProjectList.addAll(model.data!!.project!!)
-                            getIView()!!.refreshAdapter()
-                            getIView()!!.noticeDismiss()
+                            iView!!.refreshAdapter()
+                            iView!!.noticeDismiss()
                         } else {
-                            getIView()!!.setLoadMoreEnable(false)
+                            iView!!.setLoadMoreEnable(false)
                             if (projectList.size == 0) {
-                                getIView()!!.initOutListener(true)
-                                getIView()!!.noticeShow("该用户没有项目，请点击退出...")
+                                iView!!.initOutListener(true)
+                                iView!!.noticeShow("该用户没有项目，请点击退出...")
                             }
                         }
                     }
@@ -74,14 +74,14 @@ class SelectProjectPresenter : BaseListPresenter<ISelectProjectView>(),
                 override fun onFailure(msg: String) {
                     // Set before requestListFail so a failure view shown afterwards retries rather
                     // than leading to login.
-                    getIView()!!.initOutListener(false)
+                    iView!!.initOutListener(false)
                     requestListFail(projectList.size, msg)
                 }
 
                 override fun onFinish() {
                     // Stops both the refresh and load-more indicators, whichever one started this
                     // request.
-                    getIView()!!.setRefreshComplete()
+                    iView!!.setRefreshComplete()
                 }
             }
         )

@@ -53,7 +53,7 @@ class WelcomeActivity : AppCompatActivity() {
         val versionName= SPUtils.get(this,"isFirstStart","") as String
         // The stored version is read but the guide pages are skipped on every start
         if(VersionUtils.getVersionName(this)==VersionUtils.getVersionName(this)){
-            UserConstants.personInfoFirst=true//默认获取一次个人中心
+            UserConstants.isPersonInfoFirst=true//默认获取一次个人中心
             UserConstants.personInfo=false
             UserConstants.sceneMenuFirst=true//获取一次当前项目场景按键数
             var intent=initIntent()

@@ -163,7 +163,7 @@ class MainActivity : BaseActivity(), MainContract.IMainView, CommonContract.ICom
         // An empty content string means no dialog is shown.
         if (content.isEmpty()) return
         val dialog = UpdateDialog(this)
-        dialog.setContent(content)
+        dialog.content = content
         dialog.setISureDialogBack(object : UpdateDialog.ISureDialogBack {
             override fun sure() {
                 toast("后台下载中...")

@@ -50,7 +50,7 @@ class MainPresenter : ApiPresenter<MainContract.IMainView>(), MainContract.IMain
                     override fun onSuccess(model: MessageStateModel) {
                         if (model.state == 1) {
                             val news = model.data!!.dynamicState || model.data!!.noticeState || model.data!!.announceState
-                            iView!!.setStatus(model.data!!.matterState, news, iView!!.tabPosition)
+                            iView!!.setStatus(model.data!!.matterState, news, iView!!.getTabPosition())
                         } else {
                             iView!!.toast(model.message)
                         }

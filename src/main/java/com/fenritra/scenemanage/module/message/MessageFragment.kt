@@ -196,17 +196,17 @@ class MessageFragment : BaseFragment(), MessageContract.IMessageView {
     override fun initNoticeNew() {
         // A count of zero hides the badge. Any other value is shown as its number, e.g. 3 shows
         // "3".
-        if (mPresenter.getNoticeNumber() == 0) {
+        if (mPresenter.noticeNumber == 0) {
             announceNewTv.visibility = View.GONE
         } else {
-            announceNewTv.text = mPresenter.getNoticeNumber().toString()
+            announceNewTv.text = mPresenter.noticeNumber.toString()
             announceNewTv.visibility = View.VISIBLE
         }
 
-        if (mPresenter.getDynamicNumber() == 0) {
+        if (mPresenter.dynamicNumber == 0) {
             dynamicNewTv.visibility = View.GONE
         } else {
-            dynamicNewTv.text = mPresenter.getDynamicNumber().toString()
+            dynamicNewTv.text = mPresenter.dynamicNumber.toString()
             dynamicNewTv.visibility = View.VISIBLE
         }
     }

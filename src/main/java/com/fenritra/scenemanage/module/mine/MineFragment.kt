@@ -117,7 +117,7 @@ class MineFragment : BaseFragment(), MineContract.IMineFragmentView {
         // The stored path must be a String or this cast throws, and it is empty when unset; the
         // fragment must be attached for the !! calls.
         Glide.with(activity!!).load(MyImageUtils.addCompressName(SPUtils[context!!, "image", ""] as String))
-                .apply(MyGlideUtils.userOptions)
+                .apply(MyGlideUtils.getUserOptions())
                 .into(headIv)
     }
 

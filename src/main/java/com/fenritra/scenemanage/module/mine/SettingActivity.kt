@@ -141,7 +141,7 @@ class SettingActivity : BaseActivity(),CommonContract.ICommonView {
         SPUtils.put(this, "login", "false")
         SPUtils.remove(this, "name")
         SPUtils.remove(this, "projectId")
-        UserConstants.isLoginTencent=false
+        UserConstants.loginTencent=false
         PushServiceFactory.getCloudPushService().unbindAccount(object : CommonCallback{
             override fun onSuccess(s: String) {
             }
@@ -235,7 +235,7 @@ class SettingActivity : BaseActivity(),CommonContract.ICommonView {
             return
         }
         val updateDialog=UpdateDialog(this)
-        updateDialog.setContent(content)
+        updateDialog.content = content
         updateDialog.setISureDialogBack(object : UpdateDialog.ISureDialogBack{
             override fun sure() {
                 toast("后台下载中...")

@@ -90,11 +90,11 @@ class AddMatterActivity : BaseActivity(),AddMatterContract.IAddMatterView,Upload
     }
 
     override fun initData() {
-        addImageView.setBrushes(true)
+        addImageView.isBrushes = true
         dateTv.text = "截止日期：" + mPresenter.matter.finishDate
         // Only the field is assigned here. The local below shadows it, so "this.adapter" is used
         // to reach the field.
-        adapter = MultiItemTypeAdapter(this, mPresenter.fileDataList)
+        adapter = MultiItemTypeAdapter(this, mPresenter.getFileDataList())
         val adapter = MatterRelationFileAdapter()
         // "1" makes each related-file row show its delete icon. Tapping it asks for confirmation
         // first.
@@ -122,19 +122,19 @@ class AddMatterActivity : BaseActivity(),AddMatterContract.IAddMatterView,Upload
                     MyToast.showToast(this, "请先选择项目！")
                 } else {
                     val help = SelectUserHelp()
-                    help.project = mPresenter.project!!
+                    help.setProject(mPresenter.project!!)
                     help.setSelectUserCallback(object : SelectUserHelp.ISelectUserCallback {
                         override fun onSelectSuccess(
                             userIdList: String,
                             userNameList: String,
-                            usersList: List<List<User>>,
-                            groupList: List<User>
+                            usersList: List<MutableList<User>>,
+                            groupList: MutableList<User>
                         ) {
                             selectUserAboutPresenter.userIdList = userIdList
                             selectUserAboutPresenter.userNameList = userNameList
                             // relationProject later calls clear() on these lists, so they must be
                             // mutable at runtime.
-                            selectUserAboutPresenter.usersList = usersList as MutableList<List<User>>
+                            selectUserAboutPresenter.usersList = usersList as MutableList<MutableList<User>>
                             selectUserAboutPresenter.groupList = groupList as MutableList<User>
                             mPresenter.matter.aboutPerson = userIdList
                             receiverTv.text = "接收人(*)：" + selectUserAboutPresenter.userNameList
@@ -209,7 +209,7 @@ class AddMatterActivity : BaseActivity(),AddMatterContract.IAddMatterView,Upload
      */
     override fun setAppendixList(appendix: String) {
         mPresenter.updateRequest(
-            appendix, addImageView.deleteImage,
+            appendix, addImageView.getDeleteImage(),
             selectUserAboutPresenter.userIdList
         )
     }
@@ -235,7 +235,7 @@ class AddMatterActivity : BaseActivity(),AddMatterContract.IAddMatterView,Upload
                     mPresenter.matter.aboutPerson = selectUserAboutPresenter.userIdList
                     receiverTv.text = "接收人(*)："
 
-                    mPresenter.fileDataList.clear()
+                    mPresenter.getFileDataList().clear()
                     adapter!!.notifyDataSetChanged()
                 }
             }
@@ -248,13 +248,13 @@ class AddMatterActivity : BaseActivity(),AddMatterContract.IAddMatterView,Upload
      */
     private fun relationFile() {
         val help = RelationFileHelp()
-        help.project = mPresenter.project!!
+        help.setProject(mPresenter.project!!)
         help.setRelationFileCallback(object : RelationFileHelp.IRelationFileCallback {
             override fun onRelationSuccess(selectDataList: List<Data>) {
                 if (selectDataList.isNotEmpty()) {
                     // New files are appended without checking for duplicates. Picking the same
                     // file twice lists it twice.
-                    mPresenter.fileDataList.addAll(selectDataList)
+                    mPresenter.getFileDataList().addAll(selectDataList)
                     adapter!!.notifyDataSetChanged()
                 }
             }
@@ -269,7 +269,7 @@ class AddMatterActivity : BaseActivity(),AddMatterContract.IAddMatterView,Upload
             override fun sure() {
                 // The position was captured when the dialog opened. The list must not change while
                 // the dialog is showing.
-                mPresenter.fileDataList.removeAt(position)
+                mPresenter.getFileDataList().removeAt(position)
                 adapter!!.notifyDataSetChanged()
             }
 
@@ -280,10 +280,10 @@ class AddMatterActivity : BaseActivity(),AddMatterContract.IAddMatterView,Upload
     override fun typeDialog() {
         val dialog = SelectDialog(this)
         // The dialog opens with the first type preselected.
-        dialog.setStrings(mPresenter.typeList.toTypedArray(), 0)
+        dialog.setStrings(mPresenter.getTypeList().toTypedArray(), 0)
         dialog.setISelectDialogBack(object : SelectDialog.ISelectDialogBack {
             override fun getPosition(position: Int) {
-                mPresenter.matter.matterType = mPresenter.typeList[position]
+                mPresenter.matter.matterType = mPresenter.getTypeList()[position]
                 matterTypeTv.text = "类型：" + mPresenter.matter.matterType
             }
 

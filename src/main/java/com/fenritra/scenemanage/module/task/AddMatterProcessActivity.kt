@@ -60,7 +60,7 @@ class AddMatterProcessActivity : BaseActivity(),
 
     override fun initData() {
         initToolBar("事项处理", true)
-        addImageView.setBrushes(true)
+        addImageView.isBrushes = true
         addImageView.setImage(this, null)
 
         val intent = intent
@@ -76,7 +76,7 @@ class AddMatterProcessActivity : BaseActivity(),
             }
             R.id.send_bt_add_process_a -> {     //发送
                 // The content is trimmed, so text made only of spaces is rejected as empty.
-                if (content.isEmpty()) {
+                if (getContent().isEmpty()) {
                     toast("意见不能为空!")
                     return
                 }
@@ -167,7 +167,7 @@ class AddMatterProcessActivity : BaseActivity(),
         val mRelationUserHelp = RelationUserHelp()
         mRelationUserHelp.setSingleSelection(true)
         mRelationUserHelp.setRelationUserCallback(object : RelationUserHelp.IRelationUserCallback {
-            override fun onRelationSuccess(selectUserList: List<User>) {
+            override fun onRelationSuccess(selectUserList: MutableList<User>) {
                 // An empty selection keeps the user chosen before.
                 if (selectUserList.isNotEmpty()) {
                     // Clearing first keeps only the latest pick, because the request uses index 0.

@@ -209,7 +209,7 @@ class MatterDetailsActivity : BaseActivity(),MatterDetailsContract.IMatterDetail
         // Item order is fixed: reply, transmit, goBack, close, delete. If no permission is
         // granted, the list is empty.
         var window=RightTopPopWindow(this,list)
-        window.setIOnItemClickListener(object : IOnItemClickListener {
+        window.iOnItemClickListener = object : IOnItemClickListener {
             override fun onItemClick(position: Int) {
                 // The menu list holds only the permitted actions, so position cannot identify the
                 // action. Dispatch is by code instead.
@@ -246,7 +246,7 @@ class MatterDetailsActivity : BaseActivity(),MatterDetailsContract.IMatterDetail
                 window.dismiss()
             }
 
-        })
+        }
         window.showPopupWindow(findViewById<View>(R.id.right_iv))
     }
     //添加流程

@@ -111,7 +111,7 @@ class MatterFragment : BaseInfoFragment(), MatterContract.MatterView {
         mAdapter.setOnItemClickListener(object : RecyclerAdapterWithHF.OnItemClickListener{
             override fun onItemClick(adapter: RecyclerAdapterWithHF, vh: RecyclerView.ViewHolder, position: Int) {
                 // Stored so a later "delete" event removes this same row.
-                mPresenter.setPosition(position)
+                mPresenter.position = position
                 val intent = Intent(activity, MatterDetailsActivity::class.java)
                 intent.putExtra("Matter", mPresenter.matterList[position] as Serializable)
                 startActivity(intent)

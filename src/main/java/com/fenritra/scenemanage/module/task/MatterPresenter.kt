@@ -49,19 +49,19 @@ class MatterPresenter : BaseListPresenter<MatterContract.MatterView>(), MatterCo
     }
 
     override fun getEventRequest() {
-        matterQuery.pageNum = getPageNum().toString()
-        if (getPageNum() != 1) {
+        matterQuery.pageNum = pageNum.toString()
+        if (pageNum != 1) {
             // Throws if the list is empty on a page after the first.
             matterQuery.lastId = matterList[matterList.size - 1].id
         } else {
             matterQuery.lastId = ""
         }
 
-        addSubscription(getApiStores()!!.getMatterList(Gson().toJson(matterQuery), matterQuery.projectId), object :
+        addSubscription(apiStores!!.getMatterList(Gson().toJson(matterQuery), matterQuery.projectId), object :
                 ApiCallback<MatterModel>() {
             override fun onSuccess(model: MatterModel) {
                 if (model.state == 1) {
-                    if (getPageNum() == 1) {
+                    if (pageNum == 1) {
                         // Cleared only on success, so a failed refresh keeps the old items.
                         matterList.clear()
                         iView!!.refreshAdapter()

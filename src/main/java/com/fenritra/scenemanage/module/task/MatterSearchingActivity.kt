@@ -210,7 +210,7 @@ class MatterSearchingActivity : BaseActivity() ,MatterSearchingContract.IMatterS
     private fun relationProject() {
         val help = RelationProjectHelp()
         help.setRelationProjectCallback(object : RelationProjectHelp.IRelationProjectCallback{
-            override fun onRelationSuccess(selectProjectList: MutableList<Project>) {
+            override fun onRelationSuccess(selectProjectList: List<Project>) {
                 // Selected projects are joined with commas, e.g. ids "a" and "b" give "a,b". An
                 // empty selection leaves the previous filter and label untouched.
                 var projectId = ""
@@ -249,7 +249,7 @@ class MatterSearchingActivity : BaseActivity() ,MatterSearchingContract.IMatterS
         matterQuery.title = titleEt.text.toString().trim()
         matterQuery.createStartDate = dateStartTv.text.toString().trim()
         matterQuery.createEndDate = dateEndTv.text.toString().trim()
-        MatterSearchingHelp.getCallback()?.onSuccess(matterQuery)
+        MatterSearchingHelp.callback?.onSuccess(matterQuery)
         AppManager.getAppManager().finishActivity()
     }
 
@@ -297,7 +297,7 @@ class MatterSearchingActivity : BaseActivity() ,MatterSearchingContract.IMatterS
 
     override fun typeDialog() {
         val selectDialog = SelectDialog(this)
-        val s = mPresenter.getTypeList().toTypedArray()
+        val s = mPresenter.typeList.toTypedArray()
         // The list opens with entry 0 selected.
         selectDialog.setStrings(s, 0)
         selectDialog.setISelectDialogBack(object : SelectDialog.ISelectDialogBack{
@@ -308,7 +308,7 @@ class MatterSearchingActivity : BaseActivity() ,MatterSearchingContract.IMatterS
                     matterQuery.moduleType = ""
                     matterTypeTv.text = "事项类型：全部"
                 } else {
-                    matterQuery.moduleType = mPresenter.getTypeList()[position]
+                    matterQuery.moduleType = mPresenter.typeList[position]
                     matterTypeTv.text = "事项类型：${matterQuery.moduleType}"
                 }
             }

@@ -81,7 +81,7 @@ class AddFileAdapter(private val context: Context, private val fileList: Mutable
             if (MyImageUtils.isImage(file.name)) {
                 Glide.with(MyApplication.context)
                         .load(file.absolutePath)
-                        .apply(MyGlideUtils.options)
+                        .apply(MyGlideUtils.getOptions())
                         .into(h.iconIv!!)
             } else {
                 h.iconIv!!.setImageResource(R.mipmap.file_file)

@@ -58,7 +58,7 @@ class AddPhotoAdapter(private val context: Context, private val photoList: List<
             }
             Glide.with(context)
                     .load(url)
-                    .apply(MyGlideUtils.noneCacheOptions)
+                    .apply(MyGlideUtils.getNoneCacheOptions())
                     .into(imageView)
         }
         return imageView

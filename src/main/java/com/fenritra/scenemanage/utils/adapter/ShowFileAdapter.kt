@@ -91,7 +91,7 @@ class ShowFileAdapter(private val context: Context, private val appendixList: Li
             if (MyImageUtils.isImage(appendix.fileName)) {
                 Glide.with(MyApplication.context)
                         .load(MyImageUtils.addCompressName(appendix.fileUrl))
-                        .apply(MyGlideUtils.options)
+                        .apply(MyGlideUtils.getOptions())
                         .into(h.iconIv!!)
             } else {
                 h.iconIv!!.setImageResource(R.mipmap.file_file)

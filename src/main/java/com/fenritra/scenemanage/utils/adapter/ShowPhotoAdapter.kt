@@ -53,12 +53,12 @@ class ShowPhotoAdapter(private val context: Context, private val photoList: List
             if (UserConstants.isMobileNetworkCopyPhoto) {
                 Glide.with(MyApplication.context)
                         .load(MyImageUtils.addCompressName(photo.photoPath))
-                        .apply(MyGlideUtils.options)
+                        .apply(MyGlideUtils.getOptions())
                         .into(imageView)
             } else {
                 Glide.with(MyApplication.context)
                         .load(photo.photoPath)
-                        .apply(MyGlideUtils.options)
+                        .apply(MyGlideUtils.getOptions())
                         .into(imageView)
             }
         } else {

@@ -84,7 +84,7 @@ class BrushesActivity : BaseActivity(), View.OnClickListener {
                 largeIv.setImageResource(R.drawable.shape_dot_state_before)
                 // Only the widths 3, 5 and 8 that the size buttons set are mapped. Any other width
                 // leaves all three dots unfocused.
-                when (brushesView.getStrokeWidth()) {
+                when (brushesView.strokeWidth) {
                     3 -> shortIv.setImageResource(R.drawable.shape_dot_focused)
                     5 -> middleIv.setImageResource(R.drawable.shape_dot_focused)
                     8 -> largeIv.setImageResource(R.drawable.shape_dot_focused)
@@ -117,7 +117,7 @@ class BrushesActivity : BaseActivity(), View.OnClickListener {
                 // The selected swatch gets 10dp padding instead of 12dp, so it draws 2dp larger on
                 // each side. A colour outside these four leaves every swatch at 12dp.
                 padding = DensityUtils.dip2px(MyApplication.getContext(), 10f);
-                when (brushesView.getColor()) {
+                when (brushesView.color) {
                     Color.BLACK-> blackIv.setPadding(padding, padding, padding, padding)
                     Color.BLUE -> blueIv.setPadding(padding, padding, padding, padding)
                     Color.RED -> redIv.setPadding(padding, padding, padding, padding)
@@ -201,7 +201,7 @@ class BrushesActivity : BaseActivity(), View.OnClickListener {
         when(view.id){
             R.id.right_iv -> {
                 // With no strokes changed, the screen closes at once without asking to save.
-                if (brushesView.isChange()) {
+                if (brushesView.isChange) {
                     saveChangeDialog()
                 }
                 else {
@@ -213,33 +213,33 @@ class BrushesActivity : BaseActivity(), View.OnClickListener {
             R.id.short_iv_brushes_a -> {
                 // Picking a width also unchecks sizeCb, which hides the size panel through its
                 // listener.
-                brushesView.setStrokeWidth(3)
+                brushesView.strokeWidth = 3
                 sizeCb.isChecked = false
             }
             R.id.middle_iv_brushes_a -> {
-                brushesView.setStrokeWidth(5);
+                brushesView.strokeWidth = 5;
                 sizeCb.isChecked = false
             }
             R.id.large_iv_brushes_a -> {
-                brushesView.setStrokeWidth(8);
+                brushesView.strokeWidth = 8;
                 sizeCb.isChecked = false
             }
             R.id.red_iv_brushes_a -> {
                 // Picking a colour unchecks colorCb, which hides the colour panel through its
                 // listener.
-                brushesView.setColor(Color.RED);
+                brushesView.color = Color.RED;
                 colorCb.isChecked = false
             }
             R.id.black_iv_brushes_a -> {
-                brushesView.setColor(Color.BLACK);
+                brushesView.color = Color.BLACK;
                 colorCb.isChecked = false
             }
             R.id.white_iv_brushes_a -> {
-                brushesView.setColor(Color.WHITE);
+                brushesView.color = Color.WHITE;
                 colorCb.isChecked = false
             }
             R.id.blue_iv_brushes_a -> {
-                brushesView.setColor(Color.BLUE);
+                brushesView.color = Color.BLUE;
                 colorCb.isChecked = false
             }
         }
@@ -257,8 +257,8 @@ class BrushesActivity : BaseActivity(), View.OnClickListener {
                 // The path is stored on the photo first, so the callback reads back the value just
                 // set. If no callback is registered, the result is only kept on this photo, and
                 // the screen still closes.
-                photo!!.setBrushesPath(brushesView.getBrushesPath())
-                BrushesHelp.callback?.onBrushesSuccess(photo!!.getBrushesPath(),position)
+                photo!!.brushesPath = brushesView.brushesPath
+                BrushesHelp.callback?.onBrushesSuccess(photo!!.brushesPath,position)
                 AppManager.getAppManager().finishActivity()
             }
         })

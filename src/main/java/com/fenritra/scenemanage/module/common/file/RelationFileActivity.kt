@@ -111,7 +111,7 @@ class RelationFileActivity : BaseActivity(), RelationFileContract.IRelationFileV
             R.id.right_iv -> {
                 // If no callback was registered through RelationFileHelp, nothing is called, but
                 // the screen still closes.
-                RelationFileHelp.callback?.onRelationSuccess(mAdapter!!.getSelectedItem())
+                RelationFileHelp.callback?.onRelationSuccess(mAdapter!!.selectedItem)
                 AppManager.getAppManager().finishActivity()
             }
             R.id.center_iv -> {
@@ -127,7 +127,7 @@ class RelationFileActivity : BaseActivity(), RelationFileContract.IRelationFileV
     }
 
     override fun getSelectedItem() {
-        mAdapter!!.getSelectedItem()
+        mAdapter!!.selectedItem
     }
 
 

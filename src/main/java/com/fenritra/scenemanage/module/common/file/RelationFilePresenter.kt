@@ -30,7 +30,7 @@ class RelationFilePresenter : ApiPresenter<RelationFileContract.IRelationFileVie
     }
 
     override fun goBack() {
-        iView!!.selectedItem
+        iView!!.getSelectedItem()
         // Expects at least one opened directory. It returns to the listing the last one was opened
         // from by reusing its higher id.
         dataId = higherList[higherList.size - 1]
@@ -48,7 +48,7 @@ class RelationFilePresenter : ApiPresenter<RelationFileContract.IRelationFileVie
         val data = dataList[position]
         // Only directories change the current folder. Clicks on other item types do nothing here.
         if (data.type == "DIR") {
-            iView!!.selectedItem
+            iView!!.getSelectedItem()
             dataId = data.dataId
             dataName = data.name
             higherList.add(data.higher)
@@ -65,7 +65,7 @@ class RelationFilePresenter : ApiPresenter<RelationFileContract.IRelationFileVie
     }
 
     override fun getDataRequest() {
-        addSubscription(apiStores!!.getData(dataId, FileUtil.fileSort, "", "1", project!!.projectId, project!!.projectUserId, project!!.userTag),
+        addSubscription(apiStores!!.getData(dataId, FileUtil.getFileSort(), "", "1", project!!.projectId, project!!.projectUserId, project!!.userTag),
                 object : ApiCallback<DataModel>() {
                     override fun onSuccess(model: DataModel) {
                         if (model.state == 1) {

@@ -83,23 +83,23 @@ class SelectFileActivity() : BaseActivity(),
                 // Copy the checkbox state into the selection list before its size is checked and
                 // before it is passed on.
                 selectFileAdapter!!.getSelectedItem()
-                if (mPresenter.getSelectFileList().size > 0) {
-                    if (mPresenter.isDocument()) {
+                if (mPresenter.selectFileList.size > 0) {
+                    if (mPresenter.isDocument) {
                         val selectFileIntent =
                             Intent(this@SelectFileActivity, SelectFileSureActivity::class.java)
                         selectFileIntent.putExtra(
                             "selectFileList",
-                            mPresenter.getSelectFileList() as Serializable
+                            mPresenter.selectFileList as Serializable
                         )
-                        selectFileIntent.putExtra("dataId", mPresenter.getDataId())
-                        selectFileIntent.putExtra("dataName", mPresenter.getDataName())
+                        selectFileIntent.putExtra("dataId", mPresenter.dataId)
+                        selectFileIntent.putExtra("dataName", mPresenter.dataName)
                         // Request code 1 is the one onActivityResult handles. That screen confirms
                         // the document selection.
                         startActivityForResult(selectFileIntent, 1)
                     } else {
                         // Non-document selections skip the confirm screen. They go straight to the
                         // registered callback, if one is set, and this screen closes.
-                        SelectFileHelp.callback?.onSelectSuccess(mPresenter.getSelectFileList())
+                        SelectFileHelp.callback?.onSelectSuccess(mPresenter.selectFileList)
                         AppManager.appManager.finishActivity()
                     }
 
@@ -115,16 +115,16 @@ class SelectFileActivity() : BaseActivity(),
         selectFileAdapter =
             SelectFileAdapter(
                 this@SelectFileActivity,
-                mPresenter.getFileList(),
-                mPresenter.getSelectFileList()
+                mPresenter.fileList,
+                mPresenter.selectFileList
             )
         fileListLv.adapter = selectFileAdapter
         fileListLv.setOnItemClickListener { _, _, position, _ ->
             selectFileAdapter!!.setClickPosition(-1)
             // At the root there is no header row, so the list position indexes the file list
             // directly.
-            if (mPresenter.getRootPath() == mPresenter.getPathString()) {
-                val file = mPresenter.getFileList()[position]
+            if (mPresenter.rootPath == mPresenter.getPathString()) {
+                val file = mPresenter.fileList[position]
                 if (file.isFile) {
                     openFile(file)
                     val fileName = file.name
@@ -143,11 +143,11 @@ class SelectFileActivity() : BaseActivity(),
                 if (position == 0) {
                     //将选择的checkbox保存下来
                     selectFileAdapter!!.getSelectedItem()
-                    mPresenter.showChange(mPresenter.getUpperPathString())
+                    mPresenter.showChange(mPresenter.upperPathString)
                     selectFileAdapter!!.initData()
                 } else {
                     // Subtract one to skip the header row when indexing the presenter's file list.
-                    val file = mPresenter.getFileList()[position - 1]
+                    val file = mPresenter.fileList[position - 1]
                     if (file.isFile) {
                         openFile(file)
                         val fileName = file.name
@@ -170,7 +170,7 @@ class SelectFileActivity() : BaseActivity(),
     }
 
     override fun refreshAdapter() {
-        if (mPresenter.getRootPath() == mPresenter.getPathString()) {
+        if (mPresenter.rootPath == mPresenter.getPathString()) {
             // The header count is checked so the header is never removed twice or added twice when
             // the view refreshes more than once at the same level.
             if (fileListLv.headerViewsCount != 0) {
@@ -190,7 +190,7 @@ class SelectFileActivity() : BaseActivity(),
 
     private fun sortDialog() {
         // An unknown or unset sort name preselects option 0, the same as "name".
-        val whichItem = when (mPresenter.getSortName()) {
+        val whichItem = when (mPresenter.sortName) {
             "name" -> 0
             "nameReverse" -> 1
             "time" -> 2
@@ -218,27 +218,27 @@ class SelectFileActivity() : BaseActivity(),
                 // step with the strings above.
                 when (position) {
                     0 -> {
-                        mPresenter.setSortName("name")
+                        mPresenter.sortName = "name"
                         selectFileAdapter!!.setSortWay(1)
                     }
                     1 -> {
-                        mPresenter.setSortName("nameReverse")
+                        mPresenter.sortName = "nameReverse"
                         selectFileAdapter!!.setSortWay(3)
                     }
                     2 -> {
-                        mPresenter.setSortName("time")
+                        mPresenter.sortName = "time"
                         selectFileAdapter!!.setSortWay(9)
                     }
                     3 -> {
-                        mPresenter.setSortName("timeReverse")
+                        mPresenter.sortName = "timeReverse"
                         selectFileAdapter!!.setSortWay(11)
                     }
                     4 -> {
-                        mPresenter.setSortName("size")
+                        mPresenter.sortName = "size"
                         selectFileAdapter!!.setSortWay(5)
                     }
                     5 -> {
-                        mPresenter.setSortName("sizeReverse")
+                        mPresenter.sortName = "sizeReverse"
                         selectFileAdapter!!.setSortWay(7)
                     }
                 }
@@ -316,12 +316,12 @@ class SelectFileActivity() : BaseActivity(),
                 Activity.RESULT_OK -> AppManager.appManager.finishActivity()
                 //失败
                 else -> {
-                    val selectList = mPresenter.getSelectFileList()
+                    val selectList = mPresenter.selectFileList
                     // 移除已不存在的文件，删除后下标回退一位
                     var i = 0
                     while (i < selectList.size) {
                         if (!selectList[i].exists()) {
-                            mPresenter.getSelectFileList().removeAt(i)
+                            mPresenter.selectFileList.removeAt(i)
                             i--
                         }
                         i++
@@ -344,12 +344,12 @@ class SelectFileActivity() : BaseActivity(),
         if (event.action == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_BACK == event.keyCode) {
             selectFileAdapter!!.setClickPosition(-1)
             // Back closes the screen only at the root. Deeper down it moves one level up instead.
-            if (mPresenter.getRootPath() == mPresenter.getPathString()) {
+            if (mPresenter.rootPath == mPresenter.getPathString()) {
                 AppManager.appManager.finishActivity()
             } else {
                 //将选择的checkbox保存下来
                 selectFileAdapter!!.getSelectedItem()
-                mPresenter.showChange(mPresenter.getUpperPathString())
+                mPresenter.showChange(mPresenter.upperPathString)
                 selectFileAdapter!!.initData()
             }
             // Returning true keeps the default back handling from also finishing the activity.

@@ -74,7 +74,7 @@ class SelectFilePathActivity: BaseActivity(),SelectFilePathContract.ISelectFileP
         timeTv.text = "返回上一级"
         // The adapter keeps this list object, so notifyDataSetChanged shows whatever the presenter
         // has since put in it.
-        mAdapter = DataPathAdapter(this,mPresenter.getDataList())
+        mAdapter = DataPathAdapter(this,mPresenter.dataList)
         dataListLv.adapter = mAdapter
         // Positions count the header row, so with the header shown, 0 is the parent entry.
         dataListLv.setOnItemClickListener { _, _, i, _ ->
@@ -108,24 +108,24 @@ class SelectFilePathActivity: BaseActivity(),SelectFilePathContract.ISelectFileP
                 // instead.
                 if(mPresenter.sureHandle()){
                     val data = Data()
-                    data.dataId = mPresenter.getDataId()
-                    data.name = mPresenter.getDataName()
+                    data.dataId = mPresenter.dataId
+                    data.name = mPresenter.dataName
                     // Throws if the presenter has no type.
-                    data.type = mPresenter.getType()!!
+                    data.type = mPresenter.type!!
                     when(data.type){
                         "fileUpload" -> {
                             // For uploads, the launching intent is sent back as the result with
                             // the chosen folder's id and name.
                             val intent = intent
-                            intent.putExtra("dataId",mPresenter.getDataId())
-                            intent.putExtra("dataName",mPresenter.getDataName())
+                            intent.putExtra("dataId",mPresenter.dataId)
+                            intent.putExtra("dataName",mPresenter.dataName)
                             setResult(Activity.RESULT_OK, intent)
                         }
                         "fileMove" -> {
-                            FileEvent.instance!!.move(data)
+                            FileEvent.getInstance()!!.move(data)
                         }
                         "fileCopy" -> {
-                            FileEvent.instance!!.copy(data)
+                            FileEvent.getInstance()!!.copy(data)
                         }
                     }
                     // Any other type just closes without a result or event.
@@ -160,7 +160,7 @@ class SelectFilePathActivity: BaseActivity(),SelectFilePathContract.ISelectFileP
     override fun refreshAdapter() {
         // An empty data id means no folder is open, so the parent row is removed; the count checks
         // keep it from being added twice or removed when absent.
-        if(TextUtils.isEmpty(mPresenter.getDataId())){
+        if(TextUtils.isEmpty(mPresenter.dataId)){
             if(dataListLv.headerViewsCount != 0){
                 dataListLv.removeHeaderView(headerView)
             }

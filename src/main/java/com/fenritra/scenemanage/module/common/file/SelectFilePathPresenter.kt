@@ -159,7 +159,7 @@ class SelectFilePathPresenter : ApiPresenter<SelectFilePathContract.ISelectFileP
         val projectUserId = SPUtils[MyApplication.context, "projectUserId", ""] as String
         val userTag = SPUtils[MyApplication.context, "userTag", ""] as String
 
-        addSubscription(apiStores!!.getData(dataId, FileUtil.fileSort, "", "1", projectId, projectUserId, userTag),
+        addSubscription(apiStores!!.getData(dataId, FileUtil.getFileSort(), "", "1", projectId, projectUserId, userTag),
                 object : ApiCallback<DataModel>() {
                     override fun onSuccess(model: DataModel) {
                         if (model.state == 1) {
@@ -180,7 +180,7 @@ class SelectFilePathPresenter : ApiPresenter<SelectFilePathContract.ISelectFileP
                                             if (!TextUtils.isEmpty(moveData!!.dataId)) {
                                                 if ((data.dataId != moveData!!.dataId)) {
                                                     val dataAuthority = DataAuthority()
-                                                    dataAuthority.authority = data.authority
+                                                    dataAuthority.setAuthority(data.authority)
                                                     if (dataAuthority.uploadFolder) {
                                                         dataList.add(data)
                                                     }
@@ -188,7 +188,7 @@ class SelectFilePathPresenter : ApiPresenter<SelectFilePathContract.ISelectFileP
                                             }
                                         } else {
                                             val dataAuthority = DataAuthority()
-                                            dataAuthority.authority = data.authority
+                                            dataAuthority.setAuthority(data.authority)
                                             if (dataAuthority.uploadFile) {
                                                 dataList.add(data)
                                             }

@@ -88,12 +88,12 @@ class SelectFileSureActivity : BaseActivity(), SelectFileSureContract.ISelectFil
             }
             R.id.upload_tv_select_file_sure_a->{
                 //上传
-                if (mPresenter.getSelectFileList()!!.size == 0) {
+                if (mPresenter.selectFileList!!.size == 0) {
                     toast("请先选择文件...")
                     return
                 }
                 val mSelFileList = ArrayList<Appendix>()
-                mSelFileList.addAll(FileUtil.fileToAppendixList(mPresenter.getSelectFileList()!!))
+                mSelFileList.addAll(FileUtil.fileToAppendixList(mPresenter.selectFileList!!))
 
                 // Upload runs in two steps. This request comes back through setAppendixList, which
                 // then sends the upload request.
@@ -106,7 +106,7 @@ class SelectFileSureActivity : BaseActivity(), SelectFileSureContract.ISelectFil
     }
 
     override fun initAdapter() {
-        selectFileSureAdapter = SelectFileSureAdapter(this,mPresenter.getSelectFileList()!!)
+        selectFileSureAdapter = SelectFileSureAdapter(this,mPresenter.selectFileList!!)
 
         fileListLv.adapter = selectFileSureAdapter
         fileListLv.setOnItemClickListener { adapterView, v, i, l ->
@@ -135,11 +135,11 @@ class SelectFileSureActivity : BaseActivity(), SelectFileSureContract.ISelectFil
         // File.length() is 0 for a missing file. For example, files of 1024 and 2048 bytes give
         // 3072 bytes, which FileUtils formats.
         var size: Long = 0
-        for (item in mPresenter.getSelectFileList()!!) {
+        for (item in mPresenter.selectFileList!!) {
             size+=item.length()
         }
 
-        fileInfoTv.text = "已选择" + mPresenter.getSelectFileList()!!.size + "个文件，共" +FileUtils.getFileSize(size)
+        fileInfoTv.text = "已选择" + mPresenter.selectFileList!!.size + "个文件，共" +FileUtils.getFileSize(size)
     }
 
     override fun setAppendixList(appendix: String) {
@@ -153,8 +153,8 @@ class SelectFileSureActivity : BaseActivity(), SelectFileSureContract.ISelectFil
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             var dataId:String? = data!!.getStringExtra("dataId")
             var dataName:String? = data.getStringExtra("dataName")
-            mPresenter.setDataId(dataId)
-            mPresenter.setDataName(dataName)
+            mPresenter.dataId = dataId
+            mPresenter.dataName = dataName
             pathShow(dataName!!)
         }
     }

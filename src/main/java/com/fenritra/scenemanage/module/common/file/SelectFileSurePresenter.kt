@@ -37,7 +37,7 @@ class SelectFileSurePresenter : ApiPresenter<SelectFileSureContract.ISelectFileS
                 // Only state 1 counts as success; any other state shows the server message.
                 if(model.state == 1) {
                     iView!!.toast("上传成功!")
-                    FileEvent.instance!!.add()
+                    FileEvent.getInstance()!!.add()
                     // The result is set before finishing so the calling screen can receive
                     // RESULT_OK.
                     iView!!.setResult(Activity.RESULT_OK)

@@ -70,7 +70,7 @@ class ModuleListActivity : BaseInfoActivity(), ModuleListContract.IModuleListVie
         addIv.visibility = View.VISIBLE
 
         val authority = authorityPresenter.getTypeAuthorityCache(mPresenter.authorityType.toString())
-        authorityPresenter.setAuthority(authority)
+        authorityPresenter.authority = authority
 
         val intent = intent
         mPresenter.initData(intent)
@@ -110,7 +110,7 @@ class ModuleListActivity : BaseInfoActivity(), ModuleListContract.IModuleListVie
             }
             // Adding is allowed only when an authority is cached and its add flag is true;
             // otherwise a toast is shown.
-            R.id.right_iv -> if (authorityPresenter.getAuthority() != null && authorityPresenter.getAuthority()!!.add) {
+            R.id.right_iv -> if (authorityPresenter.authority != null && authorityPresenter.authority!!.add) {
                 val intent = when (mPresenter.moduleQuery.module) {
                     "change" -> Intent(this, AddChangeActivity::class.java)
                     "changeVisa" -> Intent(this, AddChangeActivity::class.java)

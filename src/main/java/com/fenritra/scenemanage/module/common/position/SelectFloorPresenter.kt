@@ -22,7 +22,7 @@ class SelectFloorPresenter : ApiPresenter<SelectFloorContract.ISelectFloorView>(
      * Always returns the same instance. buildId, buildCode and buildName are overwritten only when
      * both a build and a browse are selected; otherwise earlier values stay.
      */
-    override fun getLocation(): SceneLocation {
+    override val location: SceneLocation get() {
         if (sceneLocation == null) sceneLocation = SceneLocation()
         if (build != null && browse != null) {
             sceneLocation!!.buildId = build!!.floorId

@@ -67,7 +67,7 @@ class RelationProjectActivity : BaseListActivity(), IRelationProjectView {
         // Wraps the same projectList the presenter fills, so rows change only after a notify.
         adapter = MultiItemTypeAdapter(this, mPresenter.projectList)
         adapter!!.addItemViewDelegate(relationProjectItem)
-        setMAdapter(RecyclerAdapterWithHF(adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>))
+        mAdapter = RecyclerAdapterWithHF(adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
 
         initRefresh()
         // Paging starts off. The presenter also turns it off when a page comes back empty.
@@ -85,7 +85,7 @@ class RelationProjectActivity : BaseListActivity(), IRelationProjectView {
             R.id.right_iv -> {
                 // callback is static and may be unset. The screen closes either way.
                 if (RelationProjectHelp.callback != null) {
-                    RelationProjectHelp.callback!!.onRelationSuccess(relationProjectItem!!.selectedItem)
+                    RelationProjectHelp.callback!!.onRelationSuccess(relationProjectItem!!.getSelectedItem())
                 }
                 AppManager.getAppManager().finishActivity()
             }

@@ -16,8 +16,7 @@ import com.fenritra.scenemanage.interfaces.ISelectAllBack
 import com.fenritra.scenemanage.interfaces.ISelectBack
 
 class SelectUserActivity : BaseActivity(), SelectUserContract.ISelectUserView {
-    override val layoutId: Int
-        get() = R.layout.activity_select_user
+    override fun getLayoutId() = R.layout.activity_select_user
     private lateinit var noticeTv: TextView
     private lateinit var selectAllCb: CheckBox
     private lateinit var selectUserEv: ExpandableListView
@@ -65,25 +64,25 @@ class SelectUserActivity : BaseActivity(), SelectUserContract.ISelectUserView {
             R.id.select_all_cb_select_user_a -> {
                 selectUserMenuAdapter!!.setSelectedAll()
                 selectUserAdapter!!.setSelectedAll()
-                if (mPresenter!!.getModeType() == "all")
+                if (mPresenter!!.modeType == "all")
                     selectUserAdapter!!.notifyDataSetChanged()
             }
             R.id.sure_tv_select_user_a -> {
                 SelectUserHelp.getCallback()?.onSelectSuccess(
                     mPresenter!!.getUserIdList(), mPresenter!!.getUserNameList(),
-                    mPresenter!!.getUsersList(), mPresenter!!.getGroupList())
+                    mPresenter!!.usersList, mPresenter!!.groupList)
                 AppManager.getAppManager().finishActivity()
             }
         }
     }
 
     override fun initMode() {
-        if (mPresenter!!.getModeType() == "group") {
+        if (mPresenter!!.modeType == "group") {
             selectUserEv.visibility = View.VISIBLE
             selectUserLv.visibility = View.GONE
             selectUserMenuAdapter!!.initSize()
             selectUserMenuAdapter!!.notifyDataSetChanged()
-        } else if (mPresenter!!.getModeType() == "all") {
+        } else if (mPresenter!!.modeType == "all") {
             selectUserLv.visibility = View.VISIBLE
             selectUserEv.visibility = View.GONE
             selectUserAdapter!!.initSize()
@@ -92,7 +91,7 @@ class SelectUserActivity : BaseActivity(), SelectUserContract.ISelectUserView {
     }
 
     override fun refreshAdapter() {
-        selectUserAdapter = SelectUserAdapter(this, mPresenter!!.getUserList())
+        selectUserAdapter = SelectUserAdapter(this, mPresenter!!.userList)
         selectUserAdapter!!.setSelectAllBack(object : ISelectAllBack {
             override fun setIsAll(b: Boolean) {
                 selectAllCb.isChecked = b
@@ -103,7 +102,7 @@ class SelectUserActivity : BaseActivity(), SelectUserContract.ISelectUserView {
     }
 
     override fun setMenuAdapter() {
-        selectUserMenuAdapter = SelectUserMenuAdapter(this, mPresenter!!.getGroupList(), mPresenter!!.getUsersList())
+        selectUserMenuAdapter = SelectUserMenuAdapter(this, mPresenter!!.groupList, mPresenter!!.usersList)
         selectUserMenuAdapter!!.setSelectAllBack(object : ISelectAllBack {
             override fun setIsAll(b: Boolean) {
                 selectAllCb.isChecked = b

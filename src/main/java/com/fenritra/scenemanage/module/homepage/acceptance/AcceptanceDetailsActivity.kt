@@ -74,8 +74,8 @@ class AcceptanceDetailsActivity : BaseDetailsActivity(), AcceptanceDetailsContra
             override fun onClick(view: View) {
                 if(mPresenter.isChange){
                     val listEvent = ModuleListEvent()
-                    listEvent.setType("update")
-                    listEvent.setUpdateObject(mPresenter.acceptance)
+                    listEvent.type = "update"
+                    listEvent.updateObject = mPresenter.acceptance
                     EventBus.getDefault().post(listEvent)
                 }
                 AppManager.getAppManager().finishActivity()
@@ -136,7 +136,7 @@ class AcceptanceDetailsActivity : BaseDetailsActivity(), AcceptanceDetailsContra
      */
     private fun operateTypeShow() {
         val popWindow = RightTopPopWindow(this,mPresenter.operateMenuList)
-        popWindow.setIOnItemClickListener(object : IOnItemClickListener {
+        popWindow.iOnItemClickListener = object : IOnItemClickListener {
             override fun onItemClick(position: Int) {
                 val code = mPresenter.operateMenuList[position].code
                 if(code == "10002"){
@@ -152,7 +152,7 @@ class AcceptanceDetailsActivity : BaseDetailsActivity(), AcceptanceDetailsContra
                 // Dismissed after any choice, including a code that matches neither branch.
                 popWindow.dismiss()
             }
-        })
+        }
         val rightIv = findViewById<View>(R.id.right_iv)
         popWindow.showPopupWindow(rightIv)
     }
@@ -188,8 +188,8 @@ class AcceptanceDetailsActivity : BaseDetailsActivity(), AcceptanceDetailsContra
             // update.
             if(mPresenter.isChange){
                 val listEvent = ModuleListEvent()
-                listEvent.setType("update")
-                listEvent.setUpdateObject(mPresenter.acceptance)
+                listEvent.type = "update"
+                listEvent.updateObject = mPresenter.acceptance
                 EventBus.getDefault().post(listEvent)
             }
             AppManager.getAppManager().finishActivity();

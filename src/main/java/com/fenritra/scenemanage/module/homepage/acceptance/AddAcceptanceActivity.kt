@@ -95,7 +95,7 @@ class AddAcceptanceActivity : BaseActivity(),AddAcceptanceContract.IAddAcceptanc
     }
 
     override fun initData() {
-        addImageView.setBrushes(true)
+        addImageView.isBrushes = true
         // Integer.parseInt throws if DateUtils.getDate() returns anything other than plain digits.
         startDay = Integer.parseInt(DateUtils.getDate())
         endDay = Integer.parseInt(DateUtils.getDate())
@@ -183,7 +183,7 @@ class AddAcceptanceActivity : BaseActivity(),AddAcceptanceContract.IAddAcceptanc
      * with the images the user removed.
      */
     override fun setAppendixList(appendix: String) {
-        mPresenter.updateRequest(appendix,addImageView.deleteImage)
+        mPresenter.updateRequest(appendix,addImageView.getDeleteImage())
     }
 
     private fun typeDialog() {

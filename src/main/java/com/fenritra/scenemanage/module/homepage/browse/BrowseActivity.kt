@@ -65,7 +65,7 @@ class BrowseActivity : BaseActivity(), BrowseContract.IBrowseView {
         val uri = Uri.parse(url)
         val scheme = uri.scheme ?: return null
         val host = uri.host ?: ""
-        return scheme.toLowerCase(Locale.US) + "://" + host.toLowerCase(Locale.US) + ":" + uri.port
+        return scheme.lowercase(Locale.US) + "://" + host.lowercase(Locale.US) + ":" + uri.port
     }
 
     override fun getLayoutId(): Int {
@@ -164,7 +164,7 @@ class BrowseActivity : BaseActivity(), BrowseContract.IBrowseView {
 
         selectBuildRv.layoutManager = GridLayoutManager(this, 2)
         selectFloorItem = SelectFloorItem()
-        val buildListAdapter = MultiItemTypeAdapter(this, mPresenter.getBuildList())
+        val buildListAdapter = MultiItemTypeAdapter(this, mPresenter.buildList)
         buildListAdapter.addItemViewDelegate(selectFloorItem)
         buildAdapter = RecyclerAdapterWithHF(buildListAdapter)
         buildAdapter.setOnItemClickListener(object : RecyclerAdapterWithHF.OnItemClickListener {
@@ -182,7 +182,7 @@ class BrowseActivity : BaseActivity(), BrowseContract.IBrowseView {
 
         selectBrowseRv.layoutManager = LinearLayoutManager(this)
         selectBrowseItem = SelectBrowseItem()
-        val browseListAdapter = MultiItemTypeAdapter(this, mPresenter.getBrowseList())
+        val browseListAdapter = MultiItemTypeAdapter(this, mPresenter.browseList)
         browseListAdapter.addItemViewDelegate(selectBrowseItem)
         browseAdapter = RecyclerAdapterWithHF(browseListAdapter)
         cancelTv.visibility = View.VISIBLE
@@ -214,7 +214,7 @@ class BrowseActivity : BaseActivity(), BrowseContract.IBrowseView {
             }
             R.id.center_iv -> {
                 // With no models, a message is shown instead of opening the comment list.
-                if (mPresenter.getBrowseList().size == 0) {
+                if (mPresenter.browseList.size == 0) {
                     toast("\u8be5\u9879\u76ee\u4e0b\u6ca1\u6709\u4e09\u7ef4\u6a21\u578b")
                 } else {
                     goToCommentList()
@@ -259,7 +259,7 @@ class BrowseActivity : BaseActivity(), BrowseContract.IBrowseView {
 
     override fun goToCommentList() {
         val intent = Intent(this, BrowseCommentActivity::class.java)
-        intent.putExtra("browse", mPresenter.getBrowse())
+        intent.putExtra("browse", mPresenter.browse)
         startActivity(intent)
     }
 
@@ -305,7 +305,7 @@ class BrowseActivity : BaseActivity(), BrowseContract.IBrowseView {
         }
         // Returns JSON such as {"projectId":"7","buildId":"3"}. The !! throws if the presenter has
         // no current browse yet.
-        return "{\"projectId\":\"${mPresenter.getBrowse()!!.projectId}\",\"buildId\":\"${mPresenter.getBrowse()!!.buildId}\"}"
+        return "{\"projectId\":\"${mPresenter.browse!!.projectId}\",\"buildId\":\"${mPresenter.browse!!.buildId}\"}"
     }
 
     /**

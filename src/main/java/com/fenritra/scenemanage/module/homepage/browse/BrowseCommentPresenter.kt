@@ -21,7 +21,7 @@ class BrowseCommentPresenter : BaseListPresenter<BrowseCommentContract.IBrowseCo
     }
 
     override fun getCommentRequest() {
-        addSubscription(getApiStores()!!.getBrowseComment(browse.modelId, "", ""), object : ApiCallback<BrowseCommentModel>() {
+        addSubscription(apiStores!!.getBrowseComment(browse.modelId, "", ""), object : ApiCallback<BrowseCommentModel>() {
             override fun onSuccess(model: BrowseCommentModel) {
                 if (model.state == 1) {
                     // Page 1 replaces old rows instead of appending.

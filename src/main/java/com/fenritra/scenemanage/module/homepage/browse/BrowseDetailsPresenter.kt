@@ -40,7 +40,7 @@ class BrowseDetailsPresenter: BaseDetailsPresenter<BrowseDetailsContract.IBrowse
                 projectId = intent.getStringExtra("projectId")
                 id = intent.getStringExtra("id")
                 // Set before the request so its success path takes the first-load branch.
-                firstGetById = true
+                isFirstGetById = true
                 getBrowseCommentById()
             }
         }
@@ -63,8 +63,8 @@ class BrowseDetailsPresenter: BaseDetailsPresenter<BrowseDetailsContract.IBrowse
                         // The first successful load builds the header and then fetches the
                         // replies; later calls reuse the header and only push the new data to the
                         // view.
-                        if (firstGetById) {
-                            firstGetById = false
+                        if (isFirstGetById) {
+                            isFirstGetById = false
                             iView!!.initHeadData(browseComment!!)
                             getCommentRequest()
                         } else {

@@ -98,7 +98,7 @@ class AddChangeActivity : BaseActivity(), AddChangeContract.IAddChangeView,
     }
 
     override fun initData() {
-        addImageView.setBrushes(true)
+        addImageView.isBrushes = true
 
         //初始化数据
         mPresenter.initData(intent)
@@ -211,7 +211,7 @@ class AddChangeActivity : BaseActivity(), AddChangeContract.IAddChangeView,
      * 检查上传数据并上传
      */
     override fun update() {
-        val change = mPresenter.getChange()
+        val change = mPresenter.change
         //判断发起单位
         if (TextUtils.isEmpty(change.unit)) {
             toast("发起单位不能为空!")
@@ -249,7 +249,7 @@ class AddChangeActivity : BaseActivity(), AddChangeContract.IAddChangeView,
         }
 
         //图片检查与上传
-        uploadFilePresenter.getOssIdRequest(addImageView.getAppendixList())
+        uploadFilePresenter.getOssIdRequest(addImageView.appendixList)
     }
 
     /**
@@ -295,7 +295,7 @@ class AddChangeActivity : BaseActivity(), AddChangeContract.IAddChangeView,
         val types = arrayOf("CJBG", "SJBG", "JLDWBG", "SGDWBG")
         var position = 0
         for (j in types.indices) {
-            if (mPresenter.getChange().changeType == types[j]) {
+            if (mPresenter.change.changeType == types[j]) {
                 position = j
                 break
             }
@@ -304,7 +304,7 @@ class AddChangeActivity : BaseActivity(), AddChangeContract.IAddChangeView,
         val dialog = SelectDialog(this)
         dialog.setStrings(typeString, position)
         dialog.setISelectDialogBack { ps ->
-            mPresenter.getChange().changeType = types[ps]
+            mPresenter.change.changeType = types[ps]
             typeTv.text = "变更类型(*)：" + typeString[ps]
         }
         dialog.show()
@@ -316,9 +316,9 @@ class AddChangeActivity : BaseActivity(), AddChangeContract.IAddChangeView,
     private fun stateDialog() {
         // A state other than "0" or "1" preselects the first entry, "流转中".
         var state = 0
-        if (mPresenter.getChange().state == "0") {
+        if (mPresenter.change.state == "0") {
             state = 0
-        } else if (mPresenter.getChange().state == "1") {
+        } else if (mPresenter.change.state == "1") {
             state = 1
         }
         val dialog = SelectDialog(this)
@@ -327,11 +327,11 @@ class AddChangeActivity : BaseActivity(), AddChangeContract.IAddChangeView,
             var show = ""
             when (position) {
                 0 -> {
-                    mPresenter.getChange().state = "0"
+                    mPresenter.change.state = "0"
                     show = "状态：流转中"
                 }
                 1 -> {
-                    mPresenter.getChange().state = "1"
+                    mPresenter.change.state = "1"
                     show = "状态：流转完成"
                 }
             }
@@ -360,7 +360,7 @@ class AddChangeActivity : BaseActivity(), AddChangeContract.IAddChangeView,
         dialog.setStrings(strings, position)
         dialog.setISelectDialogBack { ps ->
             unitTv.text = "发起单位(*)：" + orgList[ps]
-            mPresenter.getChange().unit = orgList[ps]
+            mPresenter.change.unit = orgList[ps]
         }
         dialog.show()
     }

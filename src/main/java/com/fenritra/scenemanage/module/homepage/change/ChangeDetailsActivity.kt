@@ -86,7 +86,7 @@ class ChangeDetailsActivity : BaseDetailsActivity(), ChangeDetailsContract.IChan
         operateIv.visibility = View.VISIBLE
         // initOperate dereferences authority with !!, so it throws unless this assignment has
         // already run.
-        mPresenter.authority = getAuthorityPresenter().getTypeAuthorityCache("1203")
+        mPresenter.authority = authorityPresenter.getTypeAuthorityCache("1203")
         mPresenter.initData(intent)
     }
 
@@ -112,10 +112,10 @@ class ChangeDetailsActivity : BaseDetailsActivity(), ChangeDetailsContract.IChan
         // only if the record was modified while this screen was open.
         setToolBarBack(object : IToolBarBack {
             override fun onClick(view: View) {
-                if(mPresenter.isChange()){
+                if(mPresenter.isChange){
                     val event = ModuleListEvent()
                     event.type = "update"
-                    event.updateObject = mPresenter.getChange()
+                    event.updateObject = mPresenter.change
                     EventBus.getDefault().post(event)
                 }
                 AppManager.getAppManager().finishActivity()
@@ -148,7 +148,7 @@ class ChangeDetailsActivity : BaseDetailsActivity(), ChangeDetailsContract.IChan
         } else {
             // Reads the presenter's record rather than `change`, and throws if the presenter holds
             // none. Types other than "QZ" keep the layout's own texts and visibility.
-            val change1 = mPresenter.getChange()!!
+            val change1 = mPresenter.change!!
             if(change1.type=="QZ"){
                 reasonTv.text = "签证理由：${change.reason}"
                 amountTv.text = "签证金额(元)：${change.amount}"
@@ -168,7 +168,7 @@ class ChangeDetailsActivity : BaseDetailsActivity(), ChangeDetailsContract.IChan
     override fun initOperate() {
         // Cleared first so repeated calls do not duplicate menu entries.
         mPresenter.operateMenuList.clear()
-        mPresenter.operateMenuList.addAll(getAuthorityPresenter().getOperateMenuList(mPresenter.authority!!))
+        mPresenter.operateMenuList.addAll(authorityPresenter.getOperateMenuList(mPresenter.authority!!))
         // Hides the icon when the authority grants no operations, overriding the VISIBLE set in
         // initData.
         if(mPresenter.operateMenuList.isEmpty()){
@@ -180,7 +180,7 @@ class ChangeDetailsActivity : BaseDetailsActivity(), ChangeDetailsContract.IChan
 
     private fun operateTypeShow() {
         val popWindow = RightTopPopWindow(this, mPresenter.operateMenuList)
-        popWindow.setIOnItemClickListener(object : IOnItemClickListener {
+        popWindow.iOnItemClickListener = object : IOnItemClickListener {
             override fun onItemClick(position: Int) {
                 // position indexes operateMenuList, the same list handed to the pop window.
                 val code = mPresenter.operateMenuList[position].code
@@ -193,12 +193,12 @@ class ChangeDetailsActivity : BaseDetailsActivity(), ChangeDetailsContract.IChan
                     intent.putExtra("type", "updateType")
                     // The edit screen receives the current record together with the "updateType"
                     // marker.
-                    intent.putExtra("change",mPresenter.getChange() as Serializable?)
+                    intent.putExtra("change",mPresenter.change as Serializable?)
                     startActivity(intent)
                 }
                 popWindow.dismiss()
             }
-        })
+        }
         // Anchors the pop window to the toolbar's more icon.
         val view = findViewById<View>(R.id.right_iv)
         popWindow.showPopupWindow(view)
@@ -225,7 +225,7 @@ class ChangeDetailsActivity : BaseDetailsActivity(), ChangeDetailsContract.IChan
                 mPresenter.getChangeByIdRequest()
                 // Reloads the record and flags it as changed, so leaving this screen posts an
                 // update to the list.
-                mPresenter.setChange(true)
+                mPresenter.isChange = true
             }
         }
     }
@@ -237,10 +237,10 @@ class ChangeDetailsActivity : BaseDetailsActivity(), ChangeDetailsContract.IChan
         // Only the ACTION_DOWN of back is consumed. Its ACTION_UP and all other keys pass to
         // super.
         if (event.action == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_BACK == event.keyCode) {
-            if(mPresenter.isChange()){
+            if(mPresenter.isChange){
                 val event1 = ModuleListEvent()
                 event1.type = "update"
-                event1.updateObject = mPresenter.getChange()
+                event1.updateObject = mPresenter.change
                 EventBus.getDefault().post(event1)
             }
             AppManager.getAppManager().finishActivity()

@@ -49,7 +49,7 @@ class AddCheckProcessActivity : BaseActivity(), AddCheckProcessContract.IAddChec
 
     override fun initData() {
         initToolBar("整改处理", true)
-        addImageView.setBrushes(true)
+        addImageView.isBrushes = true
         addImageView.setImage(this, null)
         // The image picker stays hidden because the request sends only state and text.
         addImageView.visibility = View.GONE

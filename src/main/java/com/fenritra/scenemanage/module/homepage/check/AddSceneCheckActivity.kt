@@ -155,7 +155,7 @@ class AddSceneCheckActivity : BaseActivity(), AddSceneCheckContract.IAddSceneChe
             getLocationInfo()
         }
 
-        addImageView.setBrushes(true)
+        addImageView.isBrushes = true
         mPresenter.initData(intent)
     }
 
@@ -171,12 +171,12 @@ class AddSceneCheckActivity : BaseActivity(), AddSceneCheckContract.IAddSceneChe
             R.id.check_person_tv_add_scene_check_a -> {
                 val selectCheckUserHelp = SelectCheckUserHelp()
                 selectCheckUserHelp.setSelectCheckCallback(object : SelectCheckUserHelp.ISelectCheckCallback {
-                    override fun onSelectSuccess(selectUserList: MutableList<User>) {
+                    override fun onSelectSuccess(selectUserList: List<User>?) {
                         // The list is replaced rather than appended, so users deselected in the
                         // picker are dropped.
                         mPresenter.checkUserList.clear()
-                        mPresenter.checkUserList.addAll(selectUserList)
-                        checkPersonTv.text = "参检人(*)：${mPresenter.checkUserName}"
+                        mPresenter.checkUserList.addAll(selectUserList!!)
+                        checkPersonTv.text = "参检人(*)：${mPresenter.getCheckUserName()}"
                     }
                 })
                 selectCheckUserHelp.selectCheckUser(mPresenter.checkUserList)
@@ -188,8 +188,8 @@ class AddSceneCheckActivity : BaseActivity(), AddSceneCheckContract.IAddSceneChe
                     override fun onSelectSuccess(
                         userIdList: String,
                         userNameList: String,
-                        usersList: List<List<User>>,
-                        groupList: List<User>
+                        usersList: List<MutableList<User>>,
+                        groupList: MutableList<User>
                     ) {
                         selectUserAboutPresenter.let {
                             it.userIdList = userIdList
@@ -277,7 +277,7 @@ class AddSceneCheckActivity : BaseActivity(), AddSceneCheckContract.IAddSceneChe
 
         // The participant id comes from the presenter's selected users, not from the record, and
         // must be non-empty before sending.
-        sceneCheck.checkPersonId = mPresenter.checkUserId
+        sceneCheck.checkPersonId = mPresenter.getCheckUserId()
         if (TextUtils.isEmpty(sceneCheck.checkPersonId)) {
             toast("请选择参检人...")
             return
@@ -306,7 +306,7 @@ class AddSceneCheckActivity : BaseActivity(), AddSceneCheckContract.IAddSceneChe
     override fun setAppendixList(appendix: String) {
         mPresenter.updateRequest(
             appendix,
-            addImageView.deleteImage,
+            addImageView.getDeleteImage(),
             selectUserAboutPresenter.userIdList
         )
     }

@@ -113,7 +113,7 @@ class SceneCheckDetailsActivity : BaseDetailsActivity(), SceneCheckDetailsContra
         operateIv.visibility = View.VISIBLE
 
         // The authority must be set before initOperate runs, because initOperate reads it with !!.
-        mPresenter.authority = getAuthorityPresenter().getTypeAuthorityCache("1211")
+        mPresenter.authority = authorityPresenter.getTypeAuthorityCache("1211")
 
         val intent = intent
         mPresenter.initData(intent)
@@ -195,7 +195,7 @@ class SceneCheckDetailsActivity : BaseDetailsActivity(), SceneCheckDetailsContra
 
     override fun initOperate() {
         mPresenter.operateMenuList.clear()
-        mPresenter.operateMenuList.addAll(getAuthorityPresenter().getOperateMenuList(mPresenter.authority!!))
+        mPresenter.operateMenuList.addAll(authorityPresenter.getOperateMenuList(mPresenter.authority!!))
         // initData makes the more icon visible first; it is hidden here when the user has no
         // operations. The list is cleared before refilling so repeated calls do not stack
         // duplicate entries.
@@ -211,7 +211,7 @@ class SceneCheckDetailsActivity : BaseDetailsActivity(), SceneCheckDetailsContra
 
     private fun operateTypeShow() {
         val popWindow = RightTopPopWindow(this, mPresenter.operateMenuList)
-        popWindow.setIOnItemClickListener(object : IOnItemClickListener {
+        popWindow.iOnItemClickListener = object : IOnItemClickListener {
             override fun onItemClick(position: Int) {
                 // position indexes operateMenuList, the same list the popup was built from, so the
                 // clicked row and its code match. The popup is dismissed after any choice,
@@ -228,7 +228,7 @@ class SceneCheckDetailsActivity : BaseDetailsActivity(), SceneCheckDetailsContra
                 }
                 popWindow.dismiss()
             }
-        })
+        }
         val view = this.findViewById<View>(R.id.right_iv)
         popWindow.showPopupWindow(view)
     }

@@ -45,7 +45,7 @@ class SceneCheckDetailsPresenter : BaseDetailsPresenter<SceneCheckDetailsContrac
         }else if(type == "getByIdType"){
             this.projectId = intent.getStringExtra("projectId") as String
             id = intent.getStringExtra("id") as String
-            firstGetById = true
+            isFirstGetById = true
             getSceneCheckByIdRequest()
         }
     }
@@ -87,8 +87,8 @@ class SceneCheckDetailsPresenter : BaseDetailsPresenter<SceneCheckDetailsContrac
                         sceneCheck = model!!.data!!.list!![0]
                         // Both branches show the record. The flag is cleared only on the first
                         // successful load.
-                        if (firstGetById) {
-                            firstGetById = false
+                        if (isFirstGetById) {
+                            isFirstGetById = false
                             iView!!.setData(sceneCheck!!)
                         } else {
                             iView!!.setData(sceneCheck!!)

@@ -136,12 +136,12 @@ class AddConditionActivity: BaseActivity() ,AddConditionContract.IAddConditionVi
         }
         isProcessSc.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {    // 是
-                mPresenter.condition.rectify= "Y"
+                mPresenter.condition.isRectify= "Y"
                 mPresenter.condition.state="0"
                 mPresenter.condition.actStep= "新工况"
                 finishDateSelectTv.visibility= View.VISIBLE
             }else {     // 否
-                mPresenter.condition.rectify= "N"
+                mPresenter.condition.isRectify= "N"
                 mPresenter.condition.state="1"
                 mPresenter.condition.actStep= "已关闭"
                 finishDateSelectTv.visibility= View.GONE
@@ -154,7 +154,7 @@ class AddConditionActivity: BaseActivity() ,AddConditionContract.IAddConditionVi
         setToolBarBack(object: IToolBarBack {
             override fun onClick(view: View) {
                 // A condition opened as a draft closes directly, with no save prompt.
-                if (mPresenter.isDraft()) {
+                if (mPresenter.isDraft) {
                     AppManager.getAppManager().finishActivity()
                 }else {
                     isHaveEdit()
@@ -174,8 +174,8 @@ class AddConditionActivity: BaseActivity() ,AddConditionContract.IAddConditionVi
                     override fun onSelectSuccess(
                         userIdList: String,
                         userNameList: String,
-                        usersList: List<List<User>>,
-                        groupList: List<User>
+                        usersList: List<MutableList<User>>,
+                        groupList: MutableList<User>
                     ) {
                         selectUserAboutPresenter.userIdList=userIdList
                         selectUserAboutPresenter.userNameList=userNameList
@@ -313,7 +313,7 @@ class AddConditionActivity: BaseActivity() ,AddConditionContract.IAddConditionVi
      * addImageView and the selected @ user ids.
      */
     override fun setAppendixList(appendix: String) {
-        mPresenter.updateRequest(appendix,addImageView.deleteImage,selectUserAboutPresenter.userIdList)
+        mPresenter.updateRequest(appendix,addImageView.getDeleteImage(),selectUserAboutPresenter.userIdList)
     }
 
     override fun isHaveEdit() {
@@ -365,7 +365,7 @@ class AddConditionActivity: BaseActivity() ,AddConditionContract.IAddConditionVi
                 // A condition that already has photos keeps them; only one without any takes the
                 // current images from addImageView.
                 if (mPresenter.condition.photoList==null) {
-                    mPresenter.condition.photoList=addImageView.photoList
+                    mPresenter.condition.photoList=addImageView.getPhotoList()
                 }
                 conditionList.add(mPresenter.condition)
                 mPresenter.setCache(key,conditionList)
@@ -431,7 +431,7 @@ class AddConditionActivity: BaseActivity() ,AddConditionContract.IAddConditionVi
         // finishing the screen, matching the toolbar back button.
         if (event.action== KeyEvent.ACTION_DOWN) {
             if (KeyEvent.KEYCODE_BACK== event.keyCode) {
-                if (mPresenter.isDraft()) {
+                if (mPresenter.isDraft) {
                     AppManager.getAppManager().finishActivity()
                 }else {
                     isHaveEdit()

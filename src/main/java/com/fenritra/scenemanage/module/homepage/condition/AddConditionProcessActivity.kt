@@ -60,7 +60,7 @@ class AddConditionProcessActivity : BaseActivity(),
     override fun initData() {
         initToolBar("发布处理", true)
         stateTv.visibility = View.VISIBLE
-        addImageView.setBrushes(true)
+        addImageView.isBrushes = true
         addImageView.setImage(this, null)
         mPresenter.initData(intent)
 
@@ -77,15 +77,15 @@ class AddConditionProcessActivity : BaseActivity(),
                     override fun onSelectSuccess(
                         userIdList: String,
                         userNameList: String,
-                        usersList: List<List<User>>,
-                        groupList: List<User>
+                        usersList: List<MutableList<User>>,
+                        groupList: MutableList<User>
                     ) {
 
                         // Kept on the presenter so the next selectUser call starts from this
                         // selection.
                         selectUserAboutPresenter.userIdList = userIdList
                         selectUserAboutPresenter.userNameList = userNameList
-                        selectUserAboutPresenter.usersList = usersList as MutableList<List<User>>
+                        selectUserAboutPresenter.usersList = usersList as MutableList<MutableList<User>>
                         selectUserAboutPresenter.groupList = groupList as MutableList<User>
                         aboutTv.text = "提醒@：" + selectUserAboutPresenter.userNameList //更新人员显示
                     }

@@ -267,7 +267,7 @@ class ConditionDetailsActivity : BaseDetailsActivity(), ConditionDetailsContract
 
     private fun operateTypeShow() {
         val popWindow = RightTopPopWindow(this, mPresenter.operateMenuList)
-        popWindow.setIOnItemClickListener(object : IOnItemClickListener {
+        popWindow.iOnItemClickListener = object : IOnItemClickListener {
             override fun onItemClick(position: Int) {
                 // An unmatched code does nothing but still closes the popup below.
                 when (mPresenter.operateMenuList[position].code) {
@@ -294,7 +294,7 @@ class ConditionDetailsActivity : BaseDetailsActivity(), ConditionDetailsContract
                 }
                 popWindow.dismiss()
             }
-        })
+        }
         popWindow.showPopupWindow(findViewById<View>(R.id.right_iv))
     }
 

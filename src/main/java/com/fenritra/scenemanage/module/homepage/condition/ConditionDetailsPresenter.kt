@@ -54,11 +54,11 @@ class ConditionDetailsPresenter :
             isNextTaskRequest()
             getCommentRequest()
         } else if (type == "getByIdType") {
-            setProjectId(intent.getStringExtra("projectId") as String)
+            projectId = intent.getStringExtra("projectId") as String
             id = intent.getStringExtra("id") as String
             // The flag makes the first successful fetch run the full load; later fetches only
             // refresh.
-            setFirstGetById(true)
+            isFirstGetById = true
             getConditionByIdRequest()
         }
     }
@@ -90,8 +90,8 @@ class ConditionDetailsPresenter :
 
     override fun getConditionByIdRequest() {
         // Falls back to the user's current project when the intent gave none.
-        if (getProjectId().isNullOrEmpty()) {
-            setProjectId(UserConstants.projectId)
+        if (projectId.isNullOrEmpty()) {
+            projectId = UserConstants.projectId
         }
         val paramsMap = ModuleQuery()
         paramsMap.type = "getByIdType"
@@ -100,14 +100,14 @@ class ConditionDetailsPresenter :
         iView!!.showLoading()
         addSubscription(
                 apiStores!!.getCondition(
-                        Gson().toJson(paramsMap), getProjectId()!!),
+                        Gson().toJson(paramsMap), projectId!!),
                 object : ApiCallback<ConditionModel>() {
                     override fun onSuccess(model: ConditionModel) {
                         if (model.state == 1) {
                             if (model.data!!.list!!.isNotEmpty()) {
                                 condition = model.data!!.list!![0]
-                                if (isFirstGetById()) {
-                                    setFirstGetById(false)
+                                if (isFirstGetById) {
+                                    isFirstGetById = false
                                     iView!!.setData(condition!!)
                                     getProcessRequest()
                                     isNextTaskRequest()
@@ -144,7 +144,7 @@ class ConditionDetailsPresenter :
                         if (model.state == 1) {
                             // The change flag and the local "see" value are updated only after the
                             // server accepts the call.
-                            setChange(true)
+                            isChange = true
                             condition!!.see = "1"
                         } else {
                             iView!!.toast(model.message)

@@ -38,8 +38,8 @@ class ConditionListFragment : BaseListFragment(),ConditionListContract.IConditio
         val mAdapter = MultiItemTypeAdapter(activity, mPresenter.conditionList)
         mAdapter.addItemViewDelegate(ConditionItem())
         mAdapter.addItemViewDelegate(ProgressItem())
-        setMAdapter(RecyclerAdapterWithHF(mAdapter))
-        getMAdapter().setOnItemClickListener(object : RecyclerAdapterWithHF.OnItemClickListener {
+        this.mAdapter = RecyclerAdapterWithHF(mAdapter)
+        this.mAdapter.setOnItemClickListener(object : RecyclerAdapterWithHF.OnItemClickListener {
             override fun onItemClick(adapter: RecyclerAdapterWithHF, vh: RecyclerView.ViewHolder, position: Int) {
                 // Kept so a later update or delete event from the detail screen acts on this same
                 // slot.
@@ -103,7 +103,7 @@ class ConditionListFragment : BaseListFragment(),ConditionListContract.IConditio
                     // Removes the item saved on click and notifies only that row instead of
                     // redrawing the whole list.
                     mPresenter.conditionList.removeAt(mPresenter.position)
-                    getMAdapter().notifyItemRemovedHF(mPresenter.position)
+                    mAdapter.notifyItemRemovedHF(mPresenter.position)
                 }
                 "query" -> {
                     val data: ModuleQuery? = messageEvent.moduleQuery

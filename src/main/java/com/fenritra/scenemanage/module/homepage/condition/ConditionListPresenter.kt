@@ -29,15 +29,15 @@ class ConditionListPresenter : BaseListPresenter<ConditionListContract.IConditio
     }
 
     override fun getConditionRequest() {
-        moduleQuery.pageNum = getPageNum().toString()
+        moduleQuery.pageNum = pageNum.toString()
         // Pages after the first also send the id of the last loaded item.
-        moduleQuery.lastId = if(getPageNum() != 1) conditionList[conditionList.size - 1].id else ""
+        moduleQuery.lastId = if(pageNum != 1) conditionList[conditionList.size - 1].id else ""
         val projectId = if(moduleQuery.isAllProject) "" else UserConstants.projectId
         addSubscription(apiStores!!.getCondition(Gson().toJson(moduleQuery), projectId), object : ApiCallback<ConditionModel>() {
             override fun onSuccess(model: ConditionModel) {
                 if (model.state == 1) {
                     // The first page replaces the list instead of appending to it.
-                    if (getPageNum() == 1) {
+                    if (pageNum == 1) {
                         conditionList.clear()
                         iView!!.refreshAdapter()
                         iView!!.setLoadMoreEnable(true)

@@ -44,7 +44,7 @@ class DoubleStructureListActivity :BaseListActivity(), DoubleStructureListContra
         mAdapter = RecyclerAdapterWithHF(multiItemTypeAdapter)
         mAdapter.setOnItemClickListener(object : RecyclerAdapterWithHF.OnItemClickListener{
             override fun onItemClick(adapter: RecyclerAdapterWithHF, vh: RecyclerView.ViewHolder, position: Int) {
-                mPresenter.setPosition(position)
+                mPresenter.position = position
                 val intent = Intent(this@DoubleStructureListActivity,DoubleStructureDetailsActivity::class.java)
                 // The position indexes the presenter's list directly. The cast only succeeds if
                 // DoubleStructure is Serializable, and the "details" key must match what the

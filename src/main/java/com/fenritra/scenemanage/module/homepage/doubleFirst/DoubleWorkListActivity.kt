@@ -38,16 +38,16 @@ class DoubleWorkListActivity : BaseListActivity(), DoubleWorkListContract.IDoubl
         mPresenter.initData(intent)
         // The adapter gets the presenter's own list object, so the presenter's changes show after
         // refreshAdapter.
-        val multiItemTypeAdapter = MultiItemTypeAdapter(this,mPresenter.getDataList())
+        val multiItemTypeAdapter = MultiItemTypeAdapter(this,mPresenter.dataList)
         multiItemTypeAdapter.addItemViewDelegate(DoubleWorkItem())
         mAdapter = RecyclerAdapterWithHF(multiItemTypeAdapter)
         mAdapter.setOnItemClickListener(object : RecyclerAdapterWithHF.OnItemClickListener{
             override fun onItemClick(adapter: RecyclerAdapterWithHF, vh: RecyclerView.ViewHolder, position: Int) {
-                mPresenter.setPosition(position)
+                mPresenter.position = position
                 val intent = Intent(this@DoubleWorkListActivity,DoubleWorkDetailsActivity::class.java)
                 // Relies on DoubleWork being Serializable. The "details" key is the one
                 // DoubleWorkDetailsActivity reads.
-                intent.putExtra("details",mPresenter.getDataList()[position] as Serializable)
+                intent.putExtra("details",mPresenter.dataList[position] as Serializable)
                 startActivity(intent)
             }
         })

@@ -137,7 +137,7 @@ class AddLogActivity : BaseActivity(), AddLogContract.IAddLogView, UploadFileCon
     }
 
     override fun initData() {
-        addImageView.setBrushes(true)
+        addImageView.isBrushes = true
 
         //得到数据
         mPresenter.initData(intent)
@@ -261,7 +261,7 @@ class AddLogActivity : BaseActivity(), AddLogContract.IAddLogView, UploadFileCon
             sendBt.text = "发布"
 
             // A reopened draft restores its saved photos; a fresh log starts with none.
-            if (mPresenter.isDraft()) {
+            if (mPresenter.isDraft) {
                 addImageView.setImage(this, log.photoList!! as MutableList<Photo>)
             } else {
                 addImageView.setImage(this, ArrayList())
@@ -299,7 +299,7 @@ class AddLogActivity : BaseActivity(), AddLogContract.IAddLogView, UploadFileCon
     override fun setAppendixList(appendix: String) {
         // The images the user removed go along with the new appendix, so the server can drop them
         // in the same request.
-        mPresenter.updateRequest(appendix, addImageView.deleteImage)
+        mPresenter.updateRequest(appendix, addImageView.getDeleteImage())
     }
 
     private fun setUpdateData() {
@@ -417,7 +417,7 @@ class AddLogActivity : BaseActivity(), AddLogContract.IAddLogView, UploadFileCon
                 // A reopened draft keeps its stored photo list; only a log without one takes the
                 // current images.
                 if (mPresenter.log?.photoList == null){
-                    mPresenter.log?.photoList = addImageView.photoList
+                    mPresenter.log?.photoList = addImageView.getPhotoList()
                 }
                 // The whole list is written back, so the cache always holds every draft for this
                 // user.
@@ -462,7 +462,7 @@ class AddLogActivity : BaseActivity(), AddLogContract.IAddLogView, UploadFileCon
             // Only new logs offer a draft on back. A reopened draft or an existing log exits at
             // once.
             if (mPresenter.type == "addType") {
-                if (mPresenter.isDraft()) {
+                if (mPresenter.isDraft) {
                     AppManager.appManager.finishActivity()
                 } else {
                     isHaveEdit() //保存草稿

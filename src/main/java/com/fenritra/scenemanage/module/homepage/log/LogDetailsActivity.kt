@@ -60,7 +60,7 @@ class LogDetailsActivity : BaseDetailsActivity(), LogDetailsContract.ILogDetailV
 
     override fun loadPresenter() {
         super.loadPresenter()
-        mPresenter.attachView(this as IBaseDetailsView)
+        mPresenter.attachView(this)
     }
 
     override fun initView() {
@@ -131,10 +131,10 @@ class LogDetailsActivity : BaseDetailsActivity(), LogDetailsContract.ILogDetailV
         setToolBarBack(object : IToolBarBack {
             override fun onClick(view: View) {
                 //如果已经编辑了此数据就需要返回到列表界面，去刷新数据
-                if (mPresenter.isChange()) {
+                if (mPresenter.isChange) {
                     val event = ModuleListEvent()
                     event.type = "update"
-                    event.updateObject = mPresenter.getLog()
+                    event.updateObject = mPresenter.log
                     EventBus.getDefault().post(event)
                 }
                 AppManager.getAppManager().finishActivity()
@@ -145,7 +145,7 @@ class LogDetailsActivity : BaseDetailsActivity(), LogDetailsContract.ILogDetailV
             "SG" -> {
                 // initOperate reads authority with !!, and only the "SG", "JL" and "YZ" branches
                 // set it. Each type reads its own authority cache entry.
-                mPresenter.authority = getAuthorityPresenter().getTypeAuthorityCache("120601")
+                mPresenter.authority = authorityPresenter.getTypeAuthorityCache("120601")
                 weatherTv.text = "天气：" + log.weather
                 visitorTv.text = "访问者：" + log.fangwen
 
@@ -171,7 +171,7 @@ class LogDetailsActivity : BaseDetailsActivity(), LogDetailsContract.ILogDetailV
                 eventTv.visibility = View.VISIBLE
             }
             "JL" -> {
-                mPresenter.authority= getAuthorityPresenter().getTypeAuthorityCache("120602")
+                mPresenter.authority= authorityPresenter.getTypeAuthorityCache("120602")
                 weatherTv.text = "天气：" + log.weather
                 visitorTv.text = "到场人员：" + log.fangwen
 
@@ -196,7 +196,7 @@ class LogDetailsActivity : BaseDetailsActivity(), LogDetailsContract.ILogDetailV
                 eventTv.visibility = View.VISIBLE
             }
             "YZ" -> {
-                mPresenter.authority = getAuthorityPresenter().getTypeAuthorityCache("120603")
+                mPresenter.authority = authorityPresenter.getTypeAuthorityCache("120603")
                 productionRecordTv.text = "建设方日报标题："
                 safetyRecordTv.text = "建设方日报内容："
                 eventTv.text = "突发事件："
@@ -249,7 +249,7 @@ class LogDetailsActivity : BaseDetailsActivity(), LogDetailsContract.ILogDetailV
     override fun initOperate() {
         // Clearing first keeps repeated calls from adding the menu entries twice.
         mPresenter.operateMenuList.clear()
-        mPresenter.operateMenuList.addAll(getAuthorityPresenter().getOperateMenuList(mPresenter.authority!!))
+        mPresenter.operateMenuList.addAll(authorityPresenter.getOperateMenuList(mPresenter.authority!!))
         // With no permitted operations, the "more" icon is hidden so an empty popup can never
         // open.
         if (mPresenter.operateMenuList.isEmpty()){
@@ -261,7 +261,7 @@ class LogDetailsActivity : BaseDetailsActivity(), LogDetailsContract.ILogDetailV
 
     private fun operateTypeShow() {
         val popWindow = RightTopPopWindow(this, mPresenter.operateMenuList)
-        popWindow.setIOnItemClickListener(object : IOnItemClickListener {
+        popWindow.iOnItemClickListener = object : IOnItemClickListener {
             override fun onItemClick(position: Int) {
                 // "10002" asks for delete confirmation. "10001" opens the editor in update mode.
                 // The popup closes after any item is picked.
@@ -272,13 +272,13 @@ class LogDetailsActivity : BaseDetailsActivity(), LogDetailsContract.ILogDetailV
                         intent.putExtra("type", "updateType")
                         // The log is passed as a Serializable extra, so the cast throws if the
                         // model does not implement Serializable.
-                        intent.putExtra("log",mPresenter.getLog() as Serializable)
+                        intent.putExtra("log",mPresenter.log as Serializable)
                         startActivity(intent)
                     }
                 }
                 popWindow.dismiss()
             }
-        })
+        }
         val rightView = findViewById<View>(R.id.right_iv)
         popWindow.showPopupWindow(rightView)
     }
@@ -304,7 +304,7 @@ class LogDetailsActivity : BaseDetailsActivity(), LogDetailsContract.ILogDetailV
             if (messageEvent.type == "update") {
                 //更新详情数据
                 mPresenter.getLogByIdRequest()
-                mPresenter.setChange(true)
+                mPresenter.isChange = true
             }
         }
     }
@@ -314,10 +314,10 @@ class LogDetailsActivity : BaseDetailsActivity(), LogDetailsContract.ILogDetailV
         // handling from also running.
         if (event.action == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_BACK == event.keyCode) {
             //如果已经编辑了此数据就需要返回到列表界面，去刷新数据
-            if (mPresenter.isChange()) {
+            if (mPresenter.isChange) {
                 val event = ModuleListEvent()
                 event.type = "update"
-                event.updateObject = mPresenter.getLog()
+                event.updateObject = mPresenter.log
                 EventBus.getDefault().post(event)
             }
             AppManager.getAppManager().finishActivity()

@@ -61,7 +61,7 @@ class LogDetailsPresenter : BaseDetailsPresenter<LogDetailsContract.ILogDetailVi
         addSubscription(apiStores!!.setStateSee(id, "YZRB"), object : ApiCallback<Base>() {
             override fun onSuccess(model: Base) {
                 if (model.state == 1) {
-                    change = true
+                    isChange = true
                     // Updates the local copy and flags change instead of reloading.
                     log!!.see = "1"
                 } else {

@@ -21,28 +21,28 @@ class LogListPresenter : BaseListPresenter<LogListContract.ILogListView>(), LogL
         moduleQuery.moduleType = intent.getStringExtra("moduleType")!!
 
         // 获取缓存
-        getCache<List<Log>>(moduleQuery.type + moduleQuery.moduleType + "_log_list_" + UserConstants.projectId)?.let {
+        (getCache(moduleQuery.type + moduleQuery.moduleType + "_log_list_" + UserConstants.projectId) as List<Log>?)?.let {
             logList.addAll(it)
         }
     }
 
     override fun getLogRequest() {
 
-        moduleQuery.pageNum = getPageNum().toString()
+        moduleQuery.pageNum = pageNum.toString()
         // Pages after the first send the id of the last loaded log, which needs a non-empty list.
         // The first page sends an empty lastId.
-        moduleQuery.lastId = if (getPageNum() != 1) logList[logList.size - 1].id else ""
+        moduleQuery.lastId = if (pageNum != 1) logList[logList.size - 1].id else ""
 
         var projectId: String = ""
         // An empty projectId is sent when querying across all projects.
         if (!moduleQuery.isAllProject) projectId = UserConstants.projectId
 
-        addSubscription(getApiStores()!!.getLog(Gson().toJson(moduleQuery), projectId), object : ApiCallback<LogModel>() {
+        addSubscription(apiStores!!.getLog(Gson().toJson(moduleQuery), projectId), object : ApiCallback<LogModel>() {
             override fun onSuccess(model: LogModel) {
                 if (model.state == 1) {
                     // The old list is cleared only once the first page arrives, so the cached or
                     // previous rows stay visible until then.
-                    if (getPageNum() == 1) {
+                    if (pageNum == 1) {
                         logList.clear()
                         iView!!.refreshAdapter()
                         iView!!.setLoadMoreEnable(true)

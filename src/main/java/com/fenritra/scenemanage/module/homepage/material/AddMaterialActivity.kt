@@ -148,7 +148,7 @@ class AddMaterialActivity : BaseActivity(), AddMaterialContract.IAddMaterialView
     }
 
     override fun initData() {
-        addImageView.setBrushes(true)
+        addImageView.isBrushes = true
         mPresenter.initData(intent)
     }
 
@@ -249,7 +249,7 @@ class AddMaterialActivity : BaseActivity(), AddMaterialContract.IAddMaterialView
         noteEt.setText(material.note)
         if (isAdd) {
             sendBt.text = "发布"
-            addImageView.setImage(this, ArrayList<Appendix>())
+            addImageView.setImage(this, ArrayList())
         } else {
             sendBt.text = "修改"
             // In edit mode the material must carry an appendix, or this throws.
@@ -276,7 +276,7 @@ class AddMaterialActivity : BaseActivity(), AddMaterialContract.IAddMaterialView
      * to the update request.
      */
     override fun setAppendixList(appendix: String) {
-        mPresenter.updateRequest(appendix, addImageView.deleteImage)
+        mPresenter.updateRequest(appendix, addImageView.getDeleteImage())
     }
 
     /**

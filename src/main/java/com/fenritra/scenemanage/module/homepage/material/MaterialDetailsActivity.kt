@@ -82,7 +82,7 @@ class MaterialDetailsActivity : BaseDetailsActivity(), MaterialDetailsContract.I
         operateIv.visibility = View.VISIBLE
 
         // initOperate dereferences authority with !!, so it is assigned here, ahead of initData.
-        mPresenter.authority = getAuthorityPresenter().getTypeAuthorityCache("1207")
+        mPresenter.authority = authorityPresenter.getTypeAuthorityCache("1207")
         mPresenter.initData(intent)
     }
 
@@ -193,7 +193,7 @@ class MaterialDetailsActivity : BaseDetailsActivity(), MaterialDetailsContract.I
     override fun initOperate() {
         // Clearing first keeps repeated calls from duplicating menu entries.
         mPresenter.operateMenuList.clear()
-        mPresenter.operateMenuList.addAll(getAuthorityPresenter().getOperateMenuList(mPresenter.authority!!))
+        mPresenter.operateMenuList.addAll(authorityPresenter.getOperateMenuList(mPresenter.authority!!))
 
         // This hides the menu icon that initData made visible when the authority grants no
         // operations.
@@ -210,7 +210,7 @@ class MaterialDetailsActivity : BaseDetailsActivity(), MaterialDetailsContract.I
 
     private fun operateTypeShow() {
         val popWindow = RightTopPopWindow(this, mPresenter.operateMenuList)
-        popWindow.setIOnItemClickListener(object : IOnItemClickListener {
+        popWindow.iOnItemClickListener = object : IOnItemClickListener {
             override fun onItemClick(position: Int) {
                 // Menu codes other than these two do nothing, but the popup is still dismissed.
                 when(mPresenter.operateMenuList[position].code) {
@@ -225,7 +225,7 @@ class MaterialDetailsActivity : BaseDetailsActivity(), MaterialDetailsContract.I
                 }
                 popWindow.dismiss()
             }
-        })
+        }
         popWindow.showPopupWindow(findViewById(R.id.right_iv))
     }
 

@@ -30,7 +30,7 @@ class MaterialDetailsPresenter:BaseDetailsPresenter<MaterialDetailsContract.IMat
                 // The list screen passes the whole item, so no request is made in this branch.
                 material = intent.getSerializableExtra("material") as Material
                 id = material!!.id
-                getIView()!!.setData(material!!)
+                iView!!.setData(material!!)
                 initAuthority()
             }
             "getByIdType"->{
@@ -43,7 +43,7 @@ class MaterialDetailsPresenter:BaseDetailsPresenter<MaterialDetailsContract.IMat
     }
 
     override fun initAuthority() {
-        getIView()!!.initOperate()
+        iView!!.initOperate()
     }
 
     override fun getMaterialByIdRequest() {
@@ -55,7 +55,7 @@ class MaterialDetailsPresenter:BaseDetailsPresenter<MaterialDetailsContract.IMat
         moduleQuery.type = "getByIdType"
         moduleQuery.id = id
         moduleQuery.pageNum = "1"
-        getIView()!!.showLoading()
+        iView!!.showLoading()
         addSubscription(apiStores!!.getMaterial(Gson().toJson(moduleQuery),projectId!!),object: ApiCallback<MaterialModel>(){
             override fun onSuccess(model: MaterialModel) {
                 if (model.state == 1) {
@@ -64,36 +64,36 @@ class MaterialDetailsPresenter:BaseDetailsPresenter<MaterialDetailsContract.IMat
                         material = model.data!!.list!![0]
                         if (isFirstGetById) {
                             isFirstGetById = false
-                            getIView()!!.setData(material!!)
+                            iView!!.setData(material!!)
                         } else {
-                            getIView()!!.setData(material!!)
+                            iView!!.setData(material!!)
                         }
                         initAuthority()
                     }else{
-                        getIView()!!.toast("该数据已被删除...")
+                        iView!!.toast("该数据已被删除...")
                     }
                 } else {
-                    getIView()!!.toast(model.message)
+                    iView!!.toast(model.message)
                 }
             }
 
             override fun onFailure(msg: String) {
-                getIView()!!.toast(msg)
+                iView!!.toast(msg)
             }
 
             override fun onFinish() {
-                getIView()!!.hideLoading()
+                iView!!.hideLoading()
             }
         })
     }
 
     override fun deleteRequest() {
-        getIView()!!.showLoading()
+        iView!!.showLoading()
         // Needs material to be set, either from the intent or from a successful fetch.
         addSubscription(apiStores!!.deleteMaterial(id,material!!.type),object: ApiCallback<Base>(){
             override fun onSuccess(model: Base) {
                 if (model.state == 1) {
-                    getIView()!!.toast("删除成功!")
+                    iView!!.toast("删除成功!")
                     // The list screen receives this and removes the row it opened before this
                     // screen closes.
                     val moduleListEvent = ModuleListEvent()
@@ -101,16 +101,16 @@ class MaterialDetailsPresenter:BaseDetailsPresenter<MaterialDetailsContract.IMat
                     EventBus.getDefault().post(moduleListEvent)
                     AppManager.getAppManager().finishActivity()
                 } else {
-                    getIView()!!.toast(model.message)
+                    iView!!.toast(model.message)
                 }
             }
 
             override fun onFailure(msg: String) {
-                getIView()!!.toast(msg)
+                iView!!.toast(msg)
             }
 
             override fun onFinish() {
-                getIView()!!.hideLoading()
+                iView!!.hideLoading()
             }
         })
     }

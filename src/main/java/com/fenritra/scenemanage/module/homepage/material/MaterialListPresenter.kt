@@ -49,8 +49,8 @@ class MaterialListPresenter:BaseListPresenter<MaterialListContract.IMaterialList
                     // leaves them on screen.
                     if (pageNum == 1) {
                         materialList.clear()
-                        getIView()!!.refreshAdapter()
-                        getIView()!!.setLoadMoreEnable(true)
+                        iView!!.refreshAdapter()
+                        iView!!.setLoadMoreEnable(true)
                     }
                     if (model.data!!.list!!.isNotEmpty()){
                         model.data!!.list!!.forEach {
@@ -60,23 +60,23 @@ class MaterialListPresenter:BaseListPresenter<MaterialListContract.IMaterialList
                                 materialList.add(it)
                             }
                         }
-                        getIView()!!.refreshAdapter()
-                        getIView()!!.noticeDismiss()
+                        iView!!.refreshAdapter()
+                        iView!!.noticeDismiss()
                         // a page shorter than 20 items is the last one
                         if (model.data!!.list!!.size<20){
-                            getIView()!!.setLoadMoreEnable(false)
+                            iView!!.setLoadMoreEnable(false)
                         }
                     }else{
-                        getIView()!!.setLoadMoreEnable(false)
+                        iView!!.setLoadMoreEnable(false)
                         if (materialList.size==0) {
-                            getIView()!!.noticeShow("没有数据-_-")
+                            iView!!.noticeShow("没有数据-_-")
                         }
                     }
                     // The cache is rewritten after every successful page, so it holds every page
                     // loaded so far.
                     setCache(moduleQuery.type + "_material_list_" + UserConstants.projectId,materialList)
                 } else {
-                    getIView()!!.toast(model.message)
+                    iView!!.toast(model.message)
                 }
             }
 
@@ -85,7 +85,7 @@ class MaterialListPresenter:BaseListPresenter<MaterialListContract.IMaterialList
             }
 
             override fun onFinish() {
-                getIView()!!.setRefreshComplete()
+                iView!!.setRefreshComplete()
             }
         })
     }

@@ -113,7 +113,7 @@ class CameraListActivity : BaseListActivity(), CameraListContract.ICameraListVie
                 val cameraInfo = EZUtils.getCameraInfoFromDevice(projectCamera.ezDeviceInfo, projectCamera.cameraNo.toInt())
                 // The cached EZCameraInfo is changed in place, so the row shows the new level once
                 // the adapter redraws.
-                cameraInfo!!.videoLevel = currentVideoLevel
+                cameraInfo!!.setVideoLevel(currentVideoLevel)
                 refreshAdapter()
             }
         }

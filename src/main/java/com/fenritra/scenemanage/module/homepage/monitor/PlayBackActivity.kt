@@ -109,7 +109,7 @@ class PlayBackActivity : BaseListActivity(), PlayBackContract.IPlayBackView {
             // Fires for progress set in code through updateProgressSeekBar as well as for user
             // drags, so the time labels follow both playback and dragging.
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                updateVideoTime(mPresenter.getStartVideoTime(progress), mPresenter.getVideoTime())
+                updateVideoTime(mPresenter.getStartVideoTime(progress), mPresenter.videoTime)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -126,19 +126,19 @@ class PlayBackActivity : BaseListActivity(), PlayBackContract.IPlayBackView {
     override fun initData() {
         mPresenter.initData(intent)
         initToolBar("视频回放", true)
-        dateTv.text = "日期：" + mPresenter.getDate()
+        dateTv.text = "日期：" + mPresenter.date
         // All progress values exchanged with the presenter are on this 0–1000 scale; for example,
         // 500 is the midpoint of the selected recording.
         progressSb.max = 1000
         //初始化录像列表
-        val baseAdapter = MultiItemTypeAdapter(this@PlayBackActivity, mPresenter.getLocalVideoList())
+        val baseAdapter = MultiItemTypeAdapter(this@PlayBackActivity, mPresenter.localVideoList)
         baseAdapter.addItemViewDelegate(BackPlayListItem())
         mAdapter = RecyclerAdapterWithHF(baseAdapter)
         //点击列表项播放录像
         mAdapter!!.setOnItemClickListener(object : RecyclerAdapterWithHF.OnItemClickListener {
             override fun onItemClick(adapter: RecyclerAdapterWithHF, vh: RecyclerView.ViewHolder, position: Int) {
                 playShow(false)
-                mPresenter.setPosition(position)
+                mPresenter.position = position
                 mPresenter.initItemVideo()
                 mPresenter.startUpdateTimer()
             }
@@ -271,7 +271,7 @@ class PlayBackActivity : BaseListActivity(), PlayBackContract.IPlayBackView {
 
     private fun dateDialog() {
         val dateDialog = DateDialog(this)
-        dateDialog.setDate(mPresenter.getDate())
+        dateDialog.setDate(mPresenter.date)
         dateDialog.setIDateDialogBack(object : DateDialog.IDateDialogBack {
             override fun getDate(year: String, month: String, day: String, dialog: AlertDialog?) {
                 // Joins year, month and day into one number and compares it with
@@ -283,7 +283,7 @@ class PlayBackActivity : BaseListActivity(), PlayBackContract.IPlayBackView {
                 if (compare1 <= compare2) {
                     val date = "$year-$month-$day"
                     dateTv.text = "日期：$date"
-                    mPresenter.setDate(date)
+                    mPresenter.date = date
                     // The current stream is stopped before the list is refreshed for the new date.
                     mPresenter.stopPlay()
                     setRefresh()

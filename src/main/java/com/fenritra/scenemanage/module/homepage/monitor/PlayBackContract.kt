@@ -101,7 +101,7 @@ class PlayBackContract {
          *
          * @param calendar 时间
          */
-        fun updateItemVideo(calendar: Calendar)
+        fun updateItemVideo(calendar: Calendar?)
 
         /**
          * 进入时播放视频
@@ -138,7 +138,7 @@ class PlayBackContract {
          *
          * @param progress 当前进度
          */
-        fun getStartVideoTime(progress: Int): String
+        fun getStartVideoTime(progress: Int): String?
 
         /**
          * 初始化SurfaceHolder回调

@@ -95,8 +95,8 @@ class RealTimePlayActivity : BaseDetailsActivity(), RealTimePlayContract.IRealTi
         mPresenter.attachView(this)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_real_time_play
+    override fun getLayoutId(): Int
+        = R.layout.activity_real_time_play
 
     override fun initView() {
         // Keeps the display on for as long as this activity's window is shown.
@@ -619,9 +619,9 @@ class RealTimePlayActivity : BaseDetailsActivity(), RealTimePlayContract.IRealTi
                     setFullScreen(false)
                 } else {
                     val it = intent
-                    // Returns the current video level under "video_level" with result code 101 on
+                    // Returns the current video level number under "video_level" with result code 101 on
                     // the launching intent. Throws if mCameraInfo is null.
-                    it.putExtra("video_level", mPresenter.mCameraInfo!!.videoLevel)
+                    it.putExtra("video_level", mPresenter.mCameraInfo!!.videoLevel.videoLevel)
                     setResult(101, it)
                     AppManager.getAppManager().finishActivity()
                 }

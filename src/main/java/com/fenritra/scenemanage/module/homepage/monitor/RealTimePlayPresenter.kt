@@ -245,7 +245,7 @@ class RealTimePlayPresenter : ApiPresenter<RealTimePlayContract.IRealTimePlayVie
         if (mCameraInfo != null && mPlayer != null && mDeviceInfo != null) {
             // Writing the level into mCameraInfo is what the back button returns as the
             // "video_level" extra.
-            mCameraInfo!!.videoLevel = currentQualityMode.videoLevel
+            mCameraInfo!!.setVideoLevel(currentQualityMode.videoLevel)
             val level = currentQualityMode.videoLevel
             if (level == EZConstants.EZVideoLevel.VIDEO_LEVEL_HD.videoLevel) {
                 iView!!.setQualityText("高清")
@@ -645,7 +645,7 @@ class RealTimePlayPresenter : ApiPresenter<RealTimePlayContract.IRealTimePlayVie
     override fun changeFocusRequest(type: Int, direction: String) {
         val accessToken = SPUtils.get(MyApplication.getContext(), "accessToken", "") as String
         // Type 1 starts the focus change; any other type ends it.
-        val observable: Observable<*> = if (type == 1) {
+        val observable: Observable<CameraMsgModel> = if (type == 1) {
             apiStores!!.startChangeFocus(accessToken, mDeviceInfo!!.deviceSerial,
                     mDeviceInfo!!.cameraNum.toString(), direction, "1")
         } else apiStores!!.endChangeFocus(accessToken, mDeviceInfo!!.deviceSerial,

@@ -52,7 +52,7 @@ class AddPanoramaCommentActivity : BaseActivity(), AddPanoramaCommentContract.IA
     override fun initData() {
         initToolBar("发表评论", true)
         addImageView.setImage(this, null)
-        addImageView.setBrushes(true)
+        addImageView.isBrushes = true
 
         addImageView.setImage(this, null)
         aboutTv.visibility = View.VISIBLE
@@ -71,23 +71,23 @@ class AddPanoramaCommentActivity : BaseActivity(), AddPanoramaCommentContract.IA
             R.id.about_tv_add_comment_a -> {
                 val selectUserHelp = SelectUserHelp()
                 selectUserHelp.setSelectUserCallback(object : SelectUserHelp.ISelectUserCallback {
-                    override fun onSelectSuccess(userIdList: String, userNameList: String, usersList: List<List<User>>, groupList: List<User>) {
-                        selectUserAboutPresenter.setUserIdList(userIdList)
-                        selectUserAboutPresenter.setUserNameList(userNameList)
+                    override fun onSelectSuccess(userIdList: String, userNameList: String, usersList: List<MutableList<User>>, groupList: MutableList<User>) {
+                        selectUserAboutPresenter.userIdList = userIdList
+                        selectUserAboutPresenter.userNameList = userNameList
                         // These casts require the helper to return MutableList instances, or they
                         // throw ClassCastException.
-                        selectUserAboutPresenter.setUsersList(usersList as MutableList<List<User>>)
-                        selectUserAboutPresenter.setGroupList(groupList as MutableList<User>)
-                        aboutTv.text = "提醒@：" + selectUserAboutPresenter.getUserNameList()
+                        selectUserAboutPresenter.usersList = usersList as MutableList<MutableList<User>>
+                        selectUserAboutPresenter.groupList = groupList as MutableList<User>
+                        aboutTv.text = "提醒@：" + selectUserAboutPresenter.userNameList
                     }
                 })
                 // The stored selection is handed to the picker each time, and the callback above
                 // overwrites it with the new result.
-                selectUserHelp.selectUser(selectUserAboutPresenter.getUsersList(), selectUserAboutPresenter.getGroupList())
+                selectUserHelp.selectUser(selectUserAboutPresenter.usersList, selectUserAboutPresenter.groupList)
             }
             // Only the attachment upload starts here; the comment request follows from
             // setAppendixList.
-            R.id.send_bt_add_comment_a -> uploadFilePresenter.getOssIdRequest(addImageView.getAppendixList())
+            R.id.send_bt_add_comment_a -> uploadFilePresenter.getOssIdRequest(addImageView.appendixList)
         }
     }
 
@@ -100,7 +100,7 @@ class AddPanoramaCommentActivity : BaseActivity(), AddPanoramaCommentContract.IA
      * reminder.
      */
     override fun setAppendixList(appendix: String) {
-        mPresenter.addCommentRequest(appendix, selectUserAboutPresenter.getUserIdList())
+        mPresenter.addCommentRequest(appendix, selectUserAboutPresenter.userIdList)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -208,7 +208,7 @@ class PanoramaActivity : BaseActivity(), PanoramaContract.IPanoramaView {
         if (requestCode == 1 && resultCode == 1) {
             val panorama = data!!.getSerializableExtra("panorama") as Panorama?
             if (panorama != null) {
-                mPresenter.setPanorama(panorama)
+                mPresenter.panorama = panorama
                 val pano = mPresenter.panorama!!
                 // An empty url keeps the current page shown.
                 if (pano.url.isNotEmpty()) {

@@ -57,7 +57,7 @@ class PanoramaCommentActivity : BaseListActivity(),
                 position: Int
             ) {
                 // The clicked position is kept so a later "delete" event removes this same item.
-                mPresenter.setPosition(position)
+                mPresenter.position = position
                 val intent = Intent(this@PanoramaCommentActivity, PanoramaDetailsActivity::class.java)
                 intent.putExtra("type", "dataType")
                 // List items must be Serializable, or this cast throws.

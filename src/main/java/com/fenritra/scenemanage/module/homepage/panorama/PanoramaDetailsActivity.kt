@@ -36,8 +36,7 @@ class PanoramaDetailsActivity : BaseDetailsActivity(), IPanoramaDetailsView {
         mPresenter.attachView(this)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_panorama_details
+    override fun getLayoutId() = R.layout.activity_panorama_details
 
     override fun noticeShow(isShow: Boolean) {
 

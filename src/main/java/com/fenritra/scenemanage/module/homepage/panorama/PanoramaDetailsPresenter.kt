@@ -44,7 +44,7 @@ class PanoramaDetailsPresenter : BaseDetailsPresenter<PanoramaDetailsContract.IP
             id = intent.getStringExtra("id")!!
             // Makes the first fetch by id build the header and load replies, not just refresh the
             // view.
-            firstGetById = true
+            isFirstGetById = true
 
         }
     }
@@ -67,8 +67,8 @@ class PanoramaDetailsPresenter : BaseDetailsPresenter<PanoramaDetailsContract.IP
                         panoramaComment = model.data!!.list!![0]
                         // Only the first successful fetch builds the header and loads replies.
                         // Later fetches only pass fresh data to the view.
-                        if (firstGetById) {
-                            firstGetById = false
+                        if (isFirstGetById) {
+                            isFirstGetById = false
                             iView!!.initHeadData(panoramaComment!!)
                             getCommentRequest()
                         } else {

@@ -193,7 +193,7 @@ class MonitorListActivity : BaseActivity(), MonitorListContract.IMonitorListView
                 // refresh listener, which reloads points because monitorItem is now set.
                 mPresenter.sortNumber = 0
                 mPresenter.setMonitorItem(position)
-                mPresenter.setDate("");
+                mPresenter.date = "";
                 setRefresh()
                 hideSearchDialog()
             }
@@ -221,7 +221,7 @@ class MonitorListActivity : BaseActivity(), MonitorListContract.IMonitorListView
             R.id.browse_iv_monitor_a -> {
                 val intent = Intent(this, WebViewActivity::class.java)
                 intent.putExtra("title", "测点模型")
-                intent.putExtra("url", mPresenter.modelUrl)
+                intent.putExtra("url", mPresenter.getModelUrl())
                 startActivity(intent)
             }
             R.id.center_iv -> {
@@ -388,7 +388,7 @@ class MonitorListActivity : BaseActivity(), MonitorListContract.IMonitorListView
                     // A future date shows a toast and leaves the dialog open for another choice.
                     MyToast.showToast(this@MonitorListActivity, "选择日期不能超过当天")
                 } else {
-                    mPresenter.setDate(selectDate)
+                    mPresenter.date = selectDate
                     dateTv.text = mPresenter.date
                     setRefresh()
                     // The dialog is dismissed only after a valid date is stored and the reload
@@ -450,7 +450,7 @@ class MonitorListActivity : BaseActivity(), MonitorListContract.IMonitorListView
             override fun getPosition(position: Int) {
                 // The chosen index picks the sort key from stringsValue and is kept for the next
                 // time the dialog opens. A reload then applies it.
-                mPresenter.setSort(stringsValue[position])
+                mPresenter.sort = stringsValue[position]
                 mPresenter.sortNumber = position
                 setRefresh();
             }

@@ -217,7 +217,7 @@ class PitHomeActivity : BaseActivity(), PitHomeContract.IPitHomeView {
         // Assumes the presenter has set alarmPointInfo before calling this.
         setAlarmPointData(mPresenter.alarmPointInfo!!)
 
-        Glide.with(this).load(mPresenter.imageUrl).apply(MyGlideUtils.options).into(imageIv)
+        Glide.with(this).load(mPresenter.imageUrl).apply(MyGlideUtils.getOptions()).into(imageIv)
         weekAlarmChartView.title = "报警测点数量"
         weekAlarmChartView.setShowPoint(true)
         weekAlarmChartView.setShowScale(true)

@@ -134,7 +134,7 @@ class AddProgressActivity : BaseActivity(), AddProgressContract.IAddProgressView
             toast("内容描述不能为空!")
             return
         }
-        val upLoadPath = mPresenter.photoPathList.toTypedArray()
+        val upLoadPath = mPresenter.getPhotoPathList().toTypedArray()
         // At least 3 photos are required. The count comes from photoList, but the files uploaded
         // come from photoPathList.
         if (mPresenter.photoList.size >= 3) {
@@ -182,8 +182,8 @@ class AddProgressActivity : BaseActivity(), AddProgressContract.IAddProgressView
             help.setBrushesCallback(object : BrushesHelp.IBrushesCallback {
                 // This position is the one passed to help.photoBrushes below. It shadows the outer
                 // parameter.
-                override fun onBrushesSuccess(imagePath: String, position: Int) {
-                    (mPresenter.photoList[position] as Photo).brushesPath = imagePath
+                override fun onBrushesSuccess(imagePath: String?, position: Int) {
+                    (mPresenter.photoList[position] as Photo).brushesPath = imagePath!!
                     refreshAdapter()
                 }
             })

@@ -112,8 +112,8 @@ class AddProgressPresenter : ApiPresenter<AddProgressContract.IAddProgressView>(
             brushesHelp.setBrushesCallback(object : BrushesHelp.IBrushesCallback {
                 // This position is the callback's own argument and shadows the outer one, so the
                 // doodle path goes to whichever index the helper reports back.
-                override fun onBrushesSuccess(imagePath: String, position: Int) {
-                    photoList[position].brushesPath = imagePath
+                override fun onBrushesSuccess(imagePath: String?, position: Int) {
+                    photoList[position].brushesPath = imagePath!!
                     iView!!.refreshAdapter()
                 }
             })

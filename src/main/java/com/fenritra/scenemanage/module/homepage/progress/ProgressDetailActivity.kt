@@ -79,7 +79,7 @@ class ProgressDetailActivity :BaseDetailsActivity(),ProgressDetailContract.IProg
         operateIv.setImageResource(R.mipmap.common_more)
         // initOperate dereferences authority with !!, so it must be loaded before the menu is
         // built.
-        mPresenter.authority = getAuthorityPresenter().getTypeAuthorityCache("120202")
+        mPresenter.authority = authorityPresenter.getTypeAuthorityCache("120202")
         val intent = intent
         mPresenter.initData(intent)
     }
@@ -166,7 +166,7 @@ class ProgressDetailActivity :BaseDetailsActivity(),ProgressDetailContract.IProg
     override fun initOperate() {
         // Clearing first stops repeated calls from duplicating menu entries.
         mPresenter.operateMenuList.clear()
-        mPresenter.operateMenuList.addAll(getAuthorityPresenter().getOperateMenuList(mPresenter.authority!!))
+        mPresenter.operateMenuList.addAll(authorityPresenter.getOperateMenuList(mPresenter.authority!!))
         // With no permitted actions the "more" button is hidden.
         if (mPresenter.operateMenuList.isEmpty()){
             operateIv.visibility = View.GONE

@@ -36,7 +36,7 @@ class ReformListPresenter : BaseListPresenter<ReformListContract.IReformListView
         // An empty project id is sent when querying all projects.
         val projectId = if (moduleQuery.isAllProject) "" else UserConstants.getProjectId()
         addSubscription(
-            getApiStores()!!.getReform(Gson().toJson(moduleQuery), projectId),
+            apiStores!!.getReform(Gson().toJson(moduleQuery), projectId),
             object : ApiCallback<ReformModel>() {
                 override fun onSuccess(model: ReformModel) {
                     if (model.state == 1) {

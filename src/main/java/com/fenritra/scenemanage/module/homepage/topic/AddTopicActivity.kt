@@ -73,7 +73,7 @@ class AddTopicActivity : BaseActivity(), AddTopicContract.IAddTopicView,
                 isHaveEdit()
             }
         })
-        addImageView.setBrushes(true)
+        addImageView.isBrushes = true
         addFileView.initView(mPresenter.selectFileList)
         addFileView.setISelectBack (object : ISelectBack {
             override fun getPosition(position: Int) {
@@ -143,7 +143,7 @@ class AddTopicActivity : BaseActivity(), AddTopicContract.IAddTopicView,
 
         // Images come first, then the selected files. Both are sent in one upload request.
         val list = ArrayList<Appendix>()
-        list.addAll(addImageView.getAppendixList())
+        list.addAll(addImageView.appendixList)
         list.addAll(FileUtil.fileToAppendixList(mPresenter.selectFileList))
         uploadFilePresenter.getOssIdRequest(list)
     }

@@ -87,10 +87,10 @@ class TopicDetailsActivity: BaseDetailsActivity(), TopicDetailsContract.ITopicDe
         setToolBarBack(object : IToolBarBack {
             override fun onClick(v: View) {
                 // 有变更时通知列表更新
-                if (mPresenter.isChange()) {
+                if (mPresenter.isChange) {
                     val event = ModuleListEvent()
                     event.type = "update"
-                    event.updateObject = mPresenter.getTopic()
+                    event.updateObject = mPresenter.topic
                     EventBus.getDefault().post(event)
                 }
                 AppManager.appManager.finishActivity()
@@ -98,7 +98,7 @@ class TopicDetailsActivity: BaseDetailsActivity(), TopicDetailsContract.ITopicDe
         })
         operateIv.setImageResource(R.mipmap.common_more)
         // Set before initData so that initOperate, which asserts the authority with !!, finds it.
-        mPresenter.setAuthority(authorityPresenter.getTypeAuthorityCache("1201"))
+        mPresenter.authority = authorityPresenter.getTypeAuthorityCache("1201")
         mPresenter.initData(intent)
     }
 
@@ -110,27 +110,27 @@ class TopicDetailsActivity: BaseDetailsActivity(), TopicDetailsContract.ITopicDe
         // The adapter and item delegate are rebuilt on every setData call and bound to the
         // presenter's comment list.
         commentItem = CommentItem()
-        adapter = MultiItemTypeAdapter(this, mPresenter.getCommentList())
+        adapter = MultiItemTypeAdapter(this, mPresenter.commentList)
         adapter!!.addItemViewDelegate(commentItem)
         commentLv.adapter = adapter
 
         // 填充topic数据
-        projectTv.text = topic.getProjectName()
-        usernameTv.text = "发起人：" + topic.getUsername()
-        createTimeTv.text = "发起时间：" + topic.getCreateTime()
-        titleTv.text = topic.getTitle()
-        contentTv.text = topic.getContent()
+        projectTv.text = topic.projectName
+        usernameTv.text = "发起人：" + topic.username
+        createTimeTv.text = "发起时间：" + topic.createTime
+        titleTv.text = topic.title
+        contentTv.text = topic.content
         // Both views require non-null attachments; a topic without an appendix throws here.
-        showPhotoView.initView(this, topic.getAppendix()!!)
-        showFileView.initView(this, topic.getAppendix()!!)
+        showPhotoView.initView(this, topic.appendix!!)
+        showFileView.initView(this, topic.appendix!!)
     }
 
     override fun initOperate() {
         // Clear first so that repeated calls do not duplicate menu entries.
-        mPresenter.getOperateMenuList().clear()
-        mPresenter.getOperateMenuList().addAll(authorityPresenter.getOperateMenuList(mPresenter.getAuthority()!!))
+        mPresenter.operateMenuList.clear()
+        mPresenter.operateMenuList.addAll(authorityPresenter.getOperateMenuList(mPresenter.authority!!))
         // Hide the more button when the user has no permitted operation.
-        if (mPresenter.getOperateMenuList().isEmpty()) {
+        if (mPresenter.operateMenuList.isEmpty()) {
             operateIv.visibility = View.GONE
         } else {
             operateIv.visibility = View.VISIBLE
@@ -149,18 +149,18 @@ class TopicDetailsActivity: BaseDetailsActivity(), TopicDetailsContract.ITopicDe
         adapter!!.notifyDataSetChanged()
         // Jump to the top only on the first comment load; later refreshes keep the user's scroll
         // position.
-        if (mPresenter.isFirst()) {
-            mPresenter.setFirst(false)
+        if (mPresenter.isFirst) {
+            mPresenter.isFirst = false
             scrollView.scrollTo(0, 0)
         }
     }
 
     private fun operateTypeShow() {
-        val popWindow = RightTopPopWindow(this, mPresenter.getOperateMenuList())
-        popWindow.setIOnItemClickListener(object : IOnItemClickListener {
+        val popWindow = RightTopPopWindow(this, mPresenter.operateMenuList)
+        popWindow.iOnItemClickListener = object : IOnItemClickListener {
             override fun onItemClick(position: Int) {
                 // Codes other than the two below do nothing, but the popup is still dismissed.
-                when(mPresenter.getOperateMenuList()[position].code) {
+                when(mPresenter.operateMenuList[position].code) {
                     // 删除
                     "10002" ->{
                         deleteDialog()
@@ -171,14 +171,14 @@ class TopicDetailsActivity: BaseDetailsActivity(), TopicDetailsContract.ITopicDe
                         intent.putExtra("type", "topic")
                         // Both the topic id and the author's user id are passed, so the topic must
                         // already be loaded.
-                        intent.putExtra("id", mPresenter.getTopic()!!.getId())
-                        intent.putExtra("userId", mPresenter.getTopic()!!.getUserId())
+                        intent.putExtra("id", mPresenter.topic!!.id)
+                        intent.putExtra("userId", mPresenter.topic!!.userId)
                         startActivity(intent)
                     }
                 }
                 popWindow.dismiss()
             }
-        })
+        }
         popWindow.showPopupWindow(findViewById(R.id.right_iv))
     }
 
@@ -203,19 +203,19 @@ class TopicDetailsActivity: BaseDetailsActivity(), TopicDetailsContract.ITopicDe
                 "update" ->{
                     mPresenter.getTopicByIdRequest()
                     mPresenter.getCommentRequest()
-                    mPresenter.setChange(true)
+                    mPresenter.isChange = true
                 }
                 // 新增评论
                 "comment" ->{
                     mPresenter.getTopicByIdRequest()
                     mPresenter.getCommentRequest()
-                    mPresenter.setChange(true)
+                    mPresenter.isChange = true
                 }
                 // 删除评论
                 "deleteComment" ->{
                     mPresenter.getTopicByIdRequest()
                     mPresenter.getCommentRequest()
-                    mPresenter.setChange(true)
+                    mPresenter.isChange = true
                 }
             }
         }
@@ -226,11 +226,11 @@ class TopicDetailsActivity: BaseDetailsActivity(), TopicDetailsContract.ITopicDe
         // Handle back on key down and return true so the default back handling does not also run.
         if (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_BACK) {
             // 有变更时通知列表更新
-            if (mPresenter.isChange()) {
+            if (mPresenter.isChange) {
                 // This local shadows the key event parameter.
                 val event = ModuleListEvent()
                 event.type = "update"
-                event.updateObject = mPresenter.getTopic()
+                event.updateObject = mPresenter.topic
                 EventBus.getDefault().post(event)
             }
             AppManager.appManager.finishActivity()

@@ -34,7 +34,7 @@ class TopicDetailsPresenter : BaseDetailsPresenter<TopicDetailsContract.ITopicDe
     var isFirst = true
     private var id = ""
     val commentList = ArrayList<Comment>()
-    val operateMenuList: List<Menu> = ArrayList()
+    val operateMenuList: MutableList<Menu> = ArrayList()
 
     override fun initData(intent: Intent) {
         val type = intent.getStringExtra("type")

@@ -21,8 +21,7 @@ import com.zhy.adapter.recyclerview.MultiItemTypeAdapter
  */
 
 class TopicListFragment : BaseListFragment(), TopicListContract.ITopicListView {
-    override val layoutId: Int
-        get() = R.layout.fragment_data_list
+    override fun getLayoutId() = R.layout.fragment_data_list
 
     private val mPresenter = TopicListPresenter()
 
@@ -101,7 +100,7 @@ class TopicListFragment : BaseListFragment(), TopicListContract.ITopicListView {
                 "query"->
                     if(messageEvent.moduleQuery!=null){
                         // The new filter must be set before the refresh so the reload uses it.
-                        mPresenter.setModuleQuery(messageEvent.moduleQuery as ModuleQuery)
+                        mPresenter.moduleQuery = messageEvent.moduleQuery as ModuleQuery
                         setRefresh()
                     }
             }

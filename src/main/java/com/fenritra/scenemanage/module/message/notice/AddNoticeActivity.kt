@@ -107,7 +107,7 @@ class AddNoticeActivity : BaseActivity(),
             dateOrTimeTv.visibility = View.GONE
             when(i){
                 R.id.meeting_rb_add_notice_a ->{
-                    mPresenter.getNotice().type = "H"
+                    mPresenter.notice.type = "H"
                     importantSw.text = "重要"
                     // This text only previews the current date and time. topDate and meetTime stay
                     // unset until the user picks a date here.
@@ -119,7 +119,7 @@ class AddNoticeActivity : BaseActivity(),
                     positionEt.visibility = View.VISIBLE
                 }
                 R.id.announce_rb_add_notice_a ->{
-                    mPresenter.getNotice().type = "G"
+                    mPresenter.notice.type = "G"
                     importantSw.text = "置顶"
                     dateOrTimeTv.text = "置顶日期：${DateUtils.getStringDate()}"
                     meetingTypeTv.visibility = View.GONE
@@ -127,7 +127,7 @@ class AddNoticeActivity : BaseActivity(),
                     positionEt.visibility = View.GONE
                 }
                 R.id.notice_rb_add_notice_a ->{
-                    mPresenter.getNotice().type = "T"
+                    mPresenter.notice.type = "T"
                     importantSw.text = "重要"
                     meetingTypeTv.visibility = View.GONE
                     meetingTypeRg.visibility = View.GONE
@@ -139,10 +139,10 @@ class AddNoticeActivity : BaseActivity(),
         meetingTypeRg.setOnCheckedChangeListener { radioGroup, i ->
             when(i){
                 R.id.notice_rb_add_notice_a ->{
-                    mPresenter.getNotice().meetType = "DQ"
+                    mPresenter.notice.meetType = "DQ"
                 }
                 R.id.announce_rb_add_notice_a ->{
-                    mPresenter.getNotice().meetType = "BD"
+                    mPresenter.notice.meetType = "BD"
                 }
             }
         }
@@ -150,7 +150,7 @@ class AddNoticeActivity : BaseActivity(),
         importantSw.setOnClickListener {
             // Only for announcements does the switch control the date row, because the date is a
             // pin date there.
-            if (mPresenter.getNotice().type == "G"){
+            if (mPresenter.notice.type == "G"){
                 if (importantSw.isChecked){
                     dateOrTimeTv.visibility = View.VISIBLE
                 }else{
@@ -162,8 +162,8 @@ class AddNoticeActivity : BaseActivity(),
 
     override fun initData() {
         initToolBar("添加通知公告",true)
-        addImageView.setBrushes(true)
-        addFileView.initView(mPresenter.getSelectFileList())
+        addImageView.isBrushes = true
+        addFileView.initView(mPresenter.selectFileList)
         addFileView.setISelectBack(object : ISelectBack{
             override fun getPosition(position: Int) {
                 val selectFileHelp = SelectFileHelp()
@@ -172,12 +172,12 @@ class AddNoticeActivity : BaseActivity(),
                         // The list is cleared and refilled instead of replaced, because
                         // addFileView was bound to this same list instance in initView and
                         // refreshAdapter reads from it.
-                        mPresenter.getSelectFileList().clear()
-                        mPresenter.getSelectFileList().addAll(fileList)
+                        mPresenter.selectFileList.clear()
+                        mPresenter.selectFileList.addAll(fileList)
                         addFileView.refreshAdapter()
                     }
                 })
-                selectFileHelp.selectFile(mPresenter.getSelectFileList())
+                selectFileHelp.selectFile(mPresenter.selectFileList)
             }
         })
         // The starting label uses the pin-date wording before any type has been picked.
@@ -199,25 +199,25 @@ class AddNoticeActivity : BaseActivity(),
             }
             R.id.about_person_tv_add_notice_a -> {
                 SelectUserHelp().apply {
-                    setProject(mPresenter.getProject())
+                    setProject(mPresenter.project)
                     setSelectUserCallback(object : SelectUserHelp.ISelectUserCallback{
                         override fun onSelectSuccess(
                             userIdList: String,
                             userNameList: String,
-                            usersList: List<List<User>>,
-                            groupList: List<User>
+                            usersList: List<MutableList<User>>,
+                            groupList: MutableList<User>
                         ) {
-                            selectUserAboutPresenter.setUserIdList(userIdList)
-                            selectUserAboutPresenter.setUserNameList(userNameList)
-                            selectUserAboutPresenter.setUsersList(usersList as MutableList<MutableList<User>>)
-                            selectUserAboutPresenter.setGroupList(groupList as MutableList<User>)
-                            mPresenter.getNotice().aboutPerson = userIdList
-                            aboutPersonTv.text = "提醒人：${selectUserAboutPresenter.getUserNameList()}"
+                            selectUserAboutPresenter.userIdList = userIdList
+                            selectUserAboutPresenter.userNameList = userNameList
+                            selectUserAboutPresenter.usersList = usersList as MutableList<MutableList<User>>
+                            selectUserAboutPresenter.groupList = groupList as MutableList<User>
+                            mPresenter.notice.aboutPerson = userIdList
+                            aboutPersonTv.text = "提醒人：${selectUserAboutPresenter.userNameList}"
 
                         }
                     })
                     // The earlier selection is passed back so the picker can open with it.
-                    selectUser(selectUserAboutPresenter.getUsersList(),selectUserAboutPresenter.getGroupList())
+                    selectUser(selectUserAboutPresenter.usersList,selectUserAboutPresenter.groupList)
                 }
             }
         }
@@ -234,16 +234,16 @@ class AddNoticeActivity : BaseActivity(),
             override fun onRelationSuccess(selectProjectList: List<Project>) {
                 // An empty result keeps the current project and reminder users.
                 if (selectProjectList.isNotEmpty()){
-                    mPresenter.setProject(selectProjectList[0])
-                    projectTv.text = "项目：${mPresenter.getProject().projectSimpleName}"
+                    mPresenter.project = selectProjectList[0]
+                    projectTv.text = "项目：${mPresenter.project.projectSimpleName}"
                     // Reminder users were chosen within the previous project (setProject is passed
                     // to SelectUserHelp), so a new project clears them in the presenter, the
                     // notice and the label.
-                    selectUserAboutPresenter.setUserIdList("")
-                    selectUserAboutPresenter.setUserNameList("")
-                    selectUserAboutPresenter.getUsersList().clear()
-                    selectUserAboutPresenter.getGroupList().clear()
-                    mPresenter.getNotice().aboutPerson = ""
+                    selectUserAboutPresenter.userIdList = ""
+                    selectUserAboutPresenter.userNameList = ""
+                    selectUserAboutPresenter.usersList.clear()
+                    selectUserAboutPresenter.groupList.clear()
+                    mPresenter.notice.aboutPerson = ""
                     aboutPersonTv.text = "提醒人："
                 }
             }
@@ -256,12 +256,12 @@ class AddNoticeActivity : BaseActivity(),
 
     override fun setData() {
         sendBt.text = "发布"
-        projectTv.text = "项目：${mPresenter.getProject().projectName}"
+        projectTv.text = "项目：${mPresenter.project.projectName}"
         addImageView.setImage(this, arrayListOf())
     }
 
     override fun add() {
-        mPresenter.getNotice().apply {
+        mPresenter.notice.apply {
             title = titleEt.text.toString().trim()
             content = contentEt.text.toString().trim()
             position = positionEt.text.toString().trim()
@@ -285,8 +285,8 @@ class AddNoticeActivity : BaseActivity(),
         // Images go first, then files. add() itself only fills the notice fields and starts the
         // upload.
         val appendixList = mutableListOf<Appendix>()
-        appendixList.addAll(addImageView.getAppendixList())
-        appendixList.addAll(FileUtil.fileToAppendixList(mPresenter.getSelectFileList()))
+        appendixList.addAll(addImageView.appendixList)
+        appendixList.addAll(FileUtil.fileToAppendixList(mPresenter.selectFileList))
         uploadFilePresenter.getOssIdRequest(appendixList)
     }
 
@@ -295,7 +295,7 @@ class AddNoticeActivity : BaseActivity(),
      * with the images deleted in addImageView and the selected reminder users.
      */
     override fun setAppendixList(appendix: String) {
-        mPresenter.addRequest(appendix,addImageView.getDeleteImage(), selectUserAboutPresenter.getUserIdList())
+        mPresenter.addRequest(appendix,addImageView.getDeleteImage(), selectUserAboutPresenter.userIdList)
     }
 
     /**
@@ -312,14 +312,14 @@ class AddNoticeActivity : BaseActivity(),
                 if (currentDateStr.toInt() >= DateUtils.getDate().toInt()){
                     val dateDayStr = "$year-$month-$day"
                     dateOrTimeTv.text = "置顶日期：$dateDayStr"
-                    mPresenter.getNotice().topDate = dateDayStr
+                    mPresenter.notice.topDate = dateDayStr
                     dateDialog!!.dismiss()
 
                     // For a meeting the date is only the first step. topDate holds the meeting
                     // date too, and the time picker that follows writes meetTime and replaces this
                     // label.
-                    if (mPresenter.getNotice().type == "H"){
-                        dateOrTimeTv.text = "会议时间：${mPresenter.getNotice().topDate}"
+                    if (mPresenter.notice.type == "H"){
+                        dateOrTimeTv.text = "会议时间：${mPresenter.notice.topDate}"
                         //选时间
                         timeSelectDialog()
                     }
@@ -350,7 +350,7 @@ class AddNoticeActivity : BaseActivity(),
         // 创建一个TimePickerDialog实例，并把它显示出来
         TimePickerDialog(
             this,3,{ _, hour, minute ->
-                mPresenter.getNotice().apply {
+                mPresenter.notice.apply {
                     // meetTime is built on the topDate chosen just before, which is why the time
                     // picker is opened only from the date dialog.
                     meetTime = "${topDate} ${DateUtils.getNumber(hour)}:${DateUtils.getNumber(minute)}"

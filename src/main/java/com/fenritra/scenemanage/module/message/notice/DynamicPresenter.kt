@@ -34,7 +34,7 @@ class DynamicPresenter : BaseListPresenter<DynamicContract.IDynamicView>(),
 
     override fun initData(intent: Intent) {
         type = intent.getStringExtra("type") ?: "all"
-        val cache: List<Dynamic>? = getCache(cachePath)
+        val cache = getCache(cachePath) as List<Dynamic>?
         if (cache != null) {
             dynamicList.addAll(cache)
         }
@@ -48,7 +48,7 @@ class DynamicPresenter : BaseListPresenter<DynamicContract.IDynamicView>(),
         } else {
             ""
         }
-        var lastMessageId: String? = ""
+        var lastMessageId = ""
         if (pageNum != 1) {
             // Pages after the first continue from the messageId of the last loaded item, so this
             // needs a non-empty dynamicList whenever pageNum is not 1.

@@ -52,7 +52,7 @@ class RelationUserActivity : BaseListActivity(), RelationUserContract.IRelationU
         adapter = MultiItemTypeAdapter(this, mPresenter.userList)
         adapter!!.addItemViewDelegate(relationUserItem!!)
         // The cast lets the shared header/footer wrapper take the typed MultiItemTypeAdapter.
-        setMAdapter(RecyclerAdapterWithHF(adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>))
+        mAdapter = RecyclerAdapterWithHF(adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
         initRefresh()
         // The user request carries no page number, so each response is the full list and load-more
         // is turned off.
@@ -67,7 +67,7 @@ class RelationUserActivity : BaseListActivity(), RelationUserContract.IRelationU
         if (view.id == R.id.right_iv) {
             val callback = RelationUserHelp.getCallback()
             // If no callback was registered, the selection is dropped but the screen still closes.
-            callback?.onRelationSuccess(relationUserItem!!.selectedItem)
+            callback?.onRelationSuccess(relationUserItem!!.getSelectedItem())
             AppManager.getAppManager().finishActivity()
         }
     }

@@ -67,7 +67,7 @@ internal class SelectCheckUserActivity : BaseListActivity(), SelectCheckUserCont
         if (view.id == R.id.right_iv) {
             // The callback is static and may be null; in that case the selection is dropped, but
             // the screen still closes.
-            SelectCheckUserHelp.callback?.onSelectSuccess(relationUserItem!!.selectedItem)
+            SelectCheckUserHelp.callback?.onSelectSuccess(relationUserItem!!.getSelectedItem())
             AppManager.getAppManager().finishActivity()
         }
     }

@@ -39,15 +39,15 @@ class PointActivity : BaseActivity(), PointContract.IPointView {
         // Must run before any getPoint call; getPoint()!! throws if the intent gave no point.
         mPresenter.initData(intent)
         // Points whose type contains "3" show the survey page instead of the data page
-        if(mPresenter.getPoint()!!.JC_TYPE_UID.contains("3")) {
+        if(mPresenter.point!!.JC_TYPE_UID.contains("3")) {
             pointSurveyFragment = PointSurveyFragment()
-            pointSurveyFragment.setPoint(mPresenter.getPoint())
+            pointSurveyFragment.point = mPresenter.point
         } else {
             pointDataFragment = PointDataFragment()
-            pointDataFragment.setPoint(mPresenter.getPoint())
+            pointDataFragment.setPoint(mPresenter.point)
         }
         pointInfoFragment = PointInfoFragment()
-        pointInfoFragment.setPoint(mPresenter.getPoint())
+        pointInfoFragment.point = mPresenter.point
     }
 
     override fun onResume() {
@@ -80,7 +80,7 @@ class PointActivity : BaseActivity(), PointContract.IPointView {
                 0 -> {
                     // Must use the same test as initData; the other lateinit fragment was never
                     // assigned and reading it throws.
-                    if(mPresenter.getPoint()!!.JC_TYPE_UID.contains("3")) {
+                    if(mPresenter.point!!.JC_TYPE_UID.contains("3")) {
                         pointSurveyFragment
                     } else {
                         pointDataFragment
@@ -90,7 +90,7 @@ class PointActivity : BaseActivity(), PointContract.IPointView {
                     pointInfoFragment
                 }
                 else-> {
-                    if(mPresenter.getPoint()!!.JC_TYPE_UID.contains("3")) {
+                    if(mPresenter.point!!.JC_TYPE_UID.contains("3")) {
                         pointSurveyFragment
                     } else {
                         pointDataFragment

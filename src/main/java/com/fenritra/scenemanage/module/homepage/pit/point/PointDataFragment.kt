@@ -100,7 +100,7 @@ class PointDataFragment : BaseTabFragment(), PointDataContract.IPointDataView {
 
         // The adapter is created before the first request so that refreshAdapter, which asserts it
         // is non-null, has something to notify.
-        adapter = MultiItemTypeAdapter(activity as Context?, mPresenter.getPointDataList())
+        adapter = MultiItemTypeAdapter(activity as Context?, mPresenter.pointDataList)
         adapter!!.addItemViewDelegate(PointDataAdapter())
         pointDataLv.adapter = adapter
 
@@ -131,22 +131,22 @@ class PointDataFragment : BaseTabFragment(), PointDataContract.IPointDataView {
     }
 
     override fun initChart() {
-        pointDataChartView.setTitle("累计变化值" + mPresenter.getUnit())
+        pointDataChartView.setTitle("累计变化值" + mPresenter.unit)
         pointDataChartView.setShowPoint(true)
         pointDataChartView.setShowScale(true)
-        pointDataChartView.setXValueList(mPresenter.getDateList())
-        pointDataChartView.setYValueList(mPresenter.getChangeList())
+        pointDataChartView.setXValueList(mPresenter.dateList)
+        pointDataChartView.setYValueList(mPresenter.changeList)
         // Cleared first so that calling initChart again does not add a second legend entry.
         pointDataChartView.valueTypeList.clear()
         pointDataChartView.valueTypeList.add("累计变化值")
         pointDataChartView.invalidate()
 
-        pointDataBarView.setTitle("单次变化值" + mPresenter.getUnit())
-        pointDataBarView.setShowPoint(false)
-        pointDataBarView.setShowScale(true)
+        pointDataBarView.title = "单次变化值" + mPresenter.unit
+        pointDataBarView.isShowPoint = false
+        pointDataBarView.isShowScale = true
         // Both charts share the same date axis.
-        pointDataBarView.setXValueList(mPresenter.getDateList())
-        pointDataBarView.setYValueList(mPresenter.getValueList())
+        pointDataBarView.setXValueList(mPresenter.dateList)
+        pointDataBarView.setYValueList(mPresenter.valueList)
         pointDataBarView.valueTypeList.clear()
         pointDataBarView.valueTypeList.add("单次变化值")
         pointDataBarView.invalidate()
@@ -166,8 +166,8 @@ class PointDataFragment : BaseTabFragment(), PointDataContract.IPointDataView {
                 val dayStr = year + month + day
                 val dayInt = dayStr.toInt()
                 when (dayType) {
-                    "start" -> if (dayInt <= mPresenter.getEndDay()) {
-                        mPresenter.setStartDay(dayInt)
+                    "start" -> if (dayInt <= mPresenter.endDay) {
+                        mPresenter.startDay = dayInt
                         startDateTv.text = "$year-$month-$day"
                         dateChooseDialog!!.dismiss()
 
@@ -178,8 +178,8 @@ class PointDataFragment : BaseTabFragment(), PointDataContract.IPointDataView {
                         toast("开始日期不能超过结束日期")
                     }
 
-                    "end" -> if (dayInt >= mPresenter.getStartDay()) {
-                        mPresenter.setEndDay(dayInt)
+                    "end" -> if (dayInt >= mPresenter.startDay) {
+                        mPresenter.endDay = dayInt
                         endDateTv.text = "$year-$month-$day"
                         dateChooseDialog!!.dismiss()
 

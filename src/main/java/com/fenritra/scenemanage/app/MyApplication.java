@@ -1,0 +1,53 @@
+package com.fenritra.scenemanage.app;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.fenritra.scenemanage.http.ApiStores;
+import com.fenritra.scenemanage.oss.OssClientConstant;
+import com.fenritra.scenemanage.utils.constants.DownloadConstants;
+import com.garlerix.libutils.common.SPUtils;
+import com.videogo.openapi.EZOpenSDK;
+
+public class MyApplication extends Application {
+
+    public static Context context;
+
+    public static Context getContext() {
+        return context;
+    }
+
+    //萤石开放平台SDK
+    public static EZOpenSDK openSDK = EZOpenSDK.getInstance();
+
+    public static EZOpenSDK getOpenSDK() {
+        return openSDK;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+        //沿用选择项目时所用的服务器地址
+        String serverUrl = (String) SPUtils.INSTANCE.get(this, "serverUrl", "");
+        if (!serverUrl.isEmpty()) {
+            DownloadConstants.INSTANCE.setAPI_SERVER_URL(serverUrl);
+        }
+        pointAtLocalServer();
+    }
+
+    /**
+     * 本机设置：系统属性 scenemanage.server 给出地址(如 http://127.0.0.1:8686/)时，
+     * 接口、安装包下载和OSS的服务器地址都改为它
+     */
+    public static void pointAtLocalServer() {
+        String server = System.getProperty("scenemanage.server", "");
+        if (server.isEmpty()) {
+            return;
+        }
+        DownloadConstants.INSTANCE.setAPI_SERVER_URL(server + "cpmi-api/");
+        DownloadConstants.INSTANCE.setAPP_URL(server + "file/app/" + DownloadConstants.APP_NAME);
+        ApiStores.Companion.setAPI_SERVER_URL(server + "cpmi-api/");
+        OssClientConstant.INSTANCE.setEndPoint(server.substring(0, server.length() - 1));
+    }
+}

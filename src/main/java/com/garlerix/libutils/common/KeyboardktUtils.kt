@@ -1,0 +1,17 @@
+package com.garlerix.libutils.common
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+
+/**
+ * Soft keyboard helpers.
+ */
+object KeyboardktUtils {
+
+    /** Hides the soft keyboard shown for view's window. */
+    fun hideKeyboard(view: View) {
+        val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+}

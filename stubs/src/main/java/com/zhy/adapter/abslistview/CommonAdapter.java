@@ -1,0 +1,36 @@
+// Stand-in for the base-adapter library (com.zhy.adapter.abslistview) used by this app.
+package com.zhy.adapter.abslistview;
+
+import android.content.Context;
+
+import com.zhy.adapter.abslistview.base.ItemViewDelegate;
+
+import java.util.List;
+
+/**
+ * Single-layout list adapter: every item is drawn with layoutId and filled by convert.
+ */
+public abstract class CommonAdapter<T> extends MultiItemTypeAdapter<T> {
+
+    public CommonAdapter(Context context, final int layoutId, List<T> datas) {
+        super(context, datas);
+        addItemViewDelegate(new ItemViewDelegate<T>() {
+            @Override
+            public int getItemViewLayoutId() {
+                return layoutId;
+            }
+
+            @Override
+            public boolean isForViewType(T item, int position) {
+                return true;
+            }
+
+            @Override
+            public void convert(ViewHolder holder, T t, int position) {
+                CommonAdapter.this.convert(holder, t, position);
+            }
+        });
+    }
+
+    protected abstract void convert(ViewHolder holder, T t, int position);
+}

@@ -47,7 +47,11 @@ public class MyApplication extends Application {
         }
         DownloadConstants.INSTANCE.setAPI_SERVER_URL(server + "cpmi-api/");
         DownloadConstants.INSTANCE.setAPP_URL(server + "file/app/" + DownloadConstants.APP_NAME);
+        DownloadConstants.INSTANCE.setMODEL_URL(server + "file/gcdata/");
         ApiStores.Companion.setAPI_SERVER_URL(server + "cpmi-api/");
-        OssClientConstant.INSTANCE.setEndPoint(server.substring(0, server.length() - 1));
+        //OSS存储另占一个端口：由 scenemanage.oss 给出(如 http://127.0.0.1:8687)，没有时为同一主机的下一个端口
+        java.net.URI uri = java.net.URI.create(server);
+        OssClientConstant.INSTANCE.setEndPoint(System.getProperty("scenemanage.oss",
+                uri.getScheme() + "://" + uri.getHost() + ":" + (uri.getPort() + 1)));
     }
 }

@@ -57,7 +57,7 @@ class UploadService : Service() {
         flags: Int,
         startId: Int
     ): Int {
-        val fileList = intent.getSerializableExtra("fileList") as String
+        val fileList = intent.getSerializableExtra("fileList") as List<*>
         if (fileList.isEmpty()) {
             publishRequest(intent, "")
         } else {

@@ -1,5 +1,5 @@
 // Stand-in for the app's HTTP backend (http/ApiStores.kt): answers the app's form POSTs on
-// 127.0.0.1 from an in-memory store seeded from stubs/backend/data/seed.json.
+// 127.0.0.1 from an in-memory store seeded from the data files in stubs/backend/data/.
 package stubs.backend;
 
 import com.google.gson.Gson;
@@ -70,13 +70,45 @@ public class Backend {
     final Path dir;
     final JsonObject store;
     private HttpServer server;
+    /** OSS storage stand-in, on its own port (see OssStorage). */
+    public final OssStorage oss = new OssStorage();
 
     Backend(Path dir) throws IOException {
         this.dir = dir;
-        this.store = JsonParser.parseString(
-                Files.readString(dir.resolve("data/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        this.store = new JsonObject();
+        reset();
         LoginEndpoints.register(this);
         MainEndpoints.register(this);
+        CameraEndpoints.register(this);
+        PitEndpoints.register(this);
+        AssembleEndpoints.register(this);
+        CostEndpoints.register(this);
+        DoubleEndpoints.register(this);
+        ConditionEndpoints.register(this);
+        RecordEndpoints.register(this);
+        OssStorage.register(this);
+        TopicEndpoints.register(this);
+        MessageEndpoints.register(this);
+        MineEndpoints.register(this);
+        DocumentEndpoints.register(this);
+        MatterEndpoints.register(this);
+        CheckEndpoints.register(this);
+        ReformEndpoints.register(this);
+        PositionEndpoints.register(this);
+        PersonEndpoints.register(this);
+        BrowseEndpoints.register(this);
+        PanoramaEndpoints.register(this);
+    }
+
+    /** Drops what was stored and loads the seed again: seed.json and one data file per area, each with its own top-level keys. */
+    public synchronized void reset() throws IOException {
+        for (String key : new ArrayList<>(store.keySet())) store.remove(key);
+        try (var files = Files.list(dir.resolve("data"))) {
+            for (Path file : files.filter(f -> f.toString().endsWith(".json")).sorted().toList()) {
+                JsonObject part = JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonObject();
+                part.entrySet().forEach(e -> store.add(e.getKey(), e.getValue()));
+            }
+        }
     }
 
     public static Backend start(int port) throws IOException {
@@ -85,6 +117,7 @@ public class Backend {
         b.server.createContext(CONTEXT, b::api);
         b.server.createContext("/file/", b::file);
         b.server.start();
+        b.oss.listen(port == 0 ? 0 : port + 1);
         return b;
     }
 
@@ -98,6 +131,11 @@ public class Backend {
 
     public void stop() {
         server.stop(0);
+        try {
+            oss.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     /** The last SMS code "sent" to a phone, or null. */
@@ -105,9 +143,15 @@ public class Backend {
         return lastSms.get(phone);
     }
 
+    /** A stored collection as the endpoints keep it, e.g. for a test to read what a request stored. */
+    public synchronized JsonArray stored(String name) {
+        return list(name);
+    }
+
     public static void main(String[] args) throws IOException {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8686);
         System.out.println("backend stand-in at " + b.baseUrl());
+        System.out.println("OSS storage stand-in at " + b.oss.endpoint() + " (setting scenemanage.oss)");
     }
 
     /** Registers the handler of one endpoint, e.g. on("user/userInfoController?userLogin", r -> ...). */

@@ -58,7 +58,7 @@ class MainEndpoints {
             return ok(d);
         });
 
-        // AuthorityModel{data: {authority: [{code, name, authorityTypeList: [{type, name, flag "1"/"0"}]}]}}
+        // AuthorityModel{data: {authority: [{code, name, authorityTypeList: [{type, name, flag "1"}]}]}}
         b.on("user/userInfoController?getAuthority", r -> {
             JsonObject m = member(b, r);
             JsonArray out = new JsonArray();
@@ -66,10 +66,13 @@ class MainEndpoints {
                 List<String> allow = List.of(s(a, "allow").split(","));
                 JsonArray types = new JsonArray();
                 for (String[] t : AUTHORITY_TYPES) {
+                    // only the rights the role holds: the app puts a code in its add menu
+                    // whenever an "add" entry is listed, whatever its flag
+                    if (!allow.contains(t[0])) continue;
                     JsonObject o = new JsonObject();
                     o.addProperty("type", t[0]);
                     o.addProperty("name", t[1]);
-                    o.addProperty("flag", allow.contains(t[0]) ? "1" : "0");
+                    o.addProperty("flag", "1");
                     types.add(o);
                 }
                 JsonObject menu = b.find("menus", "code", s(a, "code"));

@@ -106,8 +106,7 @@ class QueryModuleActivity : BaseActivity() {
         if (moduleQuery.createStartDate == "") {
             val calendar = Calendar.getInstance()
             val lastYearDate = DateUtils.getLastYear(calendar)
-            startDay = (calendar.get(Calendar.YEAR).toString() + calendar.get(Calendar.WEEK_OF_YEAR) + calendar.get(
-                    Calendar.DAY_OF_MONTH)).toInt()
+            startDay = lastYearDate.replace("-", "").toInt()
             createDateStartTv.text = lastYearDate
         }else{
             // Expects digits and dashes only, such as a yyyy-MM-dd string. Any other character
@@ -171,8 +170,7 @@ class QueryModuleActivity : BaseActivity() {
             R.id.reset_bt_query_module_a -> {
                 val calendar = Calendar.getInstance()
                 val lastYearDate = DateUtils.getLastYear(calendar)
-                startDay = (calendar.get(Calendar.YEAR).toString() + calendar.get(Calendar.WEEK_OF_YEAR) + calendar.get(
-                        Calendar.DAY_OF_MONTH)).toInt()
+                startDay = lastYearDate.replace("-", "").toInt()
                 createDateStartTv.text = lastYearDate
                 endDay = DateUtils.getDate().toInt()
                 createDateEndTv.text = DateUtils.getStringDate()

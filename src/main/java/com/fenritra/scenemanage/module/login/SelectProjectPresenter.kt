@@ -52,7 +52,7 @@ class SelectProjectPresenter : BaseListPresenter<ISelectProjectView>(),
                             projectList.clear()
                             searchProjectList.clear()
                             iView!!.refreshAdapter()
-                            iView!!.setLoadMoreEnable(false)
+                            iView!!.setLoadMoreEnable(true)
                         }
                         // An empty page stops paging; if nothing at all was loaded, the failure
                         // view offers the way back to login.

@@ -8,6 +8,7 @@ import com.garlerix.libutils.common.CommonUtils
 class UpdatePasswordPresenter : ApiPresenter<UpdatePasswordContract.IUpdatePasswordView>(), UpdatePasswordContract.IUpdatePasswordPresenter {
 
     override fun updatePasswordRequest(newPw: String) {
+        if (iView!!.checkNull()) return
         iView!!.showLoading()
         // newPw is sent only after passing through CommonUtils.hashKeyForDisk, so the server must
         // accept that form of the password.

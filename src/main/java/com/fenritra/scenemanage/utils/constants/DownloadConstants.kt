@@ -13,6 +13,7 @@ object DownloadConstants {
      */
     var API_SERVER_URL = "http://server.example/cpmi-api/"
     var APP_URL = "http://server.example:8088/file/app/漫拓云工程_微现场.apk"
+    var MODEL_URL = "http://oss.models.example/gcdata/"     //模型压缩包的下载地址(后接 <url>.zip)
     const val APP_NAME = "漫拓云工程_微现场.apk"      //下载之后apk的名称(名称包含微现场)
     const val FILE_PROVIDER = "com.fenritra.scene.fileprovider"
 

@@ -53,8 +53,11 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // The delegate is found from the position, not from holder.getItemViewType(), so the
-        // adapter also binds correctly when a wrapping adapter reports its own view types.
-        delegates.get(getItemViewType(position)).convert(holder, mDatas.get(position), position);
+        // adapter also binds correctly when a wrapping adapter reports its own view types. As in
+        // the library, convert gets the holder's adapter position (counting a wrapper's headers).
+        int adapterPosition = holder.getAdapterPosition();
+        delegates.get(getItemViewType(position)).convert(holder, mDatas.get(position),
+                adapterPosition == RecyclerView.NO_POSITION ? position : adapterPosition);
     }
 
     @Override

@@ -69,11 +69,11 @@ class ModuleListActivity : BaseInfoActivity(), ModuleListContract.IModuleListVie
         addIv.setImageResource(R.mipmap.scene_add)
         addIv.visibility = View.VISIBLE
 
-        val authority = authorityPresenter.getTypeAuthorityCache(mPresenter.authorityType.toString())
-        authorityPresenter.authority = authority
-
         val intent = intent
         mPresenter.initData(intent)
+
+        val authority = authorityPresenter.getTypeAuthorityCache(mPresenter.authorityType.toString())
+        authorityPresenter.authority = authority
 
         // These keys must match those in the add switch below and in
         // ModuleListPresenter.initModuleInfo. "change" and "changeVisa" share one fragment, as do

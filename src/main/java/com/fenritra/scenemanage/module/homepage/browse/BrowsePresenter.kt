@@ -96,7 +96,7 @@ class BrowsePresenter : ApiPresenter<BrowseContract.IBrowseView>(), BrowseContra
         })
         //下载显示进度
         httpDownload.downloadNotice(
-            "http://oss.models.example/gcdata/${browse!!.url}.zip",
+            "${DownloadConstants.MODEL_URL}${browse!!.url}.zip",
             "${browse!!.url}.zip", DownloadConstants.LOCAL_MODEL_LOCATION)
 
     }

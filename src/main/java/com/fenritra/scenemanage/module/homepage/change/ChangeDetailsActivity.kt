@@ -129,7 +129,7 @@ class ChangeDetailsActivity : BaseDetailsActivity(), ChangeDetailsContract.IChan
             val names = arrayOf("筹建处变更", "设计变更", "监理单位变更", "施工单位变更")
             val codes = arrayOf("CJBG", "SJBG", "JLDWBG", "SGDWBG")
             for (i in codes.indices) {
-                if (change.type == codes[i]) {
+                if (change.changeType == codes[i]) {
                     typeTv.text = names[i]
                     break
                 }

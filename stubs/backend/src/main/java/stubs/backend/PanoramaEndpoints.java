@@ -37,7 +37,7 @@ class PanoramaEndpoints {
         o.addProperty("aboutPersonName", String.join(",", names));
         o.addProperty("istome", toMe);
         o.addProperty("aboutMe", toMe);
-        o.add("appendix", TopicEndpoints.Attachments.files(b, t.get("appendix")));
+        o.add("appendix", ConditionEndpoints.files(b, t.get("appendix")));
         return o;
     }
 
@@ -89,7 +89,7 @@ class PanoramaEndpoints {
             t.addProperty("time", Backend.now());
             t.addProperty("content", r.f("content"));
             t.addProperty("aboutPerson", r.f("userIdList"));
-            t.add("appendix", TopicEndpoints.Attachments.uploaded(r.f("appendix")));
+            t.add("appendix", ConditionEndpoints.uploaded(r.f("appendix")));
             b.list("panoramaTopics").add(t);
             return ok(null);
         });
@@ -101,7 +101,7 @@ class PanoramaEndpoints {
             JsonArray out = new JsonArray();
             for (JsonObject c : found) {
                 JsonObject o = c.deepCopy();
-                o.add("appendix", TopicEndpoints.Attachments.files(b, c.get("appendix")));
+                o.add("appendix", ConditionEndpoints.files(b, c.get("appendix")));
                 out.add(o);
             }
             return list(out);

@@ -50,7 +50,7 @@ class TopicEndpoints {
         o.addProperty("userImage", u == null ? "" : s(u, "image"));
         o.addProperty("projectName", p == null ? "" : s(p, "projectName"));
         o.addProperty("comment", String.valueOf(replies(b, s(t, "id")).size()));
-        o.add("appendix", Attachments.files(b, t.get("appendix")));
+        o.add("appendix", ConditionEndpoints.files(b, t.get("appendix")));
         return o;
     }
 
@@ -98,7 +98,7 @@ class TopicEndpoints {
         c.addProperty("userImage", u == null ? "" : s(u, "image"));
         c.addProperty("time", Backend.now());
         c.addProperty("content", content);
-        c.add("appendix", Attachments.uploaded(appendix));
+        c.add("appendix", ConditionEndpoints.uploaded(appendix));
         return c;
     }
 
@@ -138,7 +138,7 @@ class TopicEndpoints {
             t.addProperty("type", "");
             t.addProperty("state", s(in, "state").isEmpty() ? "1" : s(in, "state"));
             t.addProperty("aboutPerson", r.f("userIdList"));
-            t.add("appendix", Attachments.uploaded(r.f("appendix")));
+            t.add("appendix", ConditionEndpoints.uploaded(r.f("appendix")));
             b.list("topics").add(t);
             feed(b, t);
             notify(b, t, r.userId(), "提醒您查看问题讨论：" + s(t, "title"), List.of(r.f("userIdList").split(",")));
@@ -152,7 +152,7 @@ class TopicEndpoints {
             JsonArray list = new JsonArray();
             for (JsonObject c : found) {
                 JsonObject o = c.deepCopy();
-                o.add("appendix", Attachments.files(b, c.get("appendix")));
+                o.add("appendix", ConditionEndpoints.files(b, c.get("appendix")));
                 list.add(o);
             }
             JsonObject d = new JsonObject();
@@ -212,30 +212,5 @@ class TopicEndpoints {
             }
         }
         return false;
-    }
-
-    /** Appendix JSON helpers shared with the comment endpoints. */
-    static final class Attachments {
-        /** The uploaded Appendix JSON the app sends ("" for none), each file given an id. */
-        static JsonArray uploaded(String appendix) {
-            JsonArray out = appendix.isEmpty() ? new JsonArray() : JsonParser.parseString(appendix).getAsJsonArray();
-            for (JsonElement e : out) {
-                JsonObject a = e.getAsJsonObject();
-                if (s(a, "fileId").isEmpty()) a.addProperty("fileId", Backend.newId());
-            }
-            return out;
-        }
-
-        /** Stored files with seed addresses made absolute. */
-        static JsonArray files(Backend b, JsonElement appendix) {
-            JsonArray out = new JsonArray();
-            if (appendix == null || !appendix.isJsonArray()) return out;
-            for (JsonElement e : appendix.getAsJsonArray()) {
-                JsonObject a = e.getAsJsonObject().deepCopy();
-                a.addProperty("fileUrl", b.absolute(s(a, "fileUrl")));
-                out.add(a);
-            }
-            return out;
-        }
     }
 }

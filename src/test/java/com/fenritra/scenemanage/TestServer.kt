@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import stubs.backend.Backend
+import java.time.Duration
 import java.io.File
 
 /**
@@ -43,6 +44,15 @@ object TestServer {
             SPUtils.put(context, key, value)
         }
         ApiClient.clearRetrofit()
+    }
+
+    /** Runs the main looper with its clock moving on (the lists wait 1 s before a request) until [done]. */
+    fun settle(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(10)
+        }
     }
 
     /** Runs the main looper until [done] holds or the time is up (requests answer on io threads). */

@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MessageTest : AppTest() {
@@ -58,15 +57,6 @@ class MessageTest : AppTest() {
     @Before
     fun clearScreens() {
         AppManager.getAppManager().finishAllActivity()
-    }
-
-    /** Runs the main looper with its clock moving on (the lists wait 1 s before a request) until [done]. */
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(10)
-        }
     }
 
     private fun messageTab(): MessageFragment {
@@ -104,7 +94,7 @@ class MessageTest : AppTest() {
     fun feedPagesAndShowsUnreadCounts() {
         val tab = messageTab()
         val feed = tab.requireView().findViewById<RecyclerView>(R.id.data_rv_message_f)
-        settle { feed.adapter!!.itemCount == 20 }
+        TestServer.settle { feed.adapter!!.itemCount == 20 }
         val notices = text(tab.requireView(), R.id.announce_new_message_f).toInt()
         val dynamics = text(tab.requireView(), R.id.dynamic_new_message_f).toInt()
         assertTrue(notices > 0 && notices + dynamics > 20)
@@ -115,7 +105,7 @@ class MessageTest : AppTest() {
         val t = SystemClock.uptimeMillis()
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 400f, 0))
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100f, 100f, 0))
-        settle { feed.adapter!!.itemCount > 20 }
+        TestServer.settle { feed.adapter!!.itemCount > 20 }
         assertEquals(notices + dynamics, feed.adapter!!.itemCount)
     }
 
@@ -123,7 +113,7 @@ class MessageTest : AppTest() {
     fun openingATopicDynamicMarksItRead() {
         val tab = messageTab()
         val feed = tab.requireView().findViewById<RecyclerView>(R.id.data_rv_message_f)
-        settle { feed.adapter!!.itemCount == 20 }
+        TestServer.settle { feed.adapter!!.itemCount == 20 }
         val unread = text(tab.requireView(), R.id.dynamic_new_message_f).toInt()
         rowStarting(feed, R.id.content_tv_dynamic_i, "【问题讨论】").performClick()
 
@@ -131,7 +121,7 @@ class MessageTest : AppTest() {
         assertEquals(TopicDetailsActivity::class.java.name, topic.component!!.className)
         assertEquals("f1", topic.getStringExtra("id"))
         assertEquals("getByIdType", topic.getStringExtra("type"))
-        settle { text(tab.requireView(), R.id.dynamic_new_message_f) == "${unread - 1}" }
+        TestServer.settle { text(tab.requireView(), R.id.dynamic_new_message_f) == "${unread - 1}" }
         assertEquals("${unread - 1}", text(tab.requireView(), R.id.dynamic_new_message_f))
     }
 
@@ -142,7 +132,7 @@ class MessageTest : AppTest() {
         val intent = shadowOf(tab.requireActivity()).nextStartedActivity
         val first = Robolectric.buildActivity(DynamicActivity::class.java, intent).setup()
         assertEquals("工作动态", text(first.get().window.decorView, R.id.title_tv_toolbar))
-        settle { list(first.get()).adapter!!.itemCount == 20 }
+        TestServer.settle { list(first.get()).adapter!!.itemCount == 20 }
         assertTrue(text(row(list(first.get()), 0), R.id.project_tv_dynamic_i).isNotEmpty())
         first.pause().stop().destroy()
 
@@ -157,7 +147,7 @@ class MessageTest : AppTest() {
         tab.requireView().findViewById<View>(R.id.announce_rl_message_f).performClick()
         val intent = shadowOf(tab.requireActivity()).nextStartedActivity
         val first = Robolectric.buildActivity(NoticeListActivity::class.java, intent).setup()
-        settle { list(first.get()).adapter!!.itemCount >= 2 }
+        TestServer.settle { list(first.get()).adapter!!.itemCount >= 2 }
         val pinned = row(list(first.get()), 0)
         assertEquals("安全文明施工检查结果公告", text(pinned, R.id.title_tv_notice_i))
         assertEquals("公告", text(pinned, R.id.type_tv_notice_i))
@@ -173,18 +163,18 @@ class MessageTest : AppTest() {
     fun openingAMeetingFromTheFeedShowsItAndMarksItRead() {
         val tab = messageTab()
         val feed = tab.requireView().findViewById<RecyclerView>(R.id.data_rv_message_f)
-        settle { feed.adapter!!.itemCount == 20 }
+        TestServer.settle { feed.adapter!!.itemCount == 20 }
         rowStarting(feed, R.id.content_tv_dynamic_i, "【会议】").performClick()
         val details = opened(tab.requireActivity(), NoticeDetailsActivity::class.java)
         val page = details.window.decorView
-        settle { text(page, R.id.title_tv_notice_details_a) == "第12次监理例会" }
+        TestServer.settle { text(page, R.id.title_tv_notice_details_a) == "第12次监理例会" }
         assertEquals("会议详情", text(page, R.id.title_tv_toolbar))
         assertEquals("会议地点：项目部二楼会议室", text(page, R.id.position_tv_notice_details_a))
         assertEquals("会议时间：2025-05-12 14:00", text(page, R.id.meet_time_tv_notice_details_a))
         assertEquals("提醒人：王建国", text(page, R.id.about_person_tv_notice_details_a))
         // not the publisher: no delete
         assertEquals(View.GONE, page.findViewById<View>(R.id.right_iv).visibility)
-        settle { notice("n3")!!["seePersonList"].asJsonArray.any { it.asJsonObject["userId"].asString == "u1" } }
+        TestServer.settle { notice("n3")!!["seePersonList"].asJsonArray.any { it.asJsonObject["userId"].asString == "u1" } }
         assertTrue(notice("n3")!!["seePersonList"].asJsonArray.any { it.asJsonObject["userId"].asString == "u1" })
     }
 
@@ -207,14 +197,14 @@ class MessageTest : AppTest() {
         // everyone of the project reminded
         add.findViewById<View>(R.id.about_person_tv_add_notice_a).performClick()
         val users = opened(add, SelectUserActivity::class.java)
-        settle { users.findViewById<ListView>(R.id.select_user_lv_select_user_a).adapter != null }
+        TestServer.settle { users.findViewById<ListView>(R.id.select_user_lv_select_user_a).adapter != null }
         users.findViewById<View>(R.id.select_all_cb_select_user_a).performClick()
         users.findViewById<View>(R.id.sure_tv_select_user_a).performClick()
         // a photo from the gallery and a local file
         val photos = add.findViewById<AddImageView>(R.id.add_image_view_add_notice_a)
         photos.performItemClick(photos.adapter.getView(0, null, photos), 0, 0)
         Gallery.pick(add, 0)
-        settle { photos.getPhotoList().size == 1 }
+        TestServer.settle { photos.getPhotoList().size == 1 }
         add.findViewById<View>(R.id.add_file_rl_add_file_v).performClick()
         val files = opened(add, SelectFileActivity::class.java)
         val rows = files.findViewById<ListView>(R.id.select_file_lv_select_file_a)
@@ -242,7 +232,7 @@ class MessageTest : AppTest() {
         val tab = messageTab()
         tab.requireView().findViewById<View>(R.id.announce_rl_message_f).performClick()
         val notices = opened(tab.requireActivity(), NoticeListActivity::class.java)
-        settle { list(notices).adapter!!.itemCount >= 2 }
+        TestServer.settle { list(notices).adapter!!.itemCount >= 2 }
         val count = list(notices).adapter!!.itemCount
         rowStarting(list(notices), R.id.title_tv_notice_i, "关于五一期间停工安排的通知").performClick()
         val details = opened(notices, NoticeDetailsActivity::class.java)
@@ -250,7 +240,7 @@ class MessageTest : AppTest() {
         assertEquals("查看情况：1人已查看", text(details.window.decorView, R.id.see_person_tv_notice_details_a))
         details.findViewById<View>(R.id.right_iv).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        settle { ShadowToast.showedToast("删除成功!") }
+        TestServer.settle { ShadowToast.showedToast("删除成功!") }
 
         assertNull(notice("n1"))
         assertFalse(TestServer.backend.stored("userMessages").any { it.asJsonObject["messageSourceId"].asString == "n1" })

@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MineTest : AppTest() {
@@ -39,15 +38,6 @@ class MineTest : AppTest() {
     @Before
     fun clearScreens() {
         AppManager.getAppManager().finishAllActivity()
-    }
-
-    /** Runs the main looper with its clock moving on (the lists wait 1 s before a request) until [done]. */
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(10)
-        }
     }
 
     private fun mineTab(): MineFragment {
@@ -82,7 +72,7 @@ class MineTest : AppTest() {
         UserConstants.personInfo = false
         val tab = mineTab()
         val name = tab.requireView().findViewById<TextView>(R.id.name_tv_mine_fragment)
-        settle { name.text.toString() == "王建国" }
+        TestServer.settle { name.text.toString() == "王建国" }
         assertEquals("王建国", name.text.toString())
         assertEquals(user("u1")["phone"].asString, SPUtils.get(context, "phone", ""))
     }
@@ -110,10 +100,10 @@ class MineTest : AppTest() {
             val send = check.findViewById<View>(R.id.send_message_tv_checkout_message_a)
             send.performClick()
             // the countdown starts once the code is sent
-            settle { !send.hasOnClickListeners() }
+            TestServer.settle { !send.hasOnClickListeners() }
             check.findViewById<EditText>(R.id.message_et_checkout_message_a).setText(TestServer.backend.lastSmsCode(phone))
             check.findViewById<View>(R.id.sure_bt_checkout_message_a).performClick()
-            settle { shadowOf(check).peekNextStartedActivity() != null }
+            TestServer.settle { shadowOf(check).peekNextStartedActivity() != null }
             val screen = opened(check, UpdatePasswordActivity::class.java)
 
             // a confirmation that differs sends nothing
@@ -123,7 +113,7 @@ class MineTest : AppTest() {
             assertEquals("新密码和确认密码不一致，请重新输入!", ShadowToast.getTextOfLatestToast())
             screen.findViewById<EditText>(R.id.sure_password_et_update_password).setText("654321")
             screen.findViewById<View>(R.id.sure_bt_et_update_password).performClick()
-            settle { ShadowToast.showedToast("修改密码成功!") }
+            TestServer.settle { ShadowToast.showedToast("修改密码成功!") }
 
             assertEquals(CommonUtils.hashKeyForDisk("654321"), user("u1")["password"].asString)
             assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
@@ -141,7 +131,7 @@ class MineTest : AppTest() {
         assertEquals("反馈内容不能为空!", ShadowToast.getTextOfLatestToast())
         screen.findViewById<EditText>(R.id.suggest_et_feedback_a).setText("  希望增加离线填报  ")
         screen.findViewById<View>(R.id.send_bt_feedback_a).performClick()
-        settle { screen.isFinishing }
+        TestServer.settle { screen.isFinishing }
 
         assertEquals("反馈成功，感谢您的参与！", ShadowToast.getTextOfLatestToast())
         val stored = TestServer.backend.stored("feedbacks")
@@ -160,7 +150,7 @@ class MineTest : AppTest() {
         MyDraftPresenter().setCache("draft_publish_u1", drafts)
         val screen = open(tab, R.id.draft_tv_mine_fragment, MyDraftActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.data_rv_list_a)
-        settle { list.adapter!!.itemCount == 2 }
+        TestServer.settle { list.adapter!!.itemCount == 2 }
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val edit = shadowOf(screen).nextStartedActivity
         assertEquals(AddConditionActivity::class.java.name, edit.component!!.className)

@@ -36,7 +36,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SettingTest : AppTest() {
@@ -44,15 +43,6 @@ class SettingTest : AppTest() {
     @Before
     fun clearScreens() {
         AppManager.getAppManager().finishAllActivity()
-    }
-
-    /** Runs the main looper with its clock moving on (the lists wait 1 s before a request) until [done]. */
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(10)
-        }
     }
 
     /** The settings screen, opened from the mine tab. */
@@ -124,13 +114,13 @@ class SettingTest : AppTest() {
         val installed = shadowOf(screen.packageManager).getInternalMutablePackageInfo(screen.packageName)
         installed.versionCode = 100
         screen.findViewById<View>(R.id.update_tv_setting_activity).performClick()
-        settle { ShadowToast.showedToast("已经是最新版本!") }
+        TestServer.settle { ShadowToast.showedToast("已经是最新版本!") }
         assertEquals("已经是最新版本!", ShadowToast.getTextOfLatestToast())
 
         installed.versionCode = 1
         val newest = TestServer.backend.stored("versions").map { it.asJsonObject }.maxBy { it["versionCode"].asInt }
         screen.findViewById<View>(R.id.update_tv_setting_activity).performClick()
-        settle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.update_bt_update_l) != null }
+        TestServer.settle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.update_bt_update_l) != null }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(newest["content"].asString, dialog.findViewById<TextView>(R.id.content_tv_update_l).text.toString())
         dialog.findViewById<Button>(R.id.update_bt_update_l).performClick()
@@ -144,7 +134,7 @@ class SettingTest : AppTest() {
         apk.delete()
         Robolectric.buildService(DownloadSoftService::class.java, Intent(screen, DownloadSoftService::class.java))
             .create().startCommand(0, 1)
-        settle { shadowOf(screen).peekNextStartedActivity() != null }
+        TestServer.settle { shadowOf(screen).peekNextStartedActivity() != null }
 
         val ask = shadowOf(screen).nextStartedActivity
         assertEquals(UpdateManagerActivity::class.java.name, ask.component!!.className)

@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -27,6 +28,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Routes "relative/path?selector" (path after the context plus the raw query) to one handler each;
@@ -70,6 +75,9 @@ public class Backend {
     final Path dir;
     final JsonObject store;
     private HttpServer server;
+    /** The offline viewer bundle (browseVersion's url), served as built by {@link #bundle}. */
+    static final String VIEWER_BUNDLE = "viewer/ttekpm_api.zip";
+    private final byte[] viewerBundle;
     /** OSS storage stand-in, on its own port (see OssStorage). */
     public final OssStorage oss = new OssStorage();
 
@@ -77,6 +85,7 @@ public class Backend {
         this.dir = dir;
         this.store = new JsonObject();
         reset();
+        viewerBundle = bundle(dir.resolve("files").resolve(VIEWER_BUNDLE));
         LoginEndpoints.register(this);
         MainEndpoints.register(this);
         CameraEndpoints.register(this);
@@ -98,6 +107,25 @@ public class Backend {
         PersonEndpoints.register(this);
         BrowseEndpoints.register(this);
         PanoramaEndpoints.register(this);
+        ViewerPages.register(this);
+    }
+
+    /**
+     * The entries of a zip (the viewer bundle's one page) plus 1 MB of stored padding: MainPresenter
+     * takes a bundle under 1 MB for a broken download and downloads it again on every start.
+     */
+    static byte[] bundle(Path zip) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip)); ZipOutputStream z = new ZipOutputStream(out)) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                z.putNextEntry(new ZipEntry(e.getName()));
+                in.transferTo(z);
+            }
+            z.setLevel(Deflater.NO_COMPRESSION);
+            z.putNextEntry(new ZipEntry("ttekpm_api/padding.bin"));
+            z.write(new byte[1024 * 1024]);
+        }
+        return out.toByteArray();
     }
 
     /** Drops what was stored and loads the seed again: seed.json and one data file per area, each with its own top-level keys. */
@@ -163,12 +191,17 @@ public class Backend {
         String path = ex.getRequestURI().getRawPath().substring(CONTEXT.length());
         String query = ex.getRequestURI().getRawQuery();
         Handler h = routes.get(query == null ? path : path + "?" + query);
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (h == null && query != null && path.endsWith(".html")) {
+            // a page (ViewerPages): its query holds its fields
+            h = routes.get(path);
+            body = query;
+        }
         if (h == null) {
             send(ex, 404, "text/plain", "no endpoint".getBytes(StandardCharsets.UTF_8));
             return;
         }
         Map<String, String> form = new LinkedHashMap<>();
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         for (String pair : body.split("&")) {
             if (pair.isEmpty()) continue;
             int i = pair.indexOf('=');
@@ -187,12 +220,17 @@ public class Backend {
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             return;
         }
-        send(ex, 200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
+        if (answer instanceof String page) send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        else send(ex, 200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
     }
 
     private void file(HttpExchange ex) throws IOException {
         Path root = dir.resolve("files").toAbsolutePath().normalize();
         String rel = URLDecoder.decode(ex.getRequestURI().getRawPath().substring("/file/".length()), StandardCharsets.UTF_8);
+        if (rel.equals(VIEWER_BUNDLE)) {
+            send(ex, 200, "application/octet-stream", viewerBundle);
+            return;
+        }
         Path p = root.resolve(rel).normalize();
         if (!p.startsWith(root) || !Files.isRegularFile(p)) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -13,12 +13,11 @@ import static stubs.backend.Backend.s;
 
 class DoubleEndpoints {
 
-    /** {list: [...]} of the project's entries of a collection, ordered by field (descending when newest), with their appendix. */
-    static void list(Backend b, String route, String coll, String field, boolean newest) {
+    /** {list: [...]} of the project's entries of a collection in the order by, with their appendix. */
+    static void list(Backend b, String route, String coll, Comparator<JsonObject> by) {
         b.on(route, r -> {
             List<JsonObject> found = b.where(coll, "projectId", r.projectId());
-            Comparator<JsonObject> by = Comparator.comparing((JsonObject o) -> s(o, field));
-            found.sort(newest ? by.reversed() : by);
+            found.sort(by);
             JsonArray list = new JsonArray();
             for (JsonObject o : found) {
                 JsonObject x = o.deepCopy();
@@ -33,9 +32,11 @@ class DoubleEndpoints {
 
     static void register(Backend b) {
         // The app sends only a fixed token: every entry of the current project comes in one answer
-        list(b, "bucsy/buSyzzjgController?querySyzzjg", "doubleStructures", "sort", false);
-        list(b, "bucsy/buSygzController?querySygz", "doubleWorks", "date", true);
-        list(b, "bucsy/buSyjhController?querySyjh", "doubleYearPlans", "date", true);
-        list(b, "bucsy/buSyzjController?querySyzj", "doubleYearSummaries", "date", true);
+        Comparator<JsonObject> newest = Comparator.comparing((JsonObject o) -> s(o, "date")).reversed();
+        // members by their number sort (2 before 10)
+        list(b, "bucsy/buSyzzjgController?querySyzzjg", "doubleStructures", Comparator.comparingDouble(o -> Double.parseDouble(s(o, "sort"))));
+        list(b, "bucsy/buSygzController?querySygz", "doubleWorks", newest);
+        list(b, "bucsy/buSyjhController?querySyjh", "doubleYearPlans", newest);
+        list(b, "bucsy/buSyzjController?querySyzj", "doubleYearSummaries", newest);
     }
 }

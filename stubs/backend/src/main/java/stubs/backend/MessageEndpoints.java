@@ -110,7 +110,7 @@ class MessageEndpoints {
     }
 
     static boolean pinned(JsonObject n) {
-        return s(n, "top").equals("1") && s(n, "topDate").compareTo(Backend.now()) >= 0;
+        return s(n, "top").equals("1") && s(n, "topDate").compareTo(Backend.now().substring(0, 10)) >= 0;
     }
 
     static void register(Backend b) {

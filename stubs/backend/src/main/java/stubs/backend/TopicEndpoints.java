@@ -102,6 +102,13 @@ class TopicEndpoints {
         return c;
     }
 
+    /** The users a comment tells: the reminded ones (userIdList) and, with pushFlag "1", the author of what it is on. */
+    static List<String> told(Backend.Req r, String author) {
+        List<String> to = new ArrayList<>(List.of(r.f("userIdList").split(",")));
+        if (r.f("pushFlag").equals("1")) to.add(author);
+        return to.stream().distinct().toList();
+    }
+
     static void register(Backend b) {
         // TopicModel{data: {list: [Topic]}}: one topic (type getByIdType) or a page of the project's
         // topics (all projects when projectId is empty), newest first, filtered by the ModuleQuery
@@ -170,9 +177,7 @@ class TopicEndpoints {
             c.addProperty("topicId", s(t, "id"));
             b.list("topicReplies").add(c);
             feed(b, t);
-            List<String> to = new ArrayList<>(List.of(r.f("userIdList").split(",")));
-            if (r.f("pushFlag").equals("1")) to.add(s(t, "userId"));
-            notify(b, t, r.userId(), "评论了问题讨论：" + r.f("content"), to);
+            notify(b, t, r.userId(), "评论了问题讨论：" + r.f("content"), told(r, s(t, "userId")));
             return ok(null);
         });
 
@@ -189,7 +194,8 @@ class TopicEndpoints {
             return ok(null);
         });
 
-        // Base: a comment (type PL) on a site condition, read back by getYwDafu (ConditionEndpoints)
+        // Base: a comment (type PL) on a site condition, read back by getYwDafu (ConditionEndpoints);
+        // the reminded users and, with pushFlag "1", the condition's reporter get a dynamic (GK)
         b.on("pmxianchang/pmXianchangController?insertConditionYwDafuPinglun", r -> {
             JsonObject c = b.find("conditions", "id", r.f("id"));
             if (c == null) return fail("该数据已被删除...");
@@ -199,6 +205,7 @@ class TopicEndpoints {
             p.addProperty("type", r.f("type"));
             p.addProperty("state", r.f("state"));
             b.list("conditionProcesses").add(p);
+            ConditionEndpoints.notify(b, c, r.userId(), "评论了现场工况：" + r.f("content"), told(r, s(c, "userId")));
             return ok(null);
         });
     }

@@ -2,7 +2,9 @@ package com.fenritra.scenemanage.module.comment
 
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ExpandableListView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +13,7 @@ import com.fenritra.scenemanage.R
 import com.fenritra.scenemanage.TestServer
 import com.fenritra.scenemanage.model.Comment
 import com.fenritra.scenemanage.module.common.Gallery
+import com.fenritra.scenemanage.module.common.user.SelectUserActivity
 import com.fenritra.scenemanage.module.homepage.condition.ConditionDetailsActivity
 import com.fenritra.scenemanage.module.homepage.topic.TopicDetailsActivity
 import com.fenritra.scenemanage.module.main.MainScreen
@@ -32,8 +35,8 @@ class CommentTest : AppTest() {
 
     private fun byId(id: String) = Intent().putExtra("type", "getByIdType").putExtra("id", id).putExtra("projectId", "p1")
 
-    /** Opens "评论" from the details screen's menu and sends [text] (with the gallery photo when there is one). */
-    private fun comment(details: android.app.Activity, text: String, photo: Boolean) {
+    /** Opens "评论" from the details screen's menu and sends [text] (with the gallery photo when there is one, reminding 张三 when [remind]). */
+    private fun comment(details: android.app.Activity, text: String, photo: Boolean, remind: Boolean = false) {
         details.findViewById<View>(R.id.right_iv).performClick()
         Gallery.menu("评论")
         val add = Gallery.next(details, AddCommentActivity::class.java)
@@ -43,6 +46,14 @@ class CommentTest : AppTest() {
             photos.performItemClick(photos.adapter.getView(0, null, photos), 0, 0)
             Gallery.pick(add, 0)
             Gallery.settle { photos.getPhotoList().size == 1 }
+        }
+        if (remind) {
+            add.findViewById<View>(R.id.about_tv_add_comment_a).performClick()
+            val users = Gallery.next(add, SelectUserActivity::class.java)
+            val groups = users.findViewById<ExpandableListView>(R.id.select_user_ev_select_user_a)
+            Gallery.settle { groups.expandableListAdapter != null }
+            groups.expandableListAdapter.getChildView(1, 0, false, null, groups).findViewById<CheckBox>(R.id.name_cb_select_user_i).performClick()
+            users.findViewById<View>(R.id.sure_tv_select_user_a).performClick()
         }
         add.findViewById<View>(R.id.send_bt_add_comment_a).performClick()
         TestServer.idleUntil(15000) { add.isFinishing }
@@ -79,11 +90,14 @@ class CommentTest : AppTest() {
         // the comments, then the next step (which fills the operation menu)
         Gallery.settle { all.text.startsWith("查看评论") }
         Gallery.settle(1000)
-        comment(details, "渗水点已封堵", false)
+        comment(details, "渗水点已封堵", false, true)
         Gallery.settle { all.text == "查看评论(1条)" }
         assertEquals("查看评论(1条)", all.text.toString())
         val stored = TestServer.backend.stored("conditionProcesses").last().asJsonObject
         assertEquals(listOf("xc2", "PL", "评论"), listOf("targetUid", "type", "state").map { stored[it].asString })
+        // the reminded 张三 (u2) is told
+        assertTrue(TestServer.backend.stored("userMessages").map { it.asJsonObject }.any {
+            it["userId"].asString == "u2" && it["messageSource"].asString == "GK" && it["messageSourceId"].asString == "xc2" })
 
         all.performClick()
         val list = Gallery.next(details, CommentListActivity::class.java)

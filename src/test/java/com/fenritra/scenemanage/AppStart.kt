@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
+import android.view.MotionEvent
+import androidx.viewpager.widget.ViewPager
 import com.fenritra.scenemanage.module.login.WelcomeActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +28,14 @@ class AppStart {
     fun start() {
         var activity: Activity = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         show(activity)
+        // a first start shows the guide: a user goes on to its last page and taps it
+        val guide = activity.findViewById<ViewPager>(R.id.viewpager_welcome_a)
+        if (guide.adapter != null) {
+            guide.setCurrentItem(guide.adapter!!.count - 1, false)
+            shadowOf(Looper.getMainLooper()).idle()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+                guide.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, guide.width / 2f, guide.height / 2f, 0))
+        }
         for (step in 1..10) {
             val shadow = shadowOf(activity)
             var intent: Intent? = null

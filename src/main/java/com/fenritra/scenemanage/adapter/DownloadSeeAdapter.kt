@@ -96,7 +96,7 @@ class DownloadSeeAdapter(private val context: Context, private val fileList: Mut
         }
         holder.nameTv.text = folder.name
         val date = folder.lastModified()
-        @SuppressLint("SimpleDateFormat") val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+        @SuppressLint("SimpleDateFormat") val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         holder.timeTv.text = sdf.format(Date(date))
         // The listener is replaced on every bind so it captures this row's current position. The
         // dialogs use that index later, after any re-sort has happened.

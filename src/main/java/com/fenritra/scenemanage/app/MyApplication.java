@@ -1,7 +1,10 @@
 package com.fenritra.scenemanage.app;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 
 import com.fenritra.scenemanage.http.ApiStores;
 import com.fenritra.scenemanage.oss.OssClientConstant;
@@ -34,6 +37,11 @@ public class MyApplication extends Application {
             DownloadConstants.INSTANCE.setAPI_SERVER_URL(serverUrl);
         }
         pointAtLocalServer();
+        //下载更新的通知所用的渠道"remind"(Android 8+ 没有渠道时通知不显示)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel("remind", "提醒", NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     /**

@@ -124,8 +124,7 @@ class FilesPresenter : ApiPresenter<FilesContract.IFileView>(), FilesContract.IF
             dataName = ""
         else {
             pathList.removeAt(pathList.size - 1)
-            if (pathList.size > 0)
-                dataName = pathList[pathList.size - 1]
+            dataName = if (pathList.size > 0) pathList[pathList.size - 1] else ""
         }
         iView!!.setRefresh()
     }

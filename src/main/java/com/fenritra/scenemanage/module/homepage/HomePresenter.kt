@@ -311,6 +311,11 @@ class HomePresenter : BaseListPresenter<HomeContract.IHomeView>(), HomeContract.
      * IM服务
      */
     override fun initIM() {
-
+        val userSig = SPUtils.get(MyApplication.context, "usersig", "") as String
+        if (userSig.isEmpty()) {
+            getUserSignRequest()
+        } else {
+            iView!!.loginIM(SPUtils.get(MyApplication.context, "username", "") as String, userSig)
+        }
     }
 }

@@ -51,8 +51,7 @@ class WelcomeActivity : AppCompatActivity() {
 
     private fun initData() {
         val versionName= SPUtils.get(this,"isFirstStart","") as String
-        // The stored version is read but the guide pages are skipped on every start
-        if(VersionUtils.getVersionName(this)==VersionUtils.getVersionName(this)){
+        if(versionName==VersionUtils.getVersionName(this)){
             UserConstants.isPersonInfoFirst=true//默认获取一次个人中心
             UserConstants.personInfo=false
             UserConstants.sceneMenuFirst=true//获取一次当前项目场景按键数

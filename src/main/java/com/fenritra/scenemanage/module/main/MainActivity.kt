@@ -254,7 +254,7 @@ class MainActivity : BaseActivity(), MainContract.IMainView, CommonContract.ICom
             }
 
             override fun onDenied(deniedPermissions: List<String>) {
-                for (permission in permissions) {
+                for (permission in deniedPermissions) {
                     when (permission) {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE -> {
                             toast("禁止了权限，无法使用内存卡...")

@@ -95,14 +95,9 @@ class MatterSearchingActivity : BaseActivity() ,MatterSearchingContract.IMatterS
         matterQuery = intent.getSerializableExtra("matterQuery") as MatterQuery
         val calendar = Calendar.getInstance()
         val startStr = DateUtils.getLastYear(calendar)
-        var startDayStr = ""
-        // startDay is the numeric bound that dateDialog() compares picks against. Calendar.MONTH
-        // is zero-based, hence the +1. The fields are read after getLastYear(calendar) has run;
-        // e.g. year 2023, month index 10, day 25 gives 20231125.
-        startDayStr += calendar.get(Calendar.YEAR)
-        startDayStr += (calendar.get(Calendar.MONTH) + 1)
-        startDayStr += calendar.get(Calendar.DAY_OF_MONTH)
-        startDay = startDayStr.toInt()
+        // startDay is the numeric bound that dateDialog() compares picks against: the shown date
+        // as yyyyMMdd, like the picks; e.g. 2023-05-07 gives 20230507.
+        startDay = startStr.replace("-", "").toInt()
         dateStartTv.text = startStr
 
         endDay = DateUtils.getDate().toInt()
@@ -184,11 +179,7 @@ class MatterSearchingActivity : BaseActivity() ,MatterSearchingContract.IMatterS
                 titleEt.setText("")
                 val calendar = Calendar.getInstance()
                 val startStr = DateUtils.getLastYear(calendar)
-                var startDayStr = ""
-                startDayStr += calendar.get(Calendar.YEAR)
-                startDayStr += (calendar.get(Calendar.MONTH) + 1)
-                startDayStr += calendar.get(Calendar.DAY_OF_MONTH)
-                startDay = startDayStr.toInt()
+                startDay = startStr.replace("-", "").toInt()
                 dateStartTv.text = startStr
 
                 endDay = DateUtils.getDate().toInt()

@@ -53,8 +53,8 @@ class RenameFileDialog(
         fileNameEt = window.findViewById<View>(R.id.et_dlg_rename) as EditText
         fileTypeTv = window.findViewById<View>(R.id.tv_dlg_file_type) as TextView
         val fileName: String = webFiles.get(position).getName()
-        // Only the text before the first dot is editable: "report.v2.pdf" shows "report".
-        fileNameEt!!.setText(fileName.split(".")[0])
+        // Only the text before the last dot is editable: "report.v2.pdf" shows "report.v2".
+        fileNameEt!!.setText(fileName.substringBeforeLast("."))
         if (webFiles.get(position).isFile()) {
             val tailName = getTailName(fileName)
             // The extension is a fixed label that is re-appended on rename. Directories get none.

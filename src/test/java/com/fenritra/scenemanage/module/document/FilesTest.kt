@@ -87,6 +87,10 @@ class FilesTest : AppTest() {
         clickRow(list(a), "...")
         settle { rows(list(a)).first() != "..." }
         assertTrue(rows(list(a)).contains("施工图纸"))
+        // back at the root, an upload goes to the root
+        a.findViewById<View>(R.id.operate_iv_file_a).performClick()
+        Ui.popup("上传文件")
+        assertEquals("", shadowOf(a).nextStartedActivity.getStringExtra("dataName"))
     }
 
     @Test
@@ -255,6 +259,19 @@ class FilesTest : AppTest() {
         TestServer.idleUntil { view = shadowOf(a).nextStartedActivity; view != null }
         assertEquals(Intent.ACTION_VIEW, view!!.action)
         assertTrue(local.readText().startsWith("第一次工地例会纪要"))
+    }
+
+    @Test
+    fun renamingKeepsAllButTheLastExtension() {
+        Ui.signIn()
+        val dir = File(DownloadConstants.DOWNLOAD_LOCATION).apply { deleteRecursively(); mkdirs() }
+        File(dir, "report.v2.pdf").writeText("r")
+        val a = start(DownloadSeeActivity::class.java, Intent(RuntimeEnvironment.getApplication(), DownloadSeeActivity::class.java))
+        val lv = a.findViewById<ListView>(R.id.select_file_lv_download_see_a)
+        more(lv, "report.v2.pdf")
+        choose("重命名")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dlg_rename_confirm).performClick()
+        assertEquals(listOf("...", "report.v2.pdf"), rows(lv))
     }
 
     @Test

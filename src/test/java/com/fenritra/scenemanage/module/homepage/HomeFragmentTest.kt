@@ -203,12 +203,15 @@ class HomeFragmentTest : AppTest() {
     }
 
     @Test
-    fun userSignatureForIMIsFetchedAndKept() {
+    fun userSignatureForIMIsFetchedAndKeptThenHandedToTheIMLogin() {
         val main = MainScreen.start().get()
-        val presenter = HomePresenter().apply { attachView(MainScreen.home(main)) }
-        presenter.getUserSignRequest()
         MainScreen.settle { (SPUtils[MyApplication.getContext(), "usersig", ""] as String).isNotEmpty() }
         val stored = TestServer.backend.stored("users").map { it.asJsonObject }.first { it["userId"].asString == "u1" }
         assertEquals(stored["userSig"].asString, SPUtils[MyApplication.getContext(), "usersig", ""])
+        var login: Pair<String, String>? = null
+        HomePresenter().apply { attachView(object : HomeContract.IHomeView by MainScreen.home(main) {
+            override fun loginIM(userName: String, userSig: String) { login = userName to userSig }
+        }) }.initIM()
+        assertEquals("admin" to stored["userSig"].asString, login)
     }
 }

@@ -22,6 +22,7 @@ import com.fenritra.scenemanage.app.AppManager
 import com.fenritra.scenemanage.broadcastReceiver.ChatMessageReceiver
 import com.fenritra.scenemanage.module.common.Gallery
 import com.fenritra.scenemanage.module.common.file.SelectFileActivity
+import com.fenritra.scenemanage.module.common.project.RelationProjectActivity
 import com.fenritra.scenemanage.module.common.user.SelectUserActivity
 import com.fenritra.scenemanage.module.homepage.topic.TopicDetailsActivity
 import com.fenritra.scenemanage.module.main.MainActivity
@@ -172,6 +173,9 @@ class MessageTest : AppTest() {
         assertEquals("会议地点：项目部二楼会议室", text(page, R.id.position_tv_notice_details_a))
         assertEquals("会议时间：2025-05-12 14:00", text(page, R.id.meet_time_tv_notice_details_a))
         assertEquals("提醒人：王建国", text(page, R.id.about_person_tv_notice_details_a))
+        // not the publisher: who was reminded, but not who has read it
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.about_rl_notice_details_a).visibility)
+        assertEquals(View.GONE, page.findViewById<View>(R.id.see_person_tv_notice_details_a).visibility)
         // not the publisher: no delete
         assertEquals(View.GONE, page.findViewById<View>(R.id.right_iv).visibility)
         TestServer.settle { notice("n3")!!["seePersonList"].asJsonArray.any { it.asJsonObject["userId"].asString == "u1" } }
@@ -225,6 +229,25 @@ class MessageTest : AppTest() {
         // the other member of p1 gets it in the message tab
         assertTrue(TestServer.backend.stored("userMessages").map { it.asJsonObject }
             .any { it["userId"].asString == "u2" && it["messageSourceId"] == stored["id"] && it["messageSource"].asString == "HY" })
+    }
+
+    @Test
+    fun noticeIsStoredUnderThePickedProject() {
+        val tab = messageTab()
+        tab.requireView().findViewById<View>(R.id.announce_rl_message_f).performClick()
+        val notices = opened(tab.requireActivity(), NoticeListActivity::class.java)
+        notices.findViewById<View>(R.id.right_iv).performClick()
+        val add = opened(notices, AddNoticeActivity::class.java)
+        add.findViewById<View>(R.id.project_tv_add_notice_a).performClick()
+        val projects = opened(add, RelationProjectActivity::class.java)
+        TestServer.settle { list(projects).adapter!!.itemCount == 2 }
+        row(list(projects), 1).findViewById<View>(R.id.name_cb_select_user_i).performClick()
+        projects.findViewById<View>(R.id.right_iv).performClick()
+        add.findViewById<EditText>(R.id.title_et_add_notice_a).setText("停水通知")
+        add.findViewById<EditText>(R.id.content_et_add_notice_a).setText("明日停水一天")
+        add.findViewById<View>(R.id.send_bt_add_notice_a).performClick()
+        TestServer.idleUntil { add.isFinishing }
+        assertEquals("p2", TestServer.backend.stored("tzgg").last().asJsonObject["projectId"].asString)
     }
 
     @Test

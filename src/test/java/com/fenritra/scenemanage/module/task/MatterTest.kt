@@ -49,6 +49,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.Calendar
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 
 /** The task tab and the matter screens, from MainActivity, against the stand-in backend; two users on one matter. */
 @RunWith(RobolectricTestRunner::class)
@@ -161,6 +164,24 @@ class MatterTest : AppTest() {
         val rv = result.findViewById<RecyclerView>(R.id.data_rv_list_a)
         settle { titles(rv).isNotEmpty() }
         assertEquals(listOf("塔吊基础验收资料"), titles(rv))
+    }
+
+    @Test
+    fun refusesAnEndDateBeforeTheDefaultStart() {
+        // the clock on the 9th of the month: the default start, a year back, has a one-digit day
+        val day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
+        TimeZone.setDefault(SimpleTimeZone(TimeZone.getDefault().rawOffset + (9 - day) * 86_400_000, "9th"))
+        try {
+            val (main, _) = taskTab()
+            tab(main).findViewById<View>(R.id.center_iv).performClick()
+            val search = start(MatterSearchingActivity::class.java, shadowOf(main).nextStartedActivity)
+            search.findViewById<View>(R.id.create_date_end_matter_searching_a).performClick()
+            find(Ui.dialog().window!!.decorView, DatePicker::class.java)!!.updateDate(2000, 0, 1)
+            confirm()
+            assertEquals("结束日期不能早于开始日期", ShadowToast.getTextOfLatestToast())
+        } finally {
+            TimeZone.setDefault(null)
+        }
     }
 
     /** The first view of type [cls] in the tree of [v]. */

@@ -273,7 +273,7 @@ class SelectFileSureActivity : BaseActivity(), SelectFileSureContract.ISelectFil
             viewHolder.nameTv!!.text = data.name
 
             val lastModified: Long = data.lastModified()
-            val formats = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            val formats = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val d = Date(lastModified)
             val lastMs = formats.format(d)
             viewHolder.timeTv!!.text = lastMs

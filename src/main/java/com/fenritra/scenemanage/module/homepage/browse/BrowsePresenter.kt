@@ -45,7 +45,7 @@ class BrowsePresenter : ApiPresenter<BrowseContract.IBrowseView>(), BrowseContra
             //本地没有查看器,加载服务器上的模型
             val levelId = SPUtils.get(MyApplication.context, "floorId", "") as String?
             val remoteBrowseUrl = DownloadConstants.API_SERVER_URL + "viewer_mobile/viewer.html?id=" + browse!!.url +
-                "&&levelflag=" + browse!!.flag + levelId
+                "&&levelflag=" + browse!!.flag + (if (levelId.isNullOrEmpty()) "" else "&&levelid=$levelId")
             getIView()!!.loadUrl(remoteBrowseUrl)
             return
         }

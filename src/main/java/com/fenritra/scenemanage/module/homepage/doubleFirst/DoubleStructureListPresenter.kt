@@ -46,7 +46,7 @@ class DoubleStructureListPresenter :
                                 "LDXZZY" -> i.jobName = "领导小组组员"
                                 "LDXZZZ" -> i.jobName = "领导小组组长"
                                 "LDXZFZZ" -> i.jobName = "领导小组副组长"
-                                "GXXZFZZ" -> i.jobName = "领导小组副组长"
+                                "GZXZFZZ" -> i.jobName = "工作小组副组长"
                                 "GZXZZY" -> i.jobName = "工作小组组员"
                                 "GZXZZZ" -> i.jobName = "工作小组组长"
                             }

@@ -192,6 +192,7 @@ class MonitorListActivity : BaseActivity(), MonitorListContract.IMonitorListView
                 // item resets to number ascending and clears the date. autoRefresh then fires the
                 // refresh listener, which reloads points because monitorItem is now set.
                 mPresenter.sortNumber = 0
+                mPresenter.sort = "number_asc"
                 mPresenter.setMonitorItem(position)
                 mPresenter.date = "";
                 setRefresh()

@@ -210,7 +210,7 @@ class AddProgressActivity : BaseActivity(), AddProgressContract.IAddProgressView
             override fun clickBack(type: Int, imagePosition: Int) {
                 if (type == 1)
                 //编辑
-                    photoBrushes(position)
+                    photoBrushes(imagePosition)
                 temp.dismiss()
             }
         })

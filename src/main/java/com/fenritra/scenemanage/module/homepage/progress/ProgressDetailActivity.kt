@@ -79,7 +79,7 @@ class ProgressDetailActivity :BaseDetailsActivity(),ProgressDetailContract.IProg
         operateIv.setImageResource(R.mipmap.common_more)
         // initOperate dereferences authority with !!, so it must be loaded before the menu is
         // built.
-        mPresenter.authority = authorityPresenter.getTypeAuthorityCache("120202")
+        mPresenter.authority = authorityPresenter.getTypeAuthorityCache("120201")
         val intent = intent
         mPresenter.initData(intent)
     }

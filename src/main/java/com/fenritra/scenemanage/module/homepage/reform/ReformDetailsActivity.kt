@@ -96,6 +96,7 @@ class ReformDetailsActivity : BaseActivity(), ReformDetailsContract.IReformDetai
             if (reform.reformType=="工况整改"){
                 startActivity(Intent(this, ConditionDetailsActivity::class.java).apply {
                     putExtra("type","getByIdType")
+                    putExtra("projectId", reform.projectId)
                     putExtra("id", mPresenter.reform!!.sceneContentList!![position].ID)
                 })
             }

@@ -60,10 +60,10 @@ class AddNoticePresenter : ApiPresenter<IAddNoticeView>(), IAddNoticePresenter{
             iView!!.toast("标题或内容不能为空!")
             return
         }
-            // userId and projectId come from UserConstants at submit time, not from the project
-            // read in initData.
+            // userId comes from UserConstants at submit time; projectId is the picked project
+            // (initData starts it as the current one).
             notice.userId = UserConstants.userId
-            notice.projectId = UserConstants.projectId
+            notice.projectId = project.projectId
             iView!!.showLoading()
             val gson = Gson()
             // The whole notice is sent as a single JSON string.

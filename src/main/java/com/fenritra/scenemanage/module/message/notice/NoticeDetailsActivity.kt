@@ -121,8 +121,7 @@ class NoticeDetailsActivity : BaseActivity(), NoticeDetailsContract.INoticeDetai
             seePersonTv.visibility = View.VISIBLE
             seePersonTv.text = "查看情况：${notice.seePersonList!!.size}人已查看"
         } else {
-            // Non-publishers lose the whole aboutPersonRl row, not just seePersonTv.
-            aboutPersonRl.visibility = View.GONE
+            seePersonTv.visibility = View.GONE
         }
         // The same appendix list feeds both the photo grid and the file list; a null appendix
         // throws here.

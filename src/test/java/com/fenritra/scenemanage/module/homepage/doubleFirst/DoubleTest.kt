@@ -42,11 +42,18 @@ class DoubleTest : AppTest() {
 
     @Test
     fun organisationStructureIsListedWithRolesAndOpened() {
-        val list = open(R.id.double_structure_iv, DoubleStructureListActivity::class.java, 3)
+        val list = open(R.id.double_structure_iv, DoubleStructureListActivity::class.java, 4)
         assertEquals("领导小组组长", list.text(R.id.job_tv, 0))
         val person = list.details(1, DoubleStructureDetailsActivity::class.java)
         assertEquals(listOf("李四", "领导小组副组长", "远达监理公司", "备注：负责创优过程监督"),
                 listOf(R.id.user_name_tv, R.id.job_tv, R.id.work_unit_tv, R.id.describe_tv).map { person.text(it) })
+    }
+
+    @Test
+    fun aWorkGroupDeputyLeaderShowsTheRole() {
+        val list = open(R.id.double_structure_iv, DoubleStructureListActivity::class.java, 4)
+        assertEquals("工作小组副组长", list.text(R.id.job_tv, 3))
+        assertEquals("工作小组副组长", list.details(3, DoubleStructureDetailsActivity::class.java).text(R.id.job_tv))
     }
 
     @Test

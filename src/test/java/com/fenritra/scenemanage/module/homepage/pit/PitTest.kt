@@ -146,6 +146,22 @@ class PitTest : RecordTest() {
     }
 
     @Test
+    fun anotherItemsPointsComeByNumberAgain() {
+        val screen = monitorList()
+        val items = screen.findViewById<RecyclerView>(R.id.data_rv_list_a)
+        val points = screen.findViewById<ListView>(R.id.monitor_data_lv_monitor_a)
+        items.row(1).performClick()
+        settle { points.texts(R.id.number_tv_monitor_item_i).size == 3 }
+        click(screen, R.id.center_iv)
+        choose("累计垂直位移降序")
+        settle { points.texts(R.id.number_tv_monitor_item_i) == listOf("", "DB2", "DB1") }
+        click(screen, R.id.right_iv)
+        items.row(0).performClick()
+        settle { points.texts(R.id.number_tv_monitor_item_i).size == 4 }
+        assertEquals(listOf("", "ZQ1", "ZQ2", "ZQ3"), points.texts(R.id.number_tv_monitor_item_i))
+    }
+
+    @Test
     fun alarmAndExpectedAlarmPointsOfADayAreListed() {
         signIn("u1", "admin", "p1", "pu1", "JS")
         val alarms = open(AlarmPointActivity::class.java, Intent().putExtra("type", "B").putExtra("date", "2025-05-31"))

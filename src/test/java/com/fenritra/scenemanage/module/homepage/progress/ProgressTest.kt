@@ -118,6 +118,22 @@ class ProgressTest : AppTest() {
     }
 
     @Test
+    fun paintsThePhotoSwipedTo() {
+        Gallery.setUp()
+        for (i in 1..3) Gallery.photo("wall$i.jpg", 64, 48)
+        val screen = reports()
+        screen.findViewById<View>(R.id.right_iv).performClick()
+        val add = next(screen, AddProgressActivity::class.java)
+        pick(add, 0, 3)
+        settle { add.photoRows() == 3 }
+        add.findViewById<RecyclerView>(R.id.describe_rv_add_progress_a).row(1).findViewById<View>(R.id.add_photo_iv_add_progress_i).performClick()
+        val viewer = ShadowDialog.getLatestDialog()
+        viewer.findViewById<ViewPager>(R.id.photo_vp_image_show_d).setCurrentItem(2, false)
+        viewer.findViewById<View>(R.id.right_iv_image_show_d).performClick()
+        assertEquals(2, shadowOf(add).nextStartedActivity.getIntExtra("position", -1))
+    }
+
+    @Test
     fun editsAReportItsPhotosAndTheirDescriptions() {
         Gallery.setUp()
         Gallery.photo("slab.jpg", 64, 48)
@@ -160,6 +176,15 @@ class ProgressTest : AppTest() {
         TestServer.idleUntil { details.isFinishing }
         assertNull(stored("conditions", "jd3"))
         assertTrue(!list(screen).texts(R.id.expandable_tv_scene_progress_i).contains("样板间装修完成"))
+    }
+
+    @Test
+    fun aBuilderIsOfferedNothingOnAReport() {
+        // SG may only add photo reports (120201); processing is a right on conditions (120202)
+        val screen = openFromHome("图文现场", ModuleListActivity::class.java, "u2", "zhangsan", projectUserId = "pu3", userTag = "SG")
+        settle { list(screen).adapter!!.itemCount > 0 }
+        val details = open(screen, "样板间装修完成")
+        assertEquals(View.GONE, details.findViewById<View>(R.id.edit_iv_progress_detail_a).visibility)
     }
 
     private fun AddProgressActivity.photoRows() =

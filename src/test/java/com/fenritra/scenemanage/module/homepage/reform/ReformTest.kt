@@ -1,11 +1,13 @@
 package com.fenritra.scenemanage.module.homepage.reform
 
 import android.content.Intent
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.fenritra.scenemanage.R
 import com.fenritra.scenemanage.module.homepage.RecordTest
+import com.fenritra.scenemanage.module.homepage.condition.ConditionDetailsActivity
 import com.fenritra.scenemanage.module.homepage.check.row
 import com.fenritra.scenemanage.utils.constants.DownloadConstants
 import org.junit.Assert.assertEquals
@@ -64,6 +66,16 @@ class ReformTest : RecordTest() {
         assertEquals(Intent.ACTION_VIEW to "application/pdf", opened!!.action to opened!!.type)
         val file = File(DownloadConstants.DOWNLOAD_LOCATION + "整改单ZG2025001.pdf")
         assertTrue(file.readText().startsWith("%PDF") && file.readText().contains("ZG-2025-001"))
+    }
+
+    @Test
+    fun opensTheRelatedCondition() {
+        val details = notice(0, "ZG-2025-001")
+        val scenes = details.findViewById<ListView>(R.id.scene_lv_reform_details_a)
+        scenes.performItemClick(scenes.adapter.getView(0, null, scenes), 0, 0)
+        val condition = next(details, ConditionDetailsActivity::class.java)
+        settle { text(condition, R.id.title_tv_condition_details_a).isNotEmpty() }
+        assertEquals("3号楼临边防护缺失", text(condition, R.id.title_tv_condition_details_a))
     }
 
     @Test

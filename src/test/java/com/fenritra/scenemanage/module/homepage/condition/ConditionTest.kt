@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.GridView
 import android.widget.ListView
+import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -142,6 +143,8 @@ class ConditionTest : AppTest() {
         val screen = conditions()
         screen.findViewById<View>(R.id.right_iv).performClick()
         val add = next(screen, AddConditionActivity::class.java)
+        // 需要处理 shows on, as the report is saved (新工况)
+        assertTrue(add.findViewById<Switch>(R.id.is_process_sc_add_condition_a).isChecked)
         add.findViewById<View>(R.id.safety_rb_add_condition_a).performClick()
         add.findViewById<View>(R.id.severity_rb_add_condition_a).performClick()
         add.findViewById<EditText>(R.id.title_et_add_condition_a).setText("塔吊标准节螺栓松动")

@@ -73,10 +73,11 @@ class TopicTest : AppTest() {
         photos.click(1)
         (ShadowDialog.getLatestDialog() as ImageShowDialog).centerIv.performClick()
         val brushes = Gallery.next(add, BrushesActivity::class.java)
-        val canvas = brushes.findViewById<View>(R.id.brushes_view_brushes_a)
+        // a stroke where the finger lands on the drawing area of the default screen
+        val at = IntArray(2).also { brushes.findViewById<View>(R.id.brushes_view_brushes_a).getLocationInWindow(it) }
         val t = SystemClock.uptimeMillis()
         for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 20f, MotionEvent.ACTION_MOVE to 80f, MotionEvent.ACTION_UP to 140f)) {
-            canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, x, 0))
+            brushes.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, at[1] + x, 0))
         }
         brushes.findViewById<View>(R.id.right_iv).performClick()
         Gallery.confirm()

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.fenritra.scenemanage.AppTest
 import com.fenritra.scenemanage.R
 import com.fenritra.scenemanage.TestServer
+import com.fenritra.scenemanage.model.DataAuthority
 import com.fenritra.scenemanage.module.common.file.SelectFilePathActivity
 import com.fenritra.scenemanage.module.homepage.SceneModuleActivity
 import com.fenritra.scenemanage.module.main.MainScreen
@@ -50,14 +51,17 @@ class FilesTest : AppTest() {
     private fun <T : android.app.Activity> start(cls: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup().get()
 
-    /** FilesActivity with the extras the home module gives, showing the root. */
+    /** FilesActivity with the extras the home module gives, showing the root with its rights. */
     private fun files(): FilesActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), FilesActivity::class.java)
             .putExtra("parentId", "").putExtra("higher", "").putExtra("dataId", "")
         val a = start(FilesActivity::class.java, intent)
-        settle { rows(list(a)).isNotEmpty() }
+        // the root's rights come in a request of their own, after or before the listing
+        settle { rows(list(a)).isNotEmpty() && (field(a, "mPresenter") as FilesPresenter).authorityList.isNotEmpty() }
         return a
     }
+
+    private fun field(owner: Any, name: String) = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
 
     private fun list(a: FilesActivity) = a.findViewById<ListView>(R.id.data_list_lv_file_a)
 
@@ -202,6 +206,9 @@ class FilesTest : AppTest() {
         if (folder != null) {
             clickRow(lv, folder)
             settle { rows(lv).firstOrNull() == "..." }
+        } else {
+            // the root's rights come in a request of their own
+            settle { (field(field(p, "mPresenter")!!, "rootAuthority") as DataAuthority).uploadFile }
         }
         p.findViewById<View>(R.id.right_iv).performClick()
     }

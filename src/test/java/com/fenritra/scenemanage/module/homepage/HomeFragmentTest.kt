@@ -64,9 +64,11 @@ class HomeFragmentTest : AppTest() {
 
     @Test
     fun authorityIsCachedPerUserAndProject() {
-        MainScreen.start(userId = "u2", account = "zhangsan", projectUserId = "pu3", userTag = "SG")
+        val first = MainScreen.start(userId = "u2", account = "zhangsan", projectUserId = "pu3", userTag = "SG")
         val sg = AuthorityPresenter().getTypeAuthorityCache("120202")!!
         assertTrue(sg.process && sg.comment && !sg.add && !sg.delete)
+        // closed, so no late answer of its own is cached under the next user's keys
+        first.pause().stop().destroy()
         MainScreen.start(userId = "u3", account = "lisi", projectId = "p2", projectUserId = "pu4", userTag = "JL")
         val jl = AuthorityPresenter().getTypeAuthorityCache("120202")!!
         assertTrue(jl.add && jl.close && !jl.process)

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.provider.Settings
 import com.fenritra.scenemanage.R
 import com.fenritra.scenemanage.TestServer
+import com.fenritra.scenemanage.module.common.authority.AuthorityPresenter
 import com.fenritra.scenemanage.module.homepage.HomeFragment
 import com.fenritra.scenemanage.utils.constants.UserConstants
 import androidx.recyclerview.widget.RecyclerView
@@ -17,7 +18,7 @@ import java.time.Duration
 
 /** MainActivity opened as a login and a project choice open it, for the main area's tests. */
 object MainScreen {
-    /** Signs in, sets the flags login and project choice set, starts MainActivity and waits for the home feed. */
+    /** Signs in, sets the flags login and project choice set, starts MainActivity and waits for the home feed and the user's rights. */
     fun start(userId: String = "u1", account: String = "admin", projectId: String = "p1",
               projectUserId: String = "pu1", userTag: String = "JS"): ActivityController<MainActivity> {
         val app = RuntimeEnvironment.getApplication()
@@ -30,7 +31,8 @@ object MainScreen {
         UserConstants.personInfo = false
         UserConstants.sceneMenuFirst = true
         val controller = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("type", "selectProject")).setup()
-        settle { UserConstants.personInfo && feed(controller.get()).adapter!!.itemCount > 1 }
+        // the profile, the feed and the user's rights come in requests of their own
+        settle { UserConstants.personInfo && feed(controller.get()).adapter!!.itemCount > 1 && AuthorityPresenter().getAuthorityCache() != null }
         return controller
     }
 

@@ -65,8 +65,13 @@ class ConditionTest : AppTest() {
         list(screen).row(list(screen).texts(R.id.title_tv_scene_i).indexOf(title)).performClick()
         val details = next(screen, ConditionDetailsActivity::class.java)
         settle { (details.findViewById<ListView>(R.id.process_lv_condition_details_a).adapter?.count ?: 0) > 0 }
-        TestServer.idleUntil(500) { false }
+        nextStepKnown(details)
         return details
+    }
+
+    /** Waits for the answer on the condition's next step, which decides its operate menu. */
+    private fun nextStepKnown(details: ConditionDetailsActivity) = settle {
+        (ConditionDetailsActivity::class.java.getDeclaredField("mPresenter").apply { isAccessible = true }.get(details) as ConditionDetailsPresenter).statuses != null
     }
 
     @Test
@@ -131,9 +136,12 @@ class ConditionTest : AppTest() {
         assertEquals(comments.size, all.findViewById<RecyclerView>(R.id.data_rv_list_a).adapter!!.itemCount)
 
         // Not the reporter: it may be processed and commented on, not deleted; and it is now read
+        nextStepKnown(details)
         assertEquals(setOf("处理", "评论"), operateMenu(details, R.id.right_iv).keys)
-        assertTrue(TestServer.backend.stored("reads").map { it.asJsonObject }
-            .any { it["targetUid"].asString == "f2" && it["userId"].asString == "u1" && it["targetCode"].asString == "XCGK" })
+        val read = { TestServer.backend.stored("reads").map { it.asJsonObject }
+            .any { it["targetUid"].asString == "f2" && it["userId"].asString == "u1" && it["targetCode"].asString == "XCGK" } }
+        settle(read)
+        assertTrue(read())
     }
 
     @Test

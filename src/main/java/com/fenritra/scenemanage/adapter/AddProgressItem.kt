@@ -39,8 +39,8 @@ class AddProgressItem : ItemViewDelegate<Photo> {
     }
 
     override fun convert(holder: ViewHolder, photo: Photo, position: Int) {
-        // Each convert adds a new TextWatcher to the EditText. With recycling off, a holder is
-        // never rebound to another Photo, so watchers do not pile up on one view.
+        // Each convert replaces the TextWatcher on the EditText. The previous one is removed
+        // first, so watchers do not pile up on one view.
         holder.setIsRecyclable(false)
         val photoIv = holder.getView<ImageView>(R.id.add_photo_iv_add_progress_i)
         val deleteIv = holder.getView<ImageView>(R.id.delete_iv_add_progress_i)
@@ -48,9 +48,10 @@ class AddProgressItem : ItemViewDelegate<Photo> {
         val contentSizeTv = holder.getView<TextView>(R.id.content_size_tv_add_progress_i)
         // Text is set before the watcher is attached, so loading describe does not write back into
         // the Photo.
+        (contentTv.getTag(R.id.content_tv_add_progress_i) as? TextWatcher)?.let { contentTv.removeTextChangedListener(it) }
         contentTv.setText(photo.describe)
         contentSizeTv.text = "${contentTv.length()}/100"
-        contentTv.addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
             override fun afterTextChanged(editable: Editable) {
             }
 
@@ -64,7 +65,9 @@ class AddProgressItem : ItemViewDelegate<Photo> {
                 photo.describe = cs.toString()
             }
 
-        })
+        }
+        contentTv.addTextChangedListener(watcher)
+        contentTv.setTag(R.id.content_tv_add_progress_i, watcher)
         // brushesPath wins whenever it is non-empty; copyPath is used only as the fallback.
         val path: String? = if (photo.brushesPath.isNotEmpty())
             photo.brushesPath

@@ -39,6 +39,9 @@ class BackPlayListItem : ItemViewDelegate<CloudPartInfoFile> {
                     .load(cloudPartInfoFile.picUrl)
                     .apply(RequestOptions().placeholder(R.mipmap.device_other))
                     .into(videoIv)
+        } else {
+            Glide.with(MyApplication.getContext()).clear(videoIv)
+            videoIv.setImageResource(R.mipmap.device_other)
         }
     }
 

@@ -39,14 +39,15 @@ class CameraListItem : ItemViewDelegate<ProjectCamera> {
             cameraIcon.visibility = View.VISIBLE
             // The cover loads only when the camera is found on the device and its URL is
             // non-empty.
-            if (cameraInfo != null) {
-                val url = cameraInfo.cameraCover
-                if (!TextUtils.isEmpty(url)) {
-                    Glide.with(MyApplication.getContext())
-                            .load(url)
-                            .apply(RequestOptions().placeholder(R.mipmap.device_other))
-                            .into(cameraIcon)
-                }
+            val url = cameraInfo?.cameraCover
+            if (!TextUtils.isEmpty(url)) {
+                Glide.with(MyApplication.getContext())
+                        .load(url)
+                        .apply(RequestOptions().placeholder(R.mipmap.device_other))
+                        .into(cameraIcon)
+            } else {
+                Glide.with(MyApplication.getContext()).clear(cameraIcon)
+                cameraIcon.setImageResource(R.mipmap.device_other)
             }
             // status 2 means the device is offline
             if (deviceInfo != null && deviceInfo.status == 2) {

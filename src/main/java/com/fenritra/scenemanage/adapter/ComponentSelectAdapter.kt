@@ -23,6 +23,7 @@ class ComponentSelectAdapter : ItemViewDelegate<Component> {
 
     val checkBox = holder.getView<CheckBox>(R.id.number_cb)
     checkBox.text = component.number
+    checkBox.setOnCheckedChangeListener(null)
     checkBox.isChecked = component.isChecked
     // Each tick is written straight back to the Component, so the selection is kept in the model,
     // not in the view.

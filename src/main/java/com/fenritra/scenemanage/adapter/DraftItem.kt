@@ -49,6 +49,8 @@ class DraftItem : ItemViewDelegate<SceneContent> {
             noticeTv.visibility = View.GONE
             photoRl.visibility = View.VISIBLE
             titleRl.visibility = View.VISIBLE
+            photoIv.visibility = View.VISIBLE
+            stateTv.visibility = View.VISIBLE
         }
         projectNameTv.visibility = View.VISIBLE
         createTimeTv.text = sceneContent.createTime

@@ -32,16 +32,17 @@ class MatterRelationFileAdapter : ItemViewDelegate<Data> {
             val typeIv = holder.getView<ImageView>(R.id.icon_iv_matter_relation_i)
             val deleteIv = holder.getView<ImageView>(R.id.delete_iv_matter_relation_i)
             nameTv.text = name
-            // Substring checks run in order and the first match wins: "doc" also matches "docx"
+            // Substring checks on the extension run in order and the first match wins: "doc" also matches "docx"
             // and "xls" matches "xlsx". Only image names are loaded from filePath; the rest get
             // fixed icons.
+            val ext = name.substringAfterLast('.', "")
             when {
-                name.contains("txt") -> typeIv.setImageResource(R.mipmap.file_txt)
-                name.contains("doc") -> typeIv.setImageResource(R.mipmap.file_word)
-                name.contains("ppt") -> typeIv.setImageResource(R.mipmap.file_ppt)
-                name.contains("xls") -> typeIv.setImageResource(R.mipmap.file_excel)
-                name.contains("pdf") -> typeIv.setImageResource(R.mipmap.file_pdf)
-                name.contains("rar") -> typeIv.setImageResource(R.mipmap.file_rar1)
+                ext.contains("txt") -> typeIv.setImageResource(R.mipmap.file_txt)
+                ext.contains("doc") -> typeIv.setImageResource(R.mipmap.file_word)
+                ext.contains("ppt") -> typeIv.setImageResource(R.mipmap.file_ppt)
+                ext.contains("xls") -> typeIv.setImageResource(R.mipmap.file_excel)
+                ext.contains("pdf") -> typeIv.setImageResource(R.mipmap.file_pdf)
+                ext.contains("rar") -> typeIv.setImageResource(R.mipmap.file_rar1)
                 MyImageUtils.isImage(name) -> Glide.with(MyApplication.getContext())
                         .load(filePath)
                         .apply(MyGlideUtils.getOptions())

@@ -99,6 +99,7 @@ class PersonItem : ItemViewDelegate<User> {
                     chatIv.visibility = View.GONE
                 }else {
                     phoneIv.visibility = View.VISIBLE
+                    chatIv.visibility = View.VISIBLE
                 }
             }
             "createChatType" -> {

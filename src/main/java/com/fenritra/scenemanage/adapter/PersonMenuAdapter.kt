@@ -148,6 +148,7 @@ class PersonMenuAdapter(private val context: Context, private val orgList: List<
             holder.chatIv!!.visibility = View.GONE
         }else {
             holder.phoneIv!!.visibility = View.VISIBLE
+            holder.chatIv!!.visibility = View.VISIBLE
         }
         holder.view!!.visibility = View.VISIBLE
 

@@ -63,11 +63,15 @@ class ProgressItem : ItemViewDelegate<Condition> {
 
         val photoList = MyImageUtils.getPhotoList(condition.appendix!!)
         // Thumbnails are loaded only when at least three photos exist. With fewer, this call
-        // leaves all three views untouched.
+        // clears all three views.
         if (photoList.size >=3) {
             Glide.with(MyApplication.context).load(photoList[0].copyPath).apply(MyGlideUtils.getOptions()).into(imageView0)
             Glide.with(MyApplication.context).load(photoList[1].copyPath).apply(MyGlideUtils.getOptions()).into(imageView1)
             Glide.with(MyApplication.context).load(photoList[2].copyPath).apply(MyGlideUtils.getOptions()).into(imageView2)
+        } else {
+            Glide.with(MyApplication.context).clear(imageView0)
+            Glide.with(MyApplication.context).clear(imageView1)
+            Glide.with(MyApplication.context).clear(imageView2)
         }
     }
 

@@ -36,6 +36,10 @@ class RelationProjectItem(projectList: List<Project>, selectProjectList: Mutable
                 }
             }
             isSelected[i] = flag
+            if (flag) {
+                selectSize++
+                selectPosition = i
+            }
         }
     }
 

@@ -157,6 +157,8 @@ class SceneContentItem : ItemViewDelegate<SceneContent> {
                     tvState.visibility = View.GONE
                 }
 
+            } else {
+                tvState.visibility = View.GONE
             }
 
             //工况类型需要显示备注

@@ -54,8 +54,8 @@ class SceneProgressItem : ItemViewDelegate<SceneContent> {
         val photo2IV = holder.getView<ImageView>(R.id.photo2_iv_scene_progress_i)
 
         val photoList = MyImageUtils.getPhotoList(sceneContent.appendix!!)
-        // Thumbnails load only with three or more photos. With fewer, none of the three image
-        // views is touched.
+        // Thumbnails load only with three or more photos. With fewer, the three image
+        // views are cleared.
         if (photoList.size >= 3) {
             // With the application context, these loads are not tied to any activity's lifecycle.
             Glide.with(MyApplication.context)
@@ -70,6 +70,10 @@ class SceneProgressItem : ItemViewDelegate<SceneContent> {
                     .load(photoList[2].copyPath)
                     .apply(MyGlideUtils.getOptions())
                     .into(photo2IV)
+        } else {
+            Glide.with(MyApplication.context).clear(photo0IV)
+            Glide.with(MyApplication.context).clear(photo1IV)
+            Glide.with(MyApplication.context).clear(photo2IV)
         }
     }
 

@@ -98,7 +98,9 @@ class SelectFileAdapter(private val context: Context, private val fileList: List
      * Every refresh, including checkbox clicks and setClickPosition, re-sorts before redrawing.
      */
     override fun notifyDataSetChanged() {
+        val checkedFiles = fileList.filterIndexed { i, _ -> isSelected[i] == true }.toSet()
         sort()
+        fileList.forEachIndexed { i, file -> isSelected[i] = checkedFiles.contains(file) }
         super.notifyDataSetChanged()
     }
 

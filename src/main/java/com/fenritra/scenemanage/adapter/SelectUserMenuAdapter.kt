@@ -55,13 +55,11 @@ class SelectUserMenuAdapter(
                 }
             }
             selectUserSizeList.add(size)
-            if (size != 0) {
-                if (size == usersList[i].size) {
-                    groupList[i].isSelect = true
-                    selectGroupSize++
-                } else {
-                    groupList[i].isSelect = false
-                }
+            if (size != 0 && size == usersList[i].size) {
+                groupList[i].isSelect = true
+                selectGroupSize++
+            } else {
+                groupList[i].isSelect = false
             }
         }
     }

@@ -59,7 +59,8 @@ public class MyApplication extends Application {
         ApiStores.Companion.setAPI_SERVER_URL(server + "cpmi-api/");
         //OSS存储另占一个端口：由 scenemanage.oss 给出(如 http://127.0.0.1:8687)，没有时为同一主机的下一个端口
         java.net.URI uri = java.net.URI.create(server);
+        int port = uri.getPort() != -1 ? uri.getPort() : ("https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80);
         OssClientConstant.INSTANCE.setEndPoint(System.getProperty("scenemanage.oss",
-                uri.getScheme() + "://" + uri.getHost() + ":" + (uri.getPort() + 1)));
+                uri.getScheme() + "://" + uri.getHost() + ":" + (port + 1)));
     }
 }

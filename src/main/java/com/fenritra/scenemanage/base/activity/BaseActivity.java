@@ -177,7 +177,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
                 deniedList.add(permissions[i]);
             }
         }
-        if (deniedList.isEmpty()) {
+        if (grantResults.length > 0 && deniedList.isEmpty()) {
             permissionListener.onGranted();
         } else {
             permissionListener.onDenied(deniedList);

@@ -64,6 +64,8 @@ abstract class BaseInfoFragment : BaseFragment(), IBaseListView {
     fun showLoadFailView(tip: String, listener: View.OnClickListener?) {
         if (loadErrorView != null) {
             loadErrorView!!.visibility = View.VISIBLE
+            loadErrorView!!.findViewById<TextView>(R.id.load_fail_tv)?.setText(tip)
+            loadErrorView!!.findViewById<View>(R.id.layout_load_fail_root)?.setOnClickListener(listener)
             return
         }
         if (viewStub != null) {

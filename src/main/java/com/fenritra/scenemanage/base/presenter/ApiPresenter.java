@@ -71,8 +71,9 @@ public abstract class ApiPresenter<V extends IBaseView> {
         Object object = null;
         try {
             DiskLruCacheHelper.INSTANCE.openCache(MyApplication.getContext());
-            ObjectInputStream in = new ObjectInputStream(DiskLruCacheHelper.INSTANCE.read(CommonUtils.INSTANCE.hashKeyForDisk(cachePath)));
-            object = in.readObject();
+            try (ObjectInputStream in = new ObjectInputStream(DiskLruCacheHelper.INSTANCE.read(CommonUtils.INSTANCE.hashKeyForDisk(cachePath)))) {
+                object = in.readObject();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -64,7 +64,7 @@ abstract class BaseListPresenter<V : IBaseListView> : IBaseListPresenter {
             DiskLruCacheHelper.openCache(MyApplication.context)
             val `in` = ObjectInputStream(
                     DiskLruCacheHelper.read(CommonUtils.hashKeyForDisk(cachePath)))
-            `object` = `in`.readObject()
+            `object` = `in`.use { it.readObject() }
         } catch (e: Exception) {
             e.printStackTrace()
         }

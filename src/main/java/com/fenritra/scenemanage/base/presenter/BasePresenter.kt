@@ -22,11 +22,13 @@ abstract class BasePresenter<V : IBaseView> {
             DiskLruCacheHelper.openCache(MyApplication.getContext())
             val `is` =
                 DiskLruCacheHelper.read(CommonUtils.hashKeyForDisk(cachePath))
-            val objectInputStream = ObjectInputStream(
-                `is`
-            )
-            // Reads back a Java-serialized object, so setCache values must be Serializable.
-            o = objectInputStream.readObject()
+            `is`.use {
+                val objectInputStream = ObjectInputStream(
+                    `is`
+                )
+                // Reads back a Java-serialized object, so setCache values must be Serializable.
+                o = objectInputStream.use { it.readObject() }
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -47,7 +47,7 @@ abstract class ApiCallback<M> : DisposableObserver<M>() {
 
             MyLog.d("ApiCallback", "code=" + errorCode + "--message" + e + ".message")
             onFailure(msg)
-        } else if (e.message != null) {
+        } else {
             MyLog.d("ApiCallback", "message" + e + ".message")
             onFailure("服务器异常，请稍后再试")
         }

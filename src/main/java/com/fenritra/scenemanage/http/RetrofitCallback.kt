@@ -27,7 +27,7 @@ abstract class RetrofitCallback<M> : Callback<M> {
             onSuccess(response.body() as M)
         }else{
             val body: ResponseBody = response.errorBody()!!
-            onFailure(response.code(), body.toString())
+            onFailure(response.code(), body.string())
         }
         onFinish()
     }

@@ -47,6 +47,8 @@ class UploadFilePresenter : ApiPresenter<UploadFileContract.IUploadFileView>(), 
                     getOssRequest(appendixList, results)
                 } else {
                     iView!!.toast("服务器出错...")
+                    iView!!.hideLoading()
+                    iView!!.selectDraftDialog(false)
                 }
             }
 
@@ -85,6 +87,7 @@ class UploadFilePresenter : ApiPresenter<UploadFileContract.IUploadFileView>(), 
     override fun uploadFileRequest(appendixList: List<Appendix>, oss: OSS) {
         // Uploads run one at a time in list order on the io scheduler; each map step waits for
         // putObjectFromLocalFile.
+        var matched = 0
         Observable.fromIterable(appendixList)
             .map { appendix ->
                 ResumeFileUploadHelper(oss, OssClientConstant.buketName)
@@ -112,24 +115,29 @@ class UploadFilePresenter : ApiPresenter<UploadFileContract.IUploadFileView>(), 
             })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 // Match the uploaded file back to its appendix; report the list once the last one is done
                 var count: Int = 0
-                // The first appendix whose fileName matches wins, so with duplicate names only the
-                // first one gets the URL.
+                // Appendices already matched are skipped, so duplicate names are matched in upload
+                // order.
                 for (appendix in appendixList) {
-                    if (appendix.fileName == it.name) {
+                    if (count >= matched && appendix.fileName == it.name) {
                         appendixList[count].fileUrl = it.filePath
                         // The JSON is sent only when the match is at the last index; with 3
                         // appendices, only a match at index 2 triggers it.
                         if (count == appendixList.size - 1) {
                             iView!!.setAppendixList(Gson().toJson(appendixList))
                         }
+                        matched = count + 1
                         break
                     }
                     count++
                 }
-            }
+            }, {
+                iView!!.toast("服务器出错...")
+                iView!!.hideLoading()
+                iView!!.selectDraftDialog(false)
+            })
 
     }
 

@@ -2,6 +2,7 @@ package com.fenritra.scenemanage.module.common
 
 import android.content.pm.ActivityInfo
 import android.view.View
+import android.webkit.WebSettings
 import android.widget.ProgressBar
 import com.fenritra.scenemanage.R
 import com.fenritra.scenemanage.base.activity.BaseActivity
@@ -37,7 +38,7 @@ class WebViewActivity : BaseActivity() {
         webSettings.blockNetworkImage = false//显示网络图片
         webSettings.loadsImagesAutomatically = true//支持自动加载图片
         webSettings.defaultTextEncodingName = "utf-8"//设置网页默认编码
-        webSettings.mixedContentMode = 0//android 5.0以上默认不支持混合模式,https中不能加载http资源,需要设置开启
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE//兼容模式:https中不加载http脚本,允许图片等资源
 
         webView!!.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {

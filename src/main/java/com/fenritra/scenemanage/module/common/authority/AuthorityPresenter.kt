@@ -52,7 +52,7 @@ class AuthorityPresenter : ApiPresenter<AuthorityContract.IAuthorityView>(),
                 when (authorityType.type) {
                     "add" -> {
                         authoritys.add = CommonUtils.stringToBoolean(authorityType.flag)
-                        setAddMenuList(type, menuList)
+                        if (authoritys.add) setAddMenuList(type, menuList)
                     }
                     "delete" -> authoritys.delete =
                         CommonUtils.stringToBoolean(authorityType.flag)

@@ -20,6 +20,7 @@ import com.fenritra.scenemanage.module.main.MainScreen
 import com.garlerix.libutils.common.SPUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -84,6 +85,9 @@ class ModuleListTest : AppTest() {
         // A new list screen shows the last list at once, from the cache
         val again = Robolectric.buildActivity(ModuleListActivity::class.java, listIntent("topic")).setup().get()
         assertEquals(found.map { it["title"].asString }, titles(again.findViewById(R.id.data_rv_list_a)))
+        // one Back leaves the list
+        again.onBackPressedDispatcher.onBackPressed()
+        assertTrue(again.isFinishing)
     }
 
     @Test

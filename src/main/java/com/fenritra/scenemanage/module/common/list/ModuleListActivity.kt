@@ -95,9 +95,8 @@ class ModuleListActivity : BaseInfoActivity(), ModuleListContract.IModuleListVie
 
         // An unknown module gives null, so no fragment is shown.
         if(listFragment != null) {
-            // Added to the back stack, so Back first reverses this replace before leaving the
-            // screen.
-            supportFragmentManager.beginTransaction().replace(R.id.module_list_fl, listFragment!!).addToBackStack(null).commit()
+            // Not added to the back stack, so Back leaves the screen directly.
+            supportFragmentManager.beginTransaction().replace(R.id.module_list_fl, listFragment!!).commit()
         }
     }
 

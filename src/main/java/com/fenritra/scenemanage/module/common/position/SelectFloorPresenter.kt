@@ -71,6 +71,9 @@ class SelectFloorPresenter : ApiPresenter<SelectFloorContract.ISelectFloorView>(
     override fun getBrowseRequest() {
         // Throws if no build has been selected yet.
         val floorId = build!!.floorId
+        browseList.clear()
+        browse = null
+        iView!!.refreshAdapter()
         addSubscription(getApiStores()!!.getBrowse(floorId), object : ApiCallback<BrowseModel>() {
             override fun onSuccess(model: BrowseModel) {
                 if (model.state == 1) {

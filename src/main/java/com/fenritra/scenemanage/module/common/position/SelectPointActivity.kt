@@ -93,7 +93,7 @@ class SelectPointActivity : BaseActivity() {
             // Reloads only when connected; otherwise the notice stays up with its text changed.
             R.id.notice_tv_select_point_a -> if (NetUtils.isConnected(this)) {
                 webNoticeDismiss()
-                loadUrl(DownloadConstants.API_SERVER_URL + "viewer_mobile/viewer.html?id=" + sceneLocation.buildCode)
+                loadUrl(DownloadConstants.API_SERVER_URL + "pmdw/viewer.html?id=" + sceneLocation.buildCode)
             } else {
                 webNoticeShow("请打开网络...")
             }

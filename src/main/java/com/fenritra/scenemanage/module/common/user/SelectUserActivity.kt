@@ -62,10 +62,10 @@ class SelectUserActivity : BaseActivity(), SelectUserContract.ISelectUserView {
                 mPresenter!!.changeModeType()
             }
             R.id.select_all_cb_select_user_a -> {
-                selectUserMenuAdapter!!.setSelectedAll()
-                selectUserAdapter!!.setSelectedAll()
+                selectUserMenuAdapter?.setSelectedAll()
+                selectUserAdapter?.setSelectedAll()
                 if (mPresenter!!.modeType == "all")
-                    selectUserAdapter!!.notifyDataSetChanged()
+                    selectUserAdapter?.notifyDataSetChanged()
             }
             R.id.sure_tv_select_user_a -> {
                 SelectUserHelp.getCallback()?.onSelectSuccess(
@@ -80,13 +80,13 @@ class SelectUserActivity : BaseActivity(), SelectUserContract.ISelectUserView {
         if (mPresenter!!.modeType == "group") {
             selectUserEv.visibility = View.VISIBLE
             selectUserLv.visibility = View.GONE
-            selectUserMenuAdapter!!.initSize()
-            selectUserMenuAdapter!!.notifyDataSetChanged()
+            selectUserMenuAdapter?.initSize()
+            selectUserMenuAdapter?.notifyDataSetChanged()
         } else if (mPresenter!!.modeType == "all") {
             selectUserLv.visibility = View.VISIBLE
             selectUserEv.visibility = View.GONE
-            selectUserAdapter!!.initSize()
-            selectUserAdapter!!.notifyDataSetChanged()
+            selectUserAdapter?.initSize()
+            selectUserAdapter?.notifyDataSetChanged()
         }
     }
 

@@ -334,30 +334,30 @@ class FileClassifyActivity : BaseActivity(), FileClassifyContract.IFileClassifyV
                 holder.sizeTv!!.text = sizeText
                 holder.sizeTv!!.visibility = View.VISIBLE
                 holder.lineView!!.visibility = View.VISIBLE
-                // These are substring checks on the whole name, taken in this order.
-                // "notes.txt.pdf" gets the txt icon, and "a.docx", "b.pptx" and "c.xlsx" match the
-                // "doc", "ppt" and "xls" checks.
-                if (data.name.contains("txt")) {
+                // These are substring checks on the extension after the last dot, taken in this
+                // order. "a.docx", "b.pptx" and "c.xlsx" match the "doc", "ppt" and "xls" checks.
+                val ext = data.name.substringAfterLast('.', "")
+                if (ext.contains("txt")) {
                     Glide.with(context).load(R.mipmap.file_txt)
                             .apply(MyGlideUtils.getNoneCacheOptions())
                             .into(holder.fileIv!!)
-                } else if (data.name.contains("doc")) {
+                } else if (ext.contains("doc")) {
                     Glide.with(context).load(R.mipmap.file_word)
                             .apply(MyGlideUtils.getNoneCacheOptions())
                             .into(holder.fileIv!!)
-                } else if (data.name.contains("ppt")) {
+                } else if (ext.contains("ppt")) {
                     Glide.with(context).load(R.mipmap.file_ppt)
                             .apply(MyGlideUtils.getNoneCacheOptions())
                             .into(holder.fileIv!!)
-                } else if (data.name.contains("xls")) {
+                } else if (ext.contains("xls")) {
                     Glide.with(context).load(R.mipmap.file_excel)
                             .apply(MyGlideUtils.getNoneCacheOptions())
                             .into(holder.fileIv!!)
-                } else if (data.name.contains("pdf")) {
+                } else if (ext.contains("pdf")) {
                     Glide.with(context).load(R.mipmap.file_pdf)
                             .apply(MyGlideUtils.getNoneCacheOptions())
                             .into(holder.fileIv!!)
-                } else if (data.name.contains("rar")) {
+                } else if (ext.contains("rar")) {
                     Glide.with(context).load(R.mipmap.file_rar1)
                             .apply(MyGlideUtils.getNoneCacheOptions())
                             .into(holder.fileIv!!)

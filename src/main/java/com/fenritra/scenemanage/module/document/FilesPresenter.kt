@@ -352,7 +352,7 @@ class FilesPresenter : ApiPresenter<FilesContract.IFileView>(), FilesContract.IF
         val projectId = SPUtils.get(MyApplication.context, "projectId", "") as String
         val projectUserId = SPUtils.get(MyApplication.context, "projectUserId", "") as String
         val userTag = SPUtils.get(MyApplication.context, "userTag", "") as String
-        addSubscription(apiStores!!.getData(dataId!!, FileUtil.getFileSort(), "", "1", projectId, projectUserId, userTag),
+        addSubscription(apiStores!!.getData(dataId ?: "", FileUtil.getFileSort(), "", "1", projectId, projectUserId, userTag),
                 object : ApiCallback<DataModel>() {
                     override fun onSuccess(model: DataModel) {
                         if (model.state == 1) {
@@ -463,6 +463,7 @@ class FilesPresenter : ApiPresenter<FilesContract.IFileView>(), FilesContract.IF
             override fun onSuccess(model: MenuModel) {
                 if (model.state == 1) {
                     val menu = model.data!!
+                    menuList.clear()
                     menuList.addAll(menu.list!!)
                     iView!!.fileClassifyDialog()
                 } else {
@@ -540,7 +541,7 @@ class FilesPresenter : ApiPresenter<FilesContract.IFileView>(), FilesContract.IF
         val cacheKey: String = "_data_list_" + UserConstants.projectId
         try {
             DiskLruCacheHelper.openCache(MyApplication.context)
-            cached = ObjectInputStream(DiskLruCacheHelper.read(CommonUtils.hashKeyForDisk(cacheKey))).readObject()
+            cached = ObjectInputStream(DiskLruCacheHelper.read(CommonUtils.hashKeyForDisk(cacheKey))).use { it.readObject() }
         } catch (e: Exception) {
             e.printStackTrace()
         }

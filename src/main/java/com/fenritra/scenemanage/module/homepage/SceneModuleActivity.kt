@@ -156,6 +156,7 @@ class SceneModuleActivity : BaseActivity(), SceneModuleContract.ISceneModuleView
         }
 
         override fun clearView(recyclerView: androidx.recyclerview.widget.RecyclerView, viewHolder: androidx.recyclerview.widget.RecyclerView.ViewHolder) {
+            super.clearView(recyclerView, viewHolder)
             viewHolder.itemView.setBackgroundColor(0)
             // Resets any offset left by a drag or swipe before the view is reused.
             ViewCompat.setTranslationX(viewHolder.itemView, 0f)

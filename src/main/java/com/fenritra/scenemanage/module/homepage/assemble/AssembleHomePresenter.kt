@@ -55,13 +55,14 @@ class AssembleHomePresenter: ApiPresenter<AssembleHomeContract.IAssembleHomeView
         valueList.add(componentState.complete.toInt())
 
         // Share of all as a two-decimal percent, e.g. noProduce 25 of all 200 gives "12.50".
-        val nP = String.format("%.2f", componentState.noProduce.toDouble() / componentState.all.toDouble() * 100)
-        val p = String.format("%.2f", componentState.produce.toDouble() / componentState.all.toDouble() * 100)
-        val s = String.format("%.2f", componentState.storehouse.toDouble() / componentState.all.toDouble() * 100)
-        val t = String.format("%.2f", componentState.transport.toDouble() / componentState.all.toDouble() * 100)
-        val pr = String.format("%.2f", componentState.present.toDouble() / componentState.all.toDouble() * 100)
-        val i = String.format("%.2f", componentState.install.toDouble() / componentState.all.toDouble() * 100)
-        val c = String.format("%.2f", componentState.complete.toDouble() / componentState.all.toDouble() * 100)
+        val all = componentState.all.toDouble()
+        val nP = String.format("%.2f", if (all == 0.0) 0.0 else componentState.noProduce.toDouble() / all * 100)
+        val p = String.format("%.2f", if (all == 0.0) 0.0 else componentState.produce.toDouble() / all * 100)
+        val s = String.format("%.2f", if (all == 0.0) 0.0 else componentState.storehouse.toDouble() / all * 100)
+        val t = String.format("%.2f", if (all == 0.0) 0.0 else componentState.transport.toDouble() / all * 100)
+        val pr = String.format("%.2f", if (all == 0.0) 0.0 else componentState.present.toDouble() / all * 100)
+        val i = String.format("%.2f", if (all == 0.0) 0.0 else componentState.install.toDouble() / all * 100)
+        val c = String.format("%.2f", if (all == 0.0) 0.0 else componentState.complete.toDouble() / all * 100)
 
         valueTypeList.add("未生产：" + componentState.noProduce + "个，" + nP + "%")
         valueTypeList.add("已生产：" + componentState.produce + "个，" + p + "%")

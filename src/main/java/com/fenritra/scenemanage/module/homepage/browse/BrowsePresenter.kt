@@ -21,10 +21,13 @@ import com.garlerix.libutils.common.FileUtils
 import com.garlerix.libutils.common.NetUtils
 import com.garlerix.libutils.common.SPUtils
 import com.yanzhenjie.andserver.AndServer
+import com.yanzhenjie.andserver.Server
 import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
+
+private var localServer: Server? = null
 
 class BrowsePresenter : ApiPresenter<BrowseContract.IBrowseView>(), BrowseContract.IBrowsePresenter,Handler.Callback {
     override fun initBrowse() {
@@ -71,9 +74,10 @@ class BrowsePresenter : ApiPresenter<BrowseContract.IBrowseView>(), BrowseContra
         if (!TextUtils.isEmpty(levelId)){
             levelId = "&&levelid=$levelId"
         }
-        if (!AndServer.serverBuilder(MyApplication.context).build().isRunning){
-            AndServer.serverBuilder(MyApplication.context).inetAddress(NetUtils.getLocalIPAddress())
-                .port(8080).timeout(10, TimeUnit.SECONDS).build().startup()
+        if (localServer?.isRunning != true){
+            localServer = AndServer.serverBuilder(MyApplication.context).inetAddress(NetUtils.getLocalIPAddress())
+                .port(8080).timeout(10, TimeUnit.SECONDS).build()
+            localServer!!.startup()
         }
         val ipUrl = NetUtils.getLocalIPAddress().toString().replace("/", "")
         val finalBrowseUrl = "http://$ipUrl:8080/ttekpm_api/viewer_mobile/viewer.html?id=$buildCode&&levelflag=$flag${levelId}"

@@ -16,6 +16,7 @@ internal class SelectCheckUserHelp {
     //是否只用选一个人员
     private var isSingle = false
     private var project: Project? = null
+    private var selectCheckCallback: ISelectCheckCallback? = null
 
     /**
      * 跳转到选人Activity
@@ -26,6 +27,7 @@ internal class SelectCheckUserHelp {
         intent.putExtra("selectUserList", selectUserList as Serializable?)
         intent.putExtra("project", project as Serializable?)
         intent.putExtra("isSingle", isSingle)
+        publishCallback()
         // The context is the application, so the activity is started from the current activity.
         AppManager.getAppManager().currentActivity().startActivity(intent)
     }
@@ -48,13 +50,24 @@ internal class SelectCheckUserHelp {
      * 设置选人成功的回调
      */
     fun setSelectCheckCallback(iSelectCheckCallback: ISelectCheckCallback) {
-        callback = iSelectCheckCallback
+        selectCheckCallback = iSelectCheckCallback
+        publishCallback()
+    }
+
+    private fun publishCallback() {
+        val target = selectCheckCallback ?: return
+        callback = object : ISelectCheckCallback {
+            override fun onSelectSuccess(selectUserList: List<User>?) {
+                callback = null
+                target.onSelectSuccess(selectUserList)
+            }
+        }
     }
 
     companion object {
         /**
          * Kept static so the launched activity, which has no reference to this helper, can reach
-         * it; it holds the last callback set until another replaces it.
+         * it; it holds the last callback set until a selection is made or another replaces it.
          */
         var callback: ISelectCheckCallback? = null
             private set

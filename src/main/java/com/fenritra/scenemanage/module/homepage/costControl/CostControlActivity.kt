@@ -121,7 +121,7 @@ class CostControlActivity : BaseActivity(), CostControlContract.ICostControlView
 
         costCommonBarChart.typeValueList.clear()
         costCommonBarChart.typeColorList.clear()
-        costCommonBarChart.typeValueList.add("本月签订")
+        costCommonBarChart.typeValueList.add("概算")
         costCommonBarChart.typeValueList.add("本月支付")
         costCommonBarChart.typeColorList.add(Color.rgb(145, 182, 247))
         costCommonBarChart.typeColorList.add(Color.rgb(254, 215, 81))

@@ -10,6 +10,7 @@ import com.fenritra.scenemanage.model.TrendValueModel
 import com.garlerix.libutils.common.DateUtils
 import java.util.ArrayList
 import java.util.LinkedList
+import java.util.Locale
 import org.xclcharts.chart.PieData
 
 class CountPresenter : ApiPresenter<CountContract.CountView>(), CountContract.CountPresenter {
@@ -341,11 +342,11 @@ class CountPresenter : ApiPresenter<CountContract.CountView>(), CountContract.Co
         // The rounded text is parsed back, so each slice's numeric value matches its two-decimal
         // label.
         val value1 = "%.2f".format(100 * jidu) + "%"
-        chartData.add(PieData("质量",value1, ("%.2f".format(100 * jidu)).toDouble(), Color.rgb(245,102,102)))
+        chartData.add(PieData("质量",value1, ("%.2f".format(Locale.US, 100 * jidu)).toDouble(), Color.rgb(245,102,102)))
         val value2 = "%.2f".format(100 * anquan) + "%"
-        chartData.add(PieData("安全", value2,("%.2f".format(100 * anquan)).toDouble(), Color.rgb(126,165,233)))
+        chartData.add(PieData("安全", value2,("%.2f".format(Locale.US, 100 * anquan)).toDouble(), Color.rgb(126,165,233)))
         val value3 = "%.2f".format(100 * wenming) + "%"
-        chartData.add(PieData("文明", value3, ("%.2f".format(100 * wenming)).toDouble(), Color.rgb(250,193,82)))
+        chartData.add(PieData("文明", value3, ("%.2f".format(Locale.US, 100 * wenming)).toDouble(), Color.rgb(250,193,82)))
         iView!!.setTypeChartView(chartData)
     }
 
@@ -382,11 +383,11 @@ class CountPresenter : ApiPresenter<CountContract.CountView>(), CountContract.Co
         }
         val chartData = LinkedList<PieData>()
         val value1 = "%.2f".format(100 * jidu) + "%"
-        chartData.add(PieData("新工况", value1,("%.2f".format(100 * jidu)).toDouble(), Color.rgb(253,111,72)))
+        chartData.add(PieData("新工况", value1,("%.2f".format(Locale.US, 100 * jidu)).toDouble(), Color.rgb(253,111,72)))
         val value2 = "%.2f".format(100 * anquan) + "%"
-        chartData.add(PieData("处理中", value2,("%.2f".format(100 * anquan)).toDouble(), Color.rgb(7,179,169)))
+        chartData.add(PieData("处理中", value2,("%.2f".format(Locale.US, 100 * anquan)).toDouble(), Color.rgb(7,179,169)))
         val value3 = "%.2f".format(100 * wenming) + "%"
-        chartData.add(PieData("已关闭",value3, ("%.2f".format(100 * wenming)).toDouble(), Color.rgb(217,217,217)))
+        chartData.add(PieData("已关闭",value3, ("%.2f".format(Locale.US, 100 * wenming)).toDouble(), Color.rgb(217,217,217)))
         iView!!.setStateChartView(chartData)
     }
 

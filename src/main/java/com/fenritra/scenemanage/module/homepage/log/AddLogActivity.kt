@@ -248,7 +248,7 @@ class AddLogActivity : BaseActivity(), AddLogContract.IAddLogView, UploadFileCon
 
         // The log type is locked in this branch: the radio buttons stop responding and a tap on
         // the group shows a toast.
-        if (mPresenter.log?.type != "addType") {
+        if (mPresenter.type != "addType") {
             sgRb.isClickable = false
             jlRb.isClickable = false
             yzRb.isClickable = false
@@ -368,7 +368,7 @@ class AddLogActivity : BaseActivity(), AddLogContract.IAddLogView, UploadFileCon
         setUpdateData()
 
         //没有编辑过任何数据，点击返回不弹出
-        if (mPresenter.log?.production?.isEmpty()!! && mPresenter.log?.safety?.isEmpty()!!) {
+        if (productionRecordEt.text.toString().trim().isEmpty() && safetyRecordEt.text.toString().trim().isEmpty()) {
             AppManager.appManager.finishActivity()
         } else {
             selectDraftDialog(true)

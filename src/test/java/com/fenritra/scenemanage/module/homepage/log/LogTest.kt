@@ -1,7 +1,9 @@
 package com.fenritra.scenemanage.module.homepage.log
 
 import android.content.Intent
+import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.fenritra.scenemanage.R
@@ -130,6 +132,20 @@ class LogTest : RecordTest() {
         val details = open(LogDetailsActivity::class.java, feedItem)
         settle { text(details, R.id.see_user_tv_log_details_a).isNotEmpty() }
         assertEquals("1人已读：zhangsan  ", text(details, R.id.see_user_tv_log_details_a))
+    }
+
+    @Test
+    fun aNewLogTakesTheTypeTappedAndOffersItsTextAsADraft() {
+        signIn("u2", "zhangsan", "p1", "pu3", "SG")
+        val add = open(AddLogActivity::class.java, Intent().putExtra("type", "addType").putExtra("moduleType", "SG"))
+        val supervisor = add.findViewById<View>(R.id.supervisor_rb_add_log_a)
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) supervisor.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5f, 5f, 0))
+        settle { text(add, R.id.production_record_tv_add_log_a) == "主要工作简述(*)：" }
+        type(add, R.id.production_record_et_add_log_a, "巡视18层钢筋绑扎")
+        add.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        confirm()
+        assertEquals("保存成功!", toast())
     }
 
     @Test

@@ -184,9 +184,11 @@ class MaterialDetailsActivity : BaseDetailsActivity(), MaterialDetailsContract.I
 
         noteTv.text = "备注：${material.note}"
 
-        // Both views require a non-null appendix. A material without one throws here.
-        showPhotoView.initView(this,material.appendix!!)
-        showFileView.initView(this,material.appendix!!)
+        // Both views require a non-null appendix, so they are set up only when one is present.
+        material.appendix?.let {
+            showPhotoView.initView(this,it)
+            showFileView.initView(this,it)
+        }
 
     }
 

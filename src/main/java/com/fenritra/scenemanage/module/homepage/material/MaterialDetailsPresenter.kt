@@ -34,7 +34,7 @@ class MaterialDetailsPresenter:BaseDetailsPresenter<MaterialDetailsContract.IMat
                 initAuthority()
             }
             "getByIdType"->{
-                projectId = intent.getStringExtra("projectId") as String
+                projectId = intent.getStringExtra("projectId")
                 id = intent.getStringExtra("id") as String
                 isFirstGetById = true
                 getMaterialByIdRequest()

@@ -18,12 +18,14 @@ class LocalVideoPresenter : BasePresenter<LocalVideoContract.IPlayLocalRecordVie
         iView!!.setRefreshComplete()
         fileList.clear()
         if (files != null && files.isNotEmpty()) {
-            iView!!.noticeDismiss()
             for (file in files) {
                 val fileName = file.name
                 // Matches "mp4" anywhere in the name, not only as the extension.
                 if (fileName.contains("mp4")) fileList.add(file)
             }
+        }
+        if (fileList.isNotEmpty()) {
+            iView!!.noticeDismiss()
         }else{
             iView!!.noticeShow("没有本地录像视频")
         }

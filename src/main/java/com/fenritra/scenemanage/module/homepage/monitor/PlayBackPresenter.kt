@@ -97,6 +97,10 @@ class PlayBackPresenter : ApiPresenter<PlayBackContract.IPlayBackView>(), PlayBa
             } catch (e:Exception) {
                 e.printStackTrace()
             }
+            if (isRecording) {
+                isRecording = false
+                iView!!.playRecordShow(false)
+            }
         } else {
             mPlayer = MyApplication.getOpenSDK().createPlayer(mCameraInfo!!.deviceSerial, mCameraInfo!!.cameraNo)
             // If the SDK returns no player, nothing is started and status stays at 2.
@@ -146,6 +150,10 @@ class PlayBackPresenter : ApiPresenter<PlayBackContract.IPlayBackView>(), PlayBa
             }
         } catch (e:Exception) {
             e.printStackTrace()
+        }
+        if (isRecording) {
+            isRecording = false
+            iView!!.playRecordShow(false)
         }
     }
 
@@ -424,6 +432,10 @@ class PlayBackPresenter : ApiPresenter<PlayBackContract.IPlayBackView>(), PlayBa
                 }
                 206 -> {
                     val info = msg.obj as ErrorInfo
+                    stopPlay()
+                    iView!!.playLoadingShow(false)
+                    iView!!.playShow(true)
+                    iView!!.noticeShow("视频播放失败")
                 }
                 // 定时刷新播放进度
                 5000 -> {

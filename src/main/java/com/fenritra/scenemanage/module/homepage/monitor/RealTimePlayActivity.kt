@@ -570,7 +570,7 @@ class RealTimePlayActivity : BaseDetailsActivity(), RealTimePlayContract.IRealTi
                 R.id.left_bt_play_focus_l -> mPresenter.changeFocusRequest(1, "10")
                 R.id.right_bt_play_focus_l -> mPresenter.changeFocusRequest(1, "11")
             }
-            MotionEvent.ACTION_UP -> when (v.id) {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> when (v.id) {
                 R.id.ptz_top_btn_play_ptz_l,
                 R.id.ptz_top_btn_screen_play_ptz_l
                 -> mPresenter.ptzOption(EZConstants.EZPTZCommand.EZPTZCommandUp, EZConstants.EZPTZAction.EZPTZActionSTOP)

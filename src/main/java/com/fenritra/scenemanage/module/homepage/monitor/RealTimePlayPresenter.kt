@@ -235,6 +235,10 @@ class RealTimePlayPresenter : ApiPresenter<RealTimePlayContract.IRealTimePlayVie
                 e.printStackTrace()
             }
         }
+        if (isRecording) {
+            isRecording = false
+            iView!!.playRecordShow(false)
+        }
         networkSpeed = 0
     }
 
@@ -265,7 +269,7 @@ class RealTimePlayPresenter : ApiPresenter<RealTimePlayContract.IRealTimePlayVie
         if (mPlayer != null) {
             iView!!.toast("正在设置画面质量...")
             // The SDK call runs on the worker thread and reports back as 105 or 106. On
-            // BaseException the mode falls back to FLUNET.
+            // BaseException the mode stays at the camera's current level.
             singleThreadPool!!.execute {
                 try {
                     MyApplication.getOpenSDK().setVideoLevel(mCameraInfo!!.deviceSerial,
@@ -275,7 +279,7 @@ class RealTimePlayPresenter : ApiPresenter<RealTimePlayContract.IRealTimePlayVie
                     msg.what = 105
                     handler!!.sendMessage(msg)
                 } catch (e: BaseException) {
-                    currentQualityMode = EZConstants.EZVideoLevel.VIDEO_LEVEL_FLUNET
+                    currentQualityMode = mCameraInfo!!.videoLevel
                     e.printStackTrace()
                     val msg = Message.obtain()
                     msg.what = 106

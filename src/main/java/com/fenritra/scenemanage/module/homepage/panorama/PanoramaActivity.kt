@@ -97,8 +97,9 @@ class PanoramaActivity : BaseActivity(), PanoramaContract.IPanoramaView {
             request: WebResourceRequest,
             error: WebResourceError
         ) {
-            // This callback also fires for failing sub-resources, not only the main page, so one
-            // broken resource shows the retry notice.
+            // This callback also fires for failing sub-resources; only a main page failure shows
+            // the retry notice.
+            if (!request.isForMainFrame) return
             noticeTv.text = "网页加载出错了，请点击刷新"
             noticeTv.visibility = View.VISIBLE
         }

@@ -26,6 +26,7 @@ class VersionChangePresenter : ApiPresenter<VersionChangeContract.IVersionChange
                         if (model.data!!.list!!.isNotEmpty()) {
                             iView!!.noticeDismiss()
                             versionList.addAll(model.data!!.list!!)
+                            iView!!.refreshAdapter()
                         } else {
                             iView!!.noticeShow("没有BIM全景数据")
                         }

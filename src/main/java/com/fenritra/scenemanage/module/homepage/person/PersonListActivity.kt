@@ -77,7 +77,11 @@ class PersonListActivity : BaseListActivity(), PersonListContract.IUserListView 
     }
 
     override fun dataRefresh() {
-        mPresenter.getUserRequest()
+        if (mPresenter.type == "createChatType") {
+            mPresenter.getUserRequest()
+        } else {
+            setRefreshComplete()
+        }
     }
 
     override fun dataLoadMore() {

@@ -40,7 +40,7 @@ class AlarmPointPresenter : BaseListPresenter<AlarmPointContract.IAlarmPointView
 
                     override fun onSuccess(model: PointModel) {
                         if (model.state == 1) {
-                            // An empty result keeps the previous rows and only shows the notice. A
+                            // An empty result clears the previous rows and shows the notice. A
                             // non-empty one replaces them.
                             if (model.data!!.list!!.isNotEmpty()) {
                                 pointList.clear()
@@ -48,6 +48,8 @@ class AlarmPointPresenter : BaseListPresenter<AlarmPointContract.IAlarmPointView
                                 iView!!.noticeDismiss()
                                 iView!!.refreshAdapter()
                             } else {
+                                pointList.clear()
+                                iView!!.refreshAdapter()
                                 iView!!.noticeShow("没有数据-_-")
                             }
                         } else {

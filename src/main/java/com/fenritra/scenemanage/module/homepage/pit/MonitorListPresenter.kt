@@ -104,9 +104,9 @@ class MonitorListPresenter : ApiPresenter<MonitorListContract.IMonitorListView>(
                 len = pointGlobals.pointAxialForceList!!.size
             }
         }
-        if (len == 0) {
+        if (len <= 1) {
             // getPointRequest clears pointGlobalList just before calling dealData, so on that path
-            // the notice shows whenever the type is unrecognised.
+            // the notice shows whenever no points came back.
             if (pointGlobalList.size == 0) {
                 iView!!.noticeShow("没有测点信息-_-")
             }

@@ -150,9 +150,10 @@ class PointDataFragment : BaseTabFragment(), PointDataContract.IPointDataView {
         pointDataBarView.valueTypeList.clear()
         pointDataBarView.valueTypeList.add("单次变化值")
         pointDataBarView.invalidate()
-        // The line chart is the one shown by default, which matches the monitor-value option; the
-        // radio group switches between the two charts.
-        pointDataBarView.visibility = View.GONE
+        // The line chart matches the monitor-value option and the bar chart the change-value
+        // option; the shown chart follows whichever option the radio group has selected.
+        pointDataBarView.visibility = if (changeValueRb.isChecked) View.VISIBLE else View.GONE
+        pointDataChartView.visibility = if (changeValueRb.isChecked) View.GONE else View.VISIBLE
     }
 
     fun dateDialog(date: String, dayType: String) {

@@ -94,10 +94,11 @@ class PointInfoFragment : BaseTabFragment(), PointInfoContract.IPointInfoView {
     override fun otherViewClick(view: View) {
         when (view.id) {
             R.id.point_info_more_tv_point_info_f -> {
-                val intent = Intent(activity, PointInfoActivity::class.java)
                 // pointInfo stays null until a point-info response with state 1 arrives, so
-                // tapping before then throws.
-                intent.putExtra("pointInfo", mPresenter.pointInfo!! as Serializable)
+                // tapping before then does nothing.
+                val pointInfo = mPresenter.pointInfo ?: return
+                val intent = Intent(activity, PointInfoActivity::class.java)
+                intent.putExtra("pointInfo", pointInfo as Serializable)
                 startActivity(intent)
             }
         }

@@ -191,8 +191,8 @@ class ProgressDetailActivity :BaseDetailsActivity(),ProgressDetailContract.IProg
             bottomRl.visibility = View.VISIBLE
             backIv.visibility = View.VISIBLE
             downloadIv.visibility = View.VISIBLE
-            operateIv.visibility = View.VISIBLE
-            brushesIv.visibility = View.VISIBLE
+            operateIv.visibility = if (mPresenter.operateMenuList.isEmpty()) View.GONE else View.VISIBLE
+            brushesIv.visibility = if (TextUtils.isEmpty(mPresenter.photoList?.getOrNull(mPresenter.pagerPosition)?.brushesPath)) View.GONE else View.VISIBLE
         }
     }
 

@@ -125,6 +125,8 @@ class ProgressDetailPresenter : BaseDetailsPresenter<ProgressDetailContract.IPro
      */
     override fun setPhoto() {
         val url: String
+        val photoView = imageViewList!![pagerPosition]
+        isOriginalPhoto = photoView.tag == true
         if (isOriginalPhoto) {
             isOriginalPhoto = false
             url = photoList!![pagerPosition].photoPath
@@ -132,20 +134,21 @@ class ProgressDetailPresenter : BaseDetailsPresenter<ProgressDetailContract.IPro
             isOriginalPhoto = true
             url = photoList!![pagerPosition].brushesPath
         }
+        photoView.tag = isOriginalPhoto
         Glide.with(AppManager.getAppManager().currentActivity()).load(url)
             .apply(RequestOptions().placeholder(R.mipmap.load_image).error(R.mipmap.load_fail))
-            .into(object : DrawableImageViewTarget(imageViewList!![pagerPosition]) {
+            .into(object : DrawableImageViewTarget(photoView) {
                 override fun onResourceReady(
                     resource: Drawable,
                     transition: Transition<in Drawable>?
                 ) {
                     super.onResourceReady(resource, transition)
-                    imageViewList!![pagerPosition].attacher.update()
+                    photoView.attacher.update()
                 }
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     super.onLoadFailed(errorDrawable)
-                    imageViewList!![pagerPosition].attacher.update()
+                    photoView.attacher.update()
                 }
             })
     }

@@ -156,6 +156,8 @@ class CheckoutMessageActivity : BaseActivity(), CheckoutMessageContract.ICheckou
     }
 
     override fun onDestroy() {
+        mTimer?.cancel()
+        myHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
         mPresenter.detachView()
     }

@@ -64,7 +64,7 @@ class CheckoutMessagePresenter : ApiPresenter<CheckoutMessageContract.ICheckoutM
     }
 
     override fun getCheckoutMessageRequest() {
-        phoneNum = iView!!.phoneNumber()
+        val phoneNum = iView!!.phoneNumber()
         // The empty check runs first, so blank input gets its own message before the format check.
         if(phoneNum == ""){
             iView!!.toast("请输入手机号...")
@@ -81,6 +81,7 @@ class CheckoutMessagePresenter : ApiPresenter<CheckoutMessageContract.ICheckoutM
                                 // the phoneNum read above are what setCheckoutMessageRequest sends
                                 // later.
                                 messageId = model.data!!.messageId
+                                this@CheckoutMessagePresenter.phoneNum = phoneNum
                                 iView!!.timerStart()
                             }
                             else -> iView!!.toast(model.message)
@@ -130,7 +131,7 @@ class CheckoutMessagePresenter : ApiPresenter<CheckoutMessageContract.ICheckoutM
     }
 
     override fun updatePhoneNumberRequest() {
-        // Sends the phoneNum from the last getCheckoutMessageRequest. Only a non-1 state is
+        // Sends the phoneNum from the last successful getCheckoutMessageRequest. Only a non-1 state is
         // reported; success shows nothing.
         apiStores!!.updatePhoneNumber(phoneNum).let {
             addSubscription(it, object : ApiCallback<Base>() {

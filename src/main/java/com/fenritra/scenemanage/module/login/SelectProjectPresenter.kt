@@ -17,6 +17,7 @@ class SelectProjectPresenter : BaseListPresenter<ISelectProjectView>(),
      */
     val projectList: MutableList<Project> = ArrayList()
     val searchProjectList: MutableList<Project> = ArrayList()
+    private var currentSearch: String = ""
 
     override fun initData(intent: Intent) {
         // Only whether the "type" extra is present matters; its value is not read.
@@ -32,6 +33,7 @@ class SelectProjectPresenter : BaseListPresenter<ISelectProjectView>(),
      * project.
      */
     override fun searchProject(search: String) {
+        currentSearch = search
         searchProjectList.clear()
         for (project: Project in projectList) {
             if (project.projectSimpleName.contains(search)) {
@@ -58,7 +60,7 @@ class SelectProjectPresenter : BaseListPresenter<ISelectProjectView>(),
                         // view offers the way back to login.
                         if (model.data!!.project!!.isNotEmpty()) {
                             projectList.addAll(model.data!!.project!!)
-                            searchProjectList.addAll(model.data!!.project!!)
+                            searchProjectList.addAll(model.data!!.project!!.filter { it.projectSimpleName.contains(currentSearch) })
                             iView!!.refreshAdapter()
                             iView!!.noticeDismiss()
                         } else {

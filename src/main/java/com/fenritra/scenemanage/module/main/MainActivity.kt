@@ -25,6 +25,7 @@ import com.fenritra.scenemanage.utils.constants.UserConstants
 import com.fenritra.scenemanage.view.UpdateDialog
 import com.garlerix.libutils.common.NetUtils
 import com.yanzhenjie.andserver.AndServer
+import com.yanzhenjie.andserver.Server
 import java.util.concurrent.TimeUnit
 
 class MainActivity : BaseActivity(), MainContract.IMainView, CommonContract.ICommonView {
@@ -43,6 +44,8 @@ class MainActivity : BaseActivity(), MainContract.IMainView, CommonContract.ICom
 
     private lateinit var taskBade: View
     private lateinit var messageBade: View
+
+    private var andServer: Server? = null
 
     override fun getLayoutId() = R.layout.activity_main
 
@@ -137,7 +140,8 @@ class MainActivity : BaseActivity(), MainContract.IMainView, CommonContract.ICom
     }
 
     override fun getTabPosition(): Int {
-        return bottomNavigationView.verticalScrollbarPosition
+        val menu = bottomNavigationView.menu
+        return (0 until menu.size()).indexOfFirst { menu.getItem(it).itemId == bottomNavigationView.selectedItemId }
     }
 
     fun setTabSelect(position: Int) {
@@ -186,6 +190,7 @@ class MainActivity : BaseActivity(), MainContract.IMainView, CommonContract.ICom
                 if (taskBade.parent == null) {
                     val itemView = menuView.getChildAt(1) as BottomNavigationItemView
                     itemView.addView(taskBade)
+                    taskBade.visibility = View.VISIBLE
                 } else {
                     taskBade.visibility = View.VISIBLE
                 }
@@ -195,6 +200,7 @@ class MainActivity : BaseActivity(), MainContract.IMainView, CommonContract.ICom
                 if (messageBade.parent == null) {
                     val itemView = menuView.getChildAt(2) as BottomNavigationItemView
                     itemView.addView(messageBade)
+                    messageBade.visibility = View.VISIBLE
                 } else {
                     messageBade.visibility = View.VISIBLE
                 }
@@ -277,19 +283,19 @@ class MainActivity : BaseActivity(), MainContract.IMainView, CommonContract.ICom
         // server runs. The server binds to the device's local IP on port 8080 with a 10-second
         // timeout.
         if (!AndServer.serverBuilder(MyApplication.context).build().isRunning) {
-            AndServer.serverBuilder(MyApplication.context)
+            andServer = AndServer.serverBuilder(MyApplication.context)
                 .inetAddress(NetUtils.getLocalIPAddress())
                 .port(8080)
                 .timeout(10, TimeUnit.SECONDS)
                 .build()
-                .startup()
+            andServer?.startup()
         }
     }
 
     //关闭本地服务
     private fun closeAndServer() {
-        if (AndServer.serverBuilder(MyApplication.context).build().isRunning) {
-            AndServer.serverBuilder(MyApplication.context).build().shutdown()
+        if (andServer?.isRunning == true) {
+            andServer?.shutdown()
         }
     }
 
@@ -306,6 +312,7 @@ class MainActivity : BaseActivity(), MainContract.IMainView, CommonContract.ICom
     override fun onDestroy() {
         super.onDestroy()
         mPresenter.detachView()
+        commonPresenter.detachView()
         closeAndServer()
     }
 

@@ -126,16 +126,18 @@ class MainPresenter : ApiPresenter<MainContract.IMainView>(), MainContract.IMain
         val namefactory = ThreadFactoryBuilder().setNameFormat("demo-pool-%d").build()
         val executor = ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue<Runnable>(1024), namefactory)
         executor.execute {
+            var failed = false
             try {
                 ZipUtils.UnZipFolder(DownloadConstants.LOCAL_VIEWER_LOCATION + "ttekpm_api.zip", DownloadConstants.LOCAL_VIEWER_LOCATION)
                 SPUtils.put(MyApplication.context, "browseVersion", newVersion)
                 SPUtils.put(MyApplication.context, "isLocalBrowse", true)
             } catch (e: Exception) {
                 e.printStackTrace()
+                failed = true
                 FileUtils.deleteDir(File(DownloadConstants.LOCAL_BROWSE_LOCATION))
             } finally {
                 val message = Message.obtain()
-                message.what = 0
+                message.what = if (failed) 1 else 0
                 handler.sendMessage(message)
             }
         }
@@ -146,6 +148,9 @@ class MainPresenter : ApiPresenter<MainContract.IMainView>(), MainContract.IMain
         if (iView == null)return false
         if (message.what == 0) {
             iView!!.toast("解压完成！")
+            iView!!.hideLoading()
+        } else if (message.what == 1) {
+            iView!!.toast("解压失败！")
             iView!!.hideLoading()
         }
         return false

@@ -329,6 +329,7 @@ class AddMatterActivity : BaseActivity(),AddMatterContract.IAddMatterView,Upload
     override fun onDestroy() {
         super.onDestroy()
         mPresenter.detachView()
+        uploadFilePresenter.detachView()
         selectUserAboutPresenter.detachView()
     }
 

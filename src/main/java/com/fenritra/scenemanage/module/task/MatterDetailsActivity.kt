@@ -96,14 +96,8 @@ class MatterDetailsActivity : BaseActivity(),MatterDetailsContract.IMatterDetail
         }else{
             // The adapter holds the presenter's dataList, and setData only calls
             // notifyDataSetChanged. New documents appear only if they land in that same list. If
-            // the list was empty here, no adapter exists and later refreshes are skipped.
-            relationFileAdapter= MultiItemTypeAdapter<Data>(this,mPresenter.matter!!.dataList)
-            relationFileAdapter!!.addItemViewDelegate(MatterRelationFileAdapter())
-            relationFileLv.adapter=relationFileAdapter
-            // position indexes dataList directly, because the adapter shows it one row per item.
-            relationFileLv.setOnItemClickListener { parent, view, position, id ->
-                mPresenter.openFile(mPresenter.matter!!.dataList!![position])
-            }
+            // the list was empty here, setData creates the adapter once documents arrive.
+            initRelationFile()
         }
         //显示流转流程
         processAdapter= MultiItemTypeAdapter<Deal>(this,mPresenter.dealList)
@@ -148,9 +142,23 @@ class MatterDetailsActivity : BaseActivity(),MatterDetailsContract.IMatterDetail
         //显示附件
         showFileView.initView(this,matter.appendix!!)
         //更新相关文档数据
-        if(!matter.dataList!!.isEmpty())
+        if(!matter.dataList!!.isEmpty()){
+            relationTv.visibility=View.VISIBLE
             if(relationFileAdapter!=null)
                 relationFileAdapter!!.notifyDataSetChanged()
+            else
+                initRelationFile()
+        }
+    }
+
+    private fun initRelationFile(){
+        relationFileAdapter= MultiItemTypeAdapter<Data>(this,mPresenter.matter!!.dataList)
+        relationFileAdapter!!.addItemViewDelegate(MatterRelationFileAdapter())
+        relationFileLv.adapter=relationFileAdapter
+        // position indexes dataList directly, because the adapter shows it one row per item.
+        relationFileLv.setOnItemClickListener { parent, view, position, id ->
+            mPresenter.openFile(mPresenter.matter!!.dataList!![position])
+        }
     }
 
     override fun showOperate(show: Boolean) {

@@ -198,7 +198,9 @@ class MatterFragment : BaseInfoFragment(), MatterContract.MatterView {
                         // list before notifying, so the adapter count matches.
                         mPresenter.matterList.removeAt(mPresenter.position)
                         mAdapter.notifyItemRemovedHF(mPresenter.position)
-                        setMatterSize(mPresenter.matterList.size)
+                        if (mPresenter.matterQuery.state == "0") {
+                            setMatterSize(mPresenter.matterList.size)
+                        }
                     }
                 }
             }

@@ -172,6 +172,8 @@ class MatterSearchingActivity : BaseActivity() ,MatterSearchingContract.IMatterS
             R.id.reset_bt_matter_searching_a -> {  //重置
                 matterQuery.projectId = ""
                 projectTv.text = "项目："
+                matterQuery.moduleType = ""
+                matterTypeTv.text = "事项类型：全部"
                 matterQuery.severity = "" // 事项严重程度（1：普通；2：紧急）
                 relatedMeRb.isChecked = true
                 dealingRb.isChecked = true

@@ -48,6 +48,11 @@ class DownloadUtil {
             }
 
             override fun onResponse(call: Call, response: Response) {
+                if (!response.isSuccessful) {
+                    response.close()
+                    downloadListener.onFailure("文件下载失败...")
+                    return
+                }
                 val buf = ByteArray(2048)
                 var len = 0
                 var fos: FileOutputStream? = null
@@ -60,12 +65,12 @@ class DownloadUtil {
                     `is` = response.body!!
                         .byteStream()
                     fos = FileOutputStream(file)
-                    while (current <= total && (`is`.read(buf).also { len = it }) != -1) {
+                    while ((total < 0 || current <= total) && (`is`.read(buf).also { len = it }) != -1) {
                         current += len.toLong()
                         fos.write(buf, 0, len)
                         // Multiplying by 100 before dividing stops integer division truncating to
                         // 0. With 2048 of 10000 bytes written this reports 20.
-                        downloadListener.onProgress(((100 * current / total).toInt()))
+                        if (total > 0) downloadListener.onProgress(((100 * current / total).toInt()))
                     }
                     fos.flush()
                     downloadListener.onFinish(file.absolutePath)

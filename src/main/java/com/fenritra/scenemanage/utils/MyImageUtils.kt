@@ -44,7 +44,7 @@ object MyImageUtils {
         // an image.
         var bitmap: Bitmap? = null
         try {
-            bitmap = BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri))
+            bitmap = context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
             return null
@@ -198,19 +198,20 @@ object MyImageUtils {
     fun addPhotoList(photoPathList: List<String>) {
         // observeOn(io) makes the map run Luban's blocking get() off the main thread, and the
         // resulting list reaches the callback on the main thread. Files in one batch share a
-        // timestamp, so a random suffix from 100 to 199 is added, and equal suffixes can still
-        // collide. The subscription is not kept, hence the CheckResult suppression.
+        // timestamp, so an increasing index within the batch is added as a suffix. Errors are
+        // logged. The subscription is not kept, hence the CheckResult suppression.
         Flowable.just(photoPathList).observeOn(Schedulers.io())
                 .map { list ->
+                    var index = 0
                     Luban.with(MyApplication.context).load(list).ignoreBy(100)
                             .setTargetDir(DownloadConstants.ADD_PHOTO_LOCATION)
                             .setRenameListener { filePath ->
-                                "image_" + DateUtils.getDateTime() + "_" + (100 + 100 * Math.random()).toInt() + ".jpg"
+                                "image_" + DateUtils.getDateTime() + "_" + (index++) + ".jpg"
                             }
                             .filter { path -> !(TextUtils.isEmpty(path) || path.lowercase(Locale.getDefault()).endsWith(".gif")) }.get()
                 }
                 .observeOn(AndroidSchedulers.mainThread()) //用于更新UI
-                .subscribe { files -> addPhotoCallback!!.onAddSuccess(files) }
+                .subscribe({ files -> addPhotoCallback!!.onAddSuccess(files) }, { e -> e.printStackTrace() })
     }
 
     fun setAddPhotoCallback(iAddPhotoCallback: IAddPhotoCallback) {

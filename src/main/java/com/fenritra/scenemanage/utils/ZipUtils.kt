@@ -18,10 +18,15 @@ object ZipUtils {
      */
     @Throws(Exception::class)
     fun UnZipFolder(zipFileString: String, outPathString: String) {
+        val rootPath = File(outPathString).canonicalPath
         ZipInputStream(FileInputStream(zipFileString)).use { inZip ->
             var entry = inZip.nextEntry
             while (entry != null) {
                 val file = File(outPathString, entry.name)
+                val filePath = file.canonicalPath
+                if (filePath != rootPath && !filePath.startsWith(rootPath + File.separator)) {
+                    throw IllegalStateException("Zip entry is outside the target directory: ${entry.name}")
+                }
                 if (entry.isDirectory) {
                     file.mkdirs()
                 } else {

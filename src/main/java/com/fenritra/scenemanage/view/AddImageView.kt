@@ -155,7 +155,7 @@ class AddImageView : MyGridView {
         Matisse.from(activity)
             .choose(MimeType.ofAll())
             .countable(true)
-            .maxSelectable(9)
+            .maxSelectable(maxNumber - (photoList!!.size - 1))
             .capture(true)
             .captureStrategy(CaptureStrategy(true, "com.fenritra.scene.fileprovider"))
             .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)

@@ -111,6 +111,9 @@ public class ImageShowDialog extends Dialog {
             photoList.add(photo);
             pathList.add(getPath(photo));
         }
+        if (photoVp != null && photoVp.getAdapter() != null) {
+            photoVp.getAdapter().notifyDataSetChanged();
+        }
     }
 
     /**
@@ -191,6 +194,11 @@ public class ImageShowDialog extends Dialog {
         @Override
         public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
             return view == object;
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return POSITION_NONE;
         }
 
         @NonNull

@@ -27,8 +27,8 @@ class ShowPhotoView : MyGridView {
      */
     internal var imageShowDialog: ImageShowDialog? = null
     /**
-     * True means brushesPath is shown and downloaded; false means photoPath. It is shared by all
-     * photos and is not reset when a new dialog opens.
+     * True means brushesPath is shown and downloaded; false means photoPath. It is reset when a
+     * new dialog opens or the page changes.
      */
     internal var isOriginalPhoto = false
     private var isBrushes = false
@@ -79,6 +79,7 @@ class ShowPhotoView : MyGridView {
                     val photo = list[position]
                     if (MyImageUtils.isImage(photo.photoName)) {
                         // A new dialog is built on every tap, starting at the tapped photo.
+                        isOriginalPhoto = false
                         imageShowDialog = ImageShowDialog(context, R.style.MyDialog)
                         imageShowDialog!!.setPhotoList(list)
                         imageShowDialog!!.setPosition(position)
@@ -115,6 +116,7 @@ class ShowPhotoView : MyGridView {
                         })
                         imageShowDialog!!.setPageScrolledBack(object : PageScrolledBack {
                             override fun pageScrolled(position: Int) {
+                                isOriginalPhoto = false
                                 // The center button is hidden on pages whose photo has no
                                 // brushesPath.
                                 if (TextUtils.isEmpty(list[position].brushesPath)) {

@@ -161,6 +161,9 @@ class VerticalBarChartView : View {
         val line = maxValue - minValue
         var i = 0
         for (changeValue in changeValueList!!) {
+            while (surveyDataList!![i].firstValue == "" || surveyDataList!![i].lastValue == "") {
+                i++
+            }
             val surveyData = surveyDataList!![i]
             val deep = surveyData.deep.toDouble().toFloat()
             // Positive changes are dark, and zero or negative changes are light blue.

@@ -203,6 +203,8 @@ class VerticalLineChartView :View {
             spaceValue = 50
         } else if (valueSize <= 1000) {
             spaceValue = 100
+        } else {
+            spaceValue = (valueSize / 1000 + 1) * 100
         }
 
         for (index in 0..valueSize) {
@@ -237,7 +239,7 @@ class VerticalLineChartView :View {
 
                 // The first point is drawn only as a dot. Each later point is joined by a line to
                 // the point before it.
-                if (index == 0) {
+                if (index == 0 || surveyDataList!![index - 1].firstValue == "") {
                     canvas.drawCircle(pointX, pointY, 4f, paint)
                 } else {
                     val firstValue1: Float = surveyDataList!![index - 1].firstValue.toDouble().toFloat()
@@ -269,7 +271,7 @@ class VerticalLineChartView :View {
                     val pointX: Float = margin_big + (weight - margin_big * 2) / valueSize * valueX
                     val pointY: Float = margin_big + (height - margin_large * 3 - margin_middle) / minDeep * abs(deep)
 
-                    if (index == 0) {
+                    if (index == 0 || surveyDataList!![index - 1].lastValue == "") {
                         canvas.drawCircle(pointX, pointY, 4f, paint)
                     } else {
                         val lastValue1: Float = surveyDataList!![index - 1].lastValue.toDouble().toFloat()

@@ -192,10 +192,10 @@ class BrushesView(context: Context, attrs: AttributeSet) : View(context, attrs) 
         // is only printed and the path is still returned.
         val file = File(DownloadConstants.ADD_PHOTO_LOCATION, "copy_$fileName")
         try {
-            val out = FileOutputStream(file)
-            bitmap!!.compress(Bitmap.CompressFormat.PNG, 90, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                bitmap!!.compress(Bitmap.CompressFormat.PNG, 90, out)
+                out.flush()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -124,14 +124,14 @@ class DoodleView : SurfaceView, SurfaceHolder.Callback {
                 for (a in mBaseActions!!) {
                     a.draw(canvas)
                 }
-                curAction!!.move(x, y)
-                curAction!!.draw(canvas)
+                curAction?.move(x, y)
+                curAction?.draw(canvas)
                 mSurfaceHolder!!.unlockCanvasAndPost(canvas)
             }
             MotionEvent.ACTION_UP -> {
                 // A stroke joins the history only on release, so back() and reset() never see the
                 // stroke being drawn.
-                mBaseActions!!.add(curAction!!)
+                curAction?.let { mBaseActions!!.add(it) }
                 curAction = null
             }
         }
@@ -171,8 +171,11 @@ class DoodleView : SurfaceView, SurfaceHolder.Callback {
             // mkdir creates only the last directory level.
             File(path).parentFile!!.mkdir()
         }
+        val background = newBitmap
+        newBitmap = background!!.copy(Bitmap.Config.ARGB_8888, true)
         doDraw()
         savePicture(newBitmap!!, path)
+        newBitmap = background
         return path
     }
 

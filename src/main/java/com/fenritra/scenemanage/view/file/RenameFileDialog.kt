@@ -53,8 +53,9 @@ class RenameFileDialog(
         fileNameEt = window.findViewById<View>(R.id.et_dlg_rename) as EditText
         fileTypeTv = window.findViewById<View>(R.id.tv_dlg_file_type) as TextView
         val fileName: String = webFiles.get(position).getName()
-        // Only the text before the last dot is editable: "report.v2.pdf" shows "report.v2".
-        fileNameEt!!.setText(fileName.substringBeforeLast("."))
+        // For files only the text before the last dot is editable: "report.v2.pdf" shows
+        // "report.v2". Directories show their full name.
+        fileNameEt!!.setText(if (webFiles.get(position).isFile()) fileName.substringBeforeLast(".") else fileName)
         if (webFiles.get(position).isFile()) {
             val tailName = getTailName(fileName)
             // The extension is a fixed label that is re-appended on rename. Directories get none.
@@ -84,7 +85,7 @@ class RenameFileDialog(
             MyToast.showToast(context, "文件名不能为空")
             return false
         }
-        if (checkSameName(newName!!)) {
+        if (checkSameName(newName!! + fileTypeTv!!.text.toString())) {
             MyToast.showToast(context, "文件名已存在")
             return false
         }
@@ -97,15 +98,12 @@ class RenameFileDialog(
     }
 
     /**
-     * Only entries that are not regular files are compared, by full name, against the name without
-     * its extension.
+     * All entries are compared, by full name, against the full target name, extension included.
      */
     private fun checkSameName(name: String): Boolean {
         val list: MutableList<String> = ArrayList()
         for (file: File in webFiles) {
-            if (!file.isFile) {
-                list.add(file.name)
-            }
+            list.add(file.name)
         }
         return list.contains(name)
     }

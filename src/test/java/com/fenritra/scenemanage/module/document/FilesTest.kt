@@ -300,6 +300,13 @@ class FilesTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dlg_rename_confirm).performClick()
         assertEquals(listOf("...", "c报告.txt", "b记录.txt"), rows(lv))
         assertTrue(File(dir, "c报告.txt").exists())
+        // another file may not take that name
+        more(lv, "b记录.txt")
+        choose("重命名")
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_dlg_rename).setText("c报告")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dlg_rename_confirm).performClick()
+        assertTrue(ShadowToast.showedToast("文件名已存在"))
+        assertEquals("a", File(dir, "c报告.txt").readText())
 
         more(lv, "b记录.txt")
         choose("删除")

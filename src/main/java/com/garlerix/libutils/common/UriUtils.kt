@@ -9,6 +9,7 @@ import android.net.Uri
 import android.provider.MediaStore
 
 import java.io.File
+import java.io.FileNotFoundException
 import java.io.FileOutputStream
 
 /**
@@ -37,7 +38,11 @@ object UriUtils {
     /** Decodes the image behind uri; null when it cannot be opened or decoded. */
     fun getBitmapFromUri(context: Context, uri: Uri?): Bitmap? {
         if (uri == null) return null
-        return context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
+        return try {
+            context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
+        } catch (e: FileNotFoundException) {
+            null
+        }
     }
 
     /**

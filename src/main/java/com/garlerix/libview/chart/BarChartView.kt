@@ -249,6 +249,7 @@ class BarChartView : View {
 
         this.xStraightLength = xEndPoint - xStartPoint
         this.yStraightLength = yStartPoint - yEndPoint
+        this.initData()
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -305,7 +306,7 @@ class BarChartView : View {
                 canvas.drawLine(this.xStartPoint, y, this.xEndPoint, y, this.scalePaint) // 后画直线
             }
             // Short ticks every spaceValue / 5 units, e.g. every 2 units when the step is 10.
-            if (this.isShowScale && i % (this.spaceValue / 5) == 0) {
+            if (this.isShowScale && i % (this.spaceValue / 5).coerceAtLeast(1) == 0) {
                 canvas.drawLine(this.xStartPoint, y, this.xStartPoint - this.marginLittle, y, this.straightPaint)
             }
         }
@@ -422,9 +423,9 @@ class BarChartView : View {
                 canvas.drawText(value + "：" + this.yValues[index][position], startWidth, this.marginLong - this.marginLittle, this.mPaint)
                 startWidth -= this.marginLittle
             }
+            this.valueTypeList.reverse()
+            this.yValues.reverse()
         }
-        this.valueTypeList.reverse()
-        this.yValues.reverse()
         this.mPaint.measureText(this.xValueList[position])
         // xValueList must have an entry for every point index of series 0, since position comes
         // from those points.
@@ -468,8 +469,8 @@ class BarChartView : View {
     }
 
     /**
-     * Positions come from width and the sizes set in onSizeChanged, and onSizeChanged does not
-     * rebuild scorePoints, so values set before layout are placed against zero sizes.
+     * Positions come from width and the sizes set in onSizeChanged, which rebuilds scorePoints
+     * when the size changes.
      */
     private fun initData() {
         if (this.yValues.size == 0) {

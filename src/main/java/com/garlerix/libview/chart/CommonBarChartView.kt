@@ -184,7 +184,7 @@ class CommonBarChartView : View {
                 }
 
                 val textPaint = TextPaint()
-                textPaint.setARGB(0xFF, 0x00, 0x00, 0x00)
+                textPaint.color = xColor
                 textPaint.textSize = xTextSize.toFloat()
                 textPaint.isAntiAlias = true
 
@@ -254,7 +254,7 @@ class CommonBarChartView : View {
 
     private fun drawLine() {
         for (i in yValueList.indices) {
-            val xRegion = (width - marginBig * 2) / yValueList.size
+            val xRegion = (width - marginBig - marginLarge) / yValueList.size
             for (j in yValueList[i].indices) {
                 // Bar width is the group width minus n + 1 gaps of marginLittle, split over n
                 // bars. For example, 200px with 3 bars and 8px gaps gives (200 - 32) / 3 = 56px.

@@ -516,7 +516,7 @@ public class LineChartView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // The parent is kept from intercepting while this event is handled, then released again.
+        // The parent is kept from intercepting until the gesture ends, then released again.
         getParent().requestDisallowInterceptTouchEvent(true);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -535,7 +535,9 @@ public class LineChartView extends View {
             default:
                 break;
         }
-        getParent().requestDisallowInterceptTouchEvent(false);
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            getParent().requestDisallowInterceptTouchEvent(false);
+        }
         // Returning true keeps DOWN, MOVE and UP coming to this view.
         return true;
     }

@@ -336,4 +336,9 @@ class CountFragment : BaseFragment(), CountContract.CountView {
         })
         dialog.show()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mPresenter.detachView()
+    }
 }

@@ -74,19 +74,20 @@ class DownloadSeeAdapter(private val context: Context, private val fileList: Mut
             holder.lineView.visibility = View.VISIBLE
             holder.moreIv.visibility = View.VISIBLE
             holder.moreIv.setImageResource(R.mipmap.common_more_black)
-            // Each test looks for the text anywhere in the name and the first match wins. For
-            // example, "notes_txt.pdf" gets the txt icon.
-            if (folder.name.contains("txt")) {
+            // Each test looks for the text in the extension after the last dot and the first
+            // match wins. For example, "notes_txt.pdf" gets the pdf icon.
+            val ext = folder.name.substringAfterLast('.', "")
+            if (ext.contains("txt")) {
                 holder.fileIv.setImageResource(R.mipmap.file_txt)
-            } else if (folder.name.contains("doc")) {
+            } else if (ext.contains("doc")) {
                 holder.fileIv.setImageResource(R.mipmap.file_word)
-            } else if (folder.name.contains("ppt")) {
+            } else if (ext.contains("ppt")) {
                 holder.fileIv.setImageResource(R.mipmap.file_ppt)
-            } else if (folder.name.contains("xls")) {
+            } else if (ext.contains("xls")) {
                 holder.fileIv.setImageResource(R.mipmap.file_excel)
-            } else if (folder.name.contains("pdf")) {
+            } else if (ext.contains("pdf")) {
                 holder.fileIv.setImageResource(R.mipmap.file_pdf)
-            } else if (folder.name.contains("rar")) {
+            } else if (ext.contains("rar")) {
                 holder.fileIv.setImageResource(R.mipmap.file_rar1)
             } else if (MyImageUtils.isImage(folder.name)) {
                 Glide.with(context).load(folder.absolutePath).apply(MyGlideUtils.getOptions()).into(holder.fileIv)

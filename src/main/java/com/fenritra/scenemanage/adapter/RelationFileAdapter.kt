@@ -165,19 +165,20 @@ class RelationFileAdapter(private val context: Context, dataList: List<Data>, se
             holder.sizeTv!!.text = sta
             holder.sizeTv!!.visibility = View.VISIBLE
             holder.lineView!!.visibility = View.VISIBLE
-            // Each test matches a substring anywhere in the name, and the first match wins. For
-            // example, "docs.pdf" gets the word icon.
-            if (data.name.contains("txt")) {
+            // Each test matches a substring of the extension after the last dot, and the first
+            // match wins. For example, "docs.pdf" gets the pdf icon.
+            val ext = data.name.substringAfterLast('.', "")
+            if (ext.contains("txt")) {
                 holder.fileIv!!.setImageResource(R.mipmap.file_txt)
-            } else if (data.name.contains("doc")) {
+            } else if (ext.contains("doc")) {
                 holder.fileIv!!.setImageResource(R.mipmap.file_word)
-            } else if (data.name.contains("ppt")) {
+            } else if (ext.contains("ppt")) {
                 holder.fileIv!!.setImageResource(R.mipmap.file_ppt)
-            } else if (data.name.contains("xls")) {
+            } else if (ext.contains("xls")) {
                 holder.fileIv!!.setImageResource(R.mipmap.file_excel)
-            } else if (data.name.contains("pdf")) {
+            } else if (ext.contains("pdf")) {
                 holder.fileIv!!.setImageResource(R.mipmap.file_pdf)
-            } else if (data.name.contains("rar")) {
+            } else if (ext.contains("rar")) {
                 holder.fileIv!!.setImageResource(R.mipmap.file_rar1)
             } else if (MyImageUtils.isImage(data.name)) {
                 Glide.with(context)

@@ -167,19 +167,20 @@ class SelectFileAdapter(private val context: Context, private val fileList: List
             holder.sizeTv!!.visibility = View.VISIBLE
             holder.lineView!!.visibility = View.VISIBLE
             val name = file.name
-            // Matches a substring anywhere in the name, tested in this order, so the first match
-            // wins. Images load from the file path through Glide.
-            if(name.contains("txt")){
+            // Matches a substring of the extension after the last dot, tested in this order, so the
+            // first match wins. Images load from the file path through Glide.
+            val ext = name.substringAfterLast('.', "")
+            if(ext.contains("txt")){
                 holder.fileIv!!.setImageResource(R.mipmap.file_txt)
-            }else if(name.contains("doc")){
+            }else if(ext.contains("doc")){
                 holder.fileIv!!.setImageResource(R.mipmap.file_word)
-            }else if(name.contains("ppt")){
+            }else if(ext.contains("ppt")){
                 holder.fileIv!!.setImageResource(R.mipmap.file_ppt)
-            }else if(name.contains("xls")){
+            }else if(ext.contains("xls")){
                 holder.fileIv!!.setImageResource(R.mipmap.file_excel)
-            }else if(name.contains("pdf")){
+            }else if(ext.contains("pdf")){
                 holder.fileIv!!.setImageResource(R.mipmap.file_pdf)
-            }else if(name.contains("rar")){
+            }else if(ext.contains("rar")){
                 holder.fileIv!!.setImageResource(R.mipmap.file_rar1)
             }
             else if(MyImageUtils.isImage(name)){

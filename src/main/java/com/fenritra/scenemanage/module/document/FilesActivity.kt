@@ -634,17 +634,17 @@ class FilesActivity : BaseActivity(), FilesContract.IFileView {
                 holder.sizeTv!!.text = s
                 holder.sizeTv!!.visibility = View.VISIBLE
                 holder.lineView!!.visibility = View.VISIBLE
-                // Matching is by substring anywhere in the name and the first hit wins. So "docx",
-                // "pptx" and "xlsx" take the doc/ppt/xls icons, and a name containing both "txt"
-                // and "doc" shows the txt icon. The image check runs only after none of the six
-                // matched.
+                // Matching is by substring of the extension after the last dot and the first hit
+                // wins. So "docx", "pptx" and "xlsx" take the doc/ppt/xls icons. The image check
+                // runs only after none of the six matched.
+                val ext = data.name.substringAfterLast('.', "")
                 when {
-                    data.name.contains("txt") -> Glide.with(context).load(R.mipmap.file_txt).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
-                    data.name.contains("doc") -> Glide.with(context).load(R.mipmap.file_word).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
-                    data.name.contains("ppt") -> Glide.with(context).load(R.mipmap.file_ppt).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
-                    data.name.contains("xls") -> Glide.with(context).load(R.mipmap.file_excel).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
-                    data.name.contains("pdf") -> Glide.with(context).load(R.mipmap.file_pdf).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
-                    data.name.contains("rar") -> Glide.with(context).load(R.mipmap.file_rar1).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
+                    ext.contains("txt") -> Glide.with(context).load(R.mipmap.file_txt).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
+                    ext.contains("doc") -> Glide.with(context).load(R.mipmap.file_word).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
+                    ext.contains("ppt") -> Glide.with(context).load(R.mipmap.file_ppt).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
+                    ext.contains("xls") -> Glide.with(context).load(R.mipmap.file_excel).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
+                    ext.contains("pdf") -> Glide.with(context).load(R.mipmap.file_pdf).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
+                    ext.contains("rar") -> Glide.with(context).load(R.mipmap.file_rar1).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
                     MyImageUtils.isImage(data.name) -> Glide.with(context).load(MyImageUtils.addCompressName(data.FILE_PATH)).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
                     else -> Glide.with(context).load(R.mipmap.file_file).apply(MyGlideUtils.getOptions()).into(holder.fileIv!!)
                 }

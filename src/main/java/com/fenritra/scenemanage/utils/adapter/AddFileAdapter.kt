@@ -61,19 +61,20 @@ class AddFileAdapter(private val context: Context, private val fileList: Mutable
             fileList.removeAt(position)
             notifyDataSetChanged()
         }
-        // Types are matched by substring anywhere in the name, and the first match wins. So
-        // "a.docx" gets the Word icon, and "txt.pdf" gets the text icon.
-        if (file.name.contains("txt")) {
+        // Types are matched by substring of the extension after the last dot, and the first
+        // match wins. So "a.docx" gets the Word icon, and "txt.pdf" gets the PDF icon.
+        val ext = file.name.substringAfterLast('.', "")
+        if (ext.contains("txt")) {
             h.iconIv!!.setImageResource(R.mipmap.file_txt)
-        } else if (file.name.contains("doc")) {
+        } else if (ext.contains("doc")) {
             h.iconIv!!.setImageResource(R.mipmap.file_word)
-        } else if (file.name.contains("ppt")) {
+        } else if (ext.contains("ppt")) {
             h.iconIv!!.setImageResource(R.mipmap.file_ppt)
-        } else if (file.name.contains("xls")) {
+        } else if (ext.contains("xls")) {
             h.iconIv!!.setImageResource(R.mipmap.file_excel)
-        } else if (file.name.contains("pdf")) {
+        } else if (ext.contains("pdf")) {
             h.iconIv!!.setImageResource(R.mipmap.file_pdf)
-        } else if (file.name.contains("rar")) {
+        } else if (ext.contains("rar")) {
             h.iconIv!!.setImageResource(R.mipmap.file_rar1)
         } else {
             // Only names that match none of the document types reach the image check. Images load

@@ -71,19 +71,20 @@ class ShowFileAdapter(private val context: Context, private val appendixList: Li
         // including recycled rows.
         h.deleteIv!!.visibility = View.GONE
 
-        // The icon is chosen by substring match on fileName, first match wins, with the same order
-        // as AddFileAdapter.
-        if (appendix.fileName.contains("txt")) {
+        // The icon is chosen by substring match on fileName's extension, first match wins, with
+        // the same order as AddFileAdapter.
+        val ext = appendix.fileName.substringAfterLast('.', "")
+        if (ext.contains("txt")) {
             h.iconIv!!.setImageResource(R.mipmap.file_txt)
-        } else if (appendix.fileName.contains("doc")) {
+        } else if (ext.contains("doc")) {
             h.iconIv!!.setImageResource(R.mipmap.file_word)
-        } else if (appendix.fileName.contains("ppt")) {
+        } else if (ext.contains("ppt")) {
             h.iconIv!!.setImageResource(R.mipmap.file_ppt)
-        } else if (appendix.fileName.contains("xls")) {
+        } else if (ext.contains("xls")) {
             h.iconIv!!.setImageResource(R.mipmap.file_excel)
-        } else if (appendix.fileName.contains("pdf")) {
+        } else if (ext.contains("pdf")) {
             h.iconIv!!.setImageResource(R.mipmap.file_pdf)
-        } else if (appendix.fileName.contains("rar")) {
+        } else if (ext.contains("rar")) {
             h.iconIv!!.setImageResource(R.mipmap.file_rar1)
         } else {
             // Remote images load through the compressed-name variant of fileUrl, not the full

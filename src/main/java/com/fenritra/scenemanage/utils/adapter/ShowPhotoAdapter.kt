@@ -62,19 +62,20 @@ class ShowPhotoAdapter(private val context: Context, private val photoList: List
                         .into(imageView)
             }
         } else {
-            // Non-images get a type icon by substring match, and unknown types fall back to
-            // scene_other rather than a generic file icon.
-            if (photo.photoName.contains("txt")) {
+            // Non-images get a type icon by substring match on the extension, and unknown types
+            // fall back to scene_other rather than a generic file icon.
+            val ext = photo.photoName.substringAfterLast('.', "")
+            if (ext.contains("txt")) {
                 imageView.setImageResource(R.mipmap.file_txt)
-            } else if (photo.photoName.contains("doc")) {
+            } else if (ext.contains("doc")) {
                 imageView.setImageResource(R.mipmap.file_word)
-            } else if (photo.photoName.contains("ppt")) {
+            } else if (ext.contains("ppt")) {
                 imageView.setImageResource(R.mipmap.file_ppt)
-            } else if (photo.photoName.contains("xls")) {
+            } else if (ext.contains("xls")) {
                 imageView.setImageResource(R.mipmap.file_excel)
-            } else if (photo.photoName.contains("pdf")) {
+            } else if (ext.contains("pdf")) {
                 imageView.setImageResource(R.mipmap.file_pdf)
-            } else if (photo.photoName.contains("rar")) {
+            } else if (ext.contains("rar")) {
                 imageView.setImageResource(R.mipmap.file_rar1)
             } else {
                 imageView.setImageResource(R.mipmap.scene_other)

@@ -250,19 +250,20 @@ class SelectFileSureActivity : BaseActivity(), SelectFileSureContract.ISelectFil
             viewHolder.sizeTv!!.visibility = View.VISIBLE
             viewHolder.lineView!!.visibility = View.VISIBLE
 
-            // Matches are substrings anywhere in the name, and the first branch that matches wins.
-            // For example, "a.docx" gets the Word icon and "txt_notes.pdf" gets the text icon.
-            if (data.name.contains("txt")) {
+            // Matches are substrings of the extension after the last dot, and the first branch that
+            // matches wins. For example, "a.docx" gets the Word icon and "txt_notes.pdf" the PDF icon.
+            val ext = data.name.substringAfterLast('.', "")
+            if (ext.contains("txt")) {
                 viewHolder.fileIv!!.setImageResource(R.mipmap.file_txt)
-            } else if (data.name.contains("doc")) {
+            } else if (ext.contains("doc")) {
                 viewHolder.fileIv!!.setImageResource(R.mipmap.file_word)
-            } else if (data.name.contains("ppt")) {
+            } else if (ext.contains("ppt")) {
                 viewHolder.fileIv!!.setImageResource(R.mipmap.file_ppt)
-            } else if (data.name.contains("xls")) {
+            } else if (ext.contains("xls")) {
                 viewHolder.fileIv!!.setImageResource(R.mipmap.file_excel)
-            } else if (data.name.contains("pdf")) {
+            } else if (ext.contains("pdf")) {
                 viewHolder.fileIv!!.setImageResource(R.mipmap.file_pdf)
-            } else if (data.name.contains("rar")) {
+            } else if (ext.contains("rar")) {
                 viewHolder.fileIv!!.setImageResource(R.mipmap.file_rar1)
             }else if (MyImageUtils.isImage(data.name)) {//是图片
                 Glide.with(context).load(data.absolutePath).apply(MyGlideUtils.getOptions()).into(viewHolder.fileIv!!)

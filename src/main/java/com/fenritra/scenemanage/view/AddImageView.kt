@@ -165,7 +165,7 @@ class AddImageView : MyGridView {
             .thumbnailScale(0.85f)
             .imageEngine(Glide4Engine())
             .theme(R.style.Matisse_Dracula)
-            .forResult(1001)
+            .forResult(MyImageUtils.REQUEST_CODE_CHOOSE)
     }
 
     fun photoBrushes(position: Int) {

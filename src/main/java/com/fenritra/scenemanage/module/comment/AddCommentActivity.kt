@@ -13,6 +13,7 @@ import com.fenritra.scenemanage.module.common.UploadFileContract
 import com.fenritra.scenemanage.module.common.UploadFilePresenter
 import com.fenritra.scenemanage.module.common.user.SelectUserAboutPresenter
 import com.fenritra.scenemanage.module.common.user.SelectUserHelp
+import com.fenritra.scenemanage.utils.MyImageUtils
 import com.fenritra.scenemanage.view.AddImageView
 
 /**
@@ -115,7 +116,7 @@ class AddCommentActivity : BaseActivity(), AddCommentContract.IAddCommentView,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1001 -> {
+            MyImageUtils.REQUEST_CODE_CHOOSE -> {
                 // Anything other than RESULT_OK leaves the image list unchanged. On success, data
                 // is assumed non-null.
                 if (resultCode != Activity.RESULT_OK) return

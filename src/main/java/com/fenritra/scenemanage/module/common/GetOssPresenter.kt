@@ -3,6 +3,7 @@ package com.fenritra.scenemanage.module.common
 import android.content.Intent
 import com.fenritra.scenemanage.base.presenter.ApiPresenter
 import com.fenritra.scenemanage.http.ApiCallback
+import com.fenritra.scenemanage.oss.OssClientConstant
 import com.fenritra.scenemanage.oss.bean.OssBean
 
 /**
@@ -21,7 +22,7 @@ class GetOssPresenter : ApiPresenter<GetOssContract.IGetOssView>(), GetOssContra
                 val results = model.results!!
                 // statusCode is compared as a string; any other value gives a generic toast, and
                 // the token is not passed on.
-                if (results.statusCode == "200") {
+                if (results.statusCode == OssClientConstant.SUCCESS_STATUS_CODE) {
                     iView!!.setOssId(results)
                 } else {
                     iView!!.toast("服务器出错...")

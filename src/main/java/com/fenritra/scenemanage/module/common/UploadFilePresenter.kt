@@ -43,7 +43,7 @@ class UploadFilePresenter : ApiPresenter<UploadFileContract.IUploadFileView>(), 
         addSubscription(apiStores!!.getOSSId("YOUR_API_TOKEN"), object : ApiCallback<OssBean>() {
             override fun onSuccess(model: OssBean) {
                 val results = model.results!!
-                if (results.statusCode == "200") {
+                if (results.statusCode == OssClientConstant.SUCCESS_STATUS_CODE) {
                     getOssRequest(appendixList, results)
                 } else {
                     iView!!.toast("服务器出错...")

@@ -25,6 +25,7 @@ import com.fenritra.scenemanage.module.common.file.RelationFileHelp
 import com.fenritra.scenemanage.module.common.project.RelationProjectHelp
 import com.fenritra.scenemanage.module.common.user.SelectUserAboutPresenter
 import com.fenritra.scenemanage.module.common.user.SelectUserHelp
+import com.fenritra.scenemanage.utils.MyImageUtils
 import com.fenritra.scenemanage.view.AddImageView
 import com.fenritra.scenemanage.view.MyListView
 import com.garlerix.libutils.common.DateUtils
@@ -318,7 +319,7 @@ class AddMatterActivity : BaseActivity(),AddMatterContract.IAddMatterView,Upload
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1001) {
+        if (requestCode == MyImageUtils.REQUEST_CODE_CHOOSE) {
             if (resultCode == Activity.RESULT_OK) {
                 // With RESULT_OK, data is assumed non-null; otherwise "!!" throws.
                 addImageView.initPhotoList(data!!)

@@ -12,6 +12,7 @@ import com.fenritra.scenemanage.model.User
 import com.fenritra.scenemanage.module.common.UploadFileContract
 import com.fenritra.scenemanage.module.common.UploadFilePresenter
 import com.fenritra.scenemanage.module.task.user.RelationUserHelp
+import com.fenritra.scenemanage.utils.MyImageUtils
 import com.fenritra.scenemanage.view.AddImageView
 
 /**
@@ -144,7 +145,7 @@ class AddMatterProcessActivity : BaseActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1001 -> {
+            MyImageUtils.REQUEST_CODE_CHOOSE -> {
                 // Cancelled or failed image picks leave the image list unchanged.
                 if (resultCode != RESULT_OK) {
                     return

@@ -304,7 +304,7 @@ class AddAcceptanceActivity : BaseActivity(),AddAcceptanceContract.IAddAcceptanc
         // unchanged.
         when(requestCode){
             // images picked for addImageView
-            1001 ->{
+            MyImageUtils.REQUEST_CODE_CHOOSE ->{
 
                 if(resultCode != Activity.RESULT_OK){
                     return

@@ -377,7 +377,7 @@ class AddChangeActivity : BaseActivity(), AddChangeContract.IAddChangeView,
         when (requestCode) {
             // Only request code 1001 with RESULT_OK is handled, and data must then be non-null.
             // All other results are ignored.
-            1001 -> {
+            MyImageUtils.REQUEST_CODE_CHOOSE -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> addImageView.initPhotoList(data!!)
                     else -> {

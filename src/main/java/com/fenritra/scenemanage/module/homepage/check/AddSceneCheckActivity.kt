@@ -396,7 +396,7 @@ class AddSceneCheckActivity : BaseActivity(), AddSceneCheckContract.IAddSceneChe
         when (requestCode) {
             // Request code 1001 carries images picked for addImageView. A cancelled pick leaves
             // the photo list unchanged.
-            1001 -> {
+            MyImageUtils.REQUEST_CODE_CHOOSE -> {
                 if (resultCode != RESULT_OK) return
                 addImageView.initPhotoList(data!!)
             }

@@ -24,6 +24,7 @@ import com.fenritra.scenemanage.module.common.UploadFilePresenter
 import com.fenritra.scenemanage.module.common.position.PointSelectHelp
 import com.fenritra.scenemanage.module.common.user.SelectUserAboutPresenter
 import com.fenritra.scenemanage.module.common.user.SelectUserHelp
+import com.fenritra.scenemanage.utils.MyImageUtils
 import com.fenritra.scenemanage.utils.constants.UserConstants
 import com.fenritra.scenemanage.view.AddImageView
 import com.garlerix.libutils.common.CommonUtils
@@ -419,7 +420,7 @@ class AddConditionActivity: BaseActivity() ,AddConditionContract.IAddConditionVi
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 1001 is the image picker request; on RESULT_OK the returned data is assumed non-null.
-        if (requestCode== 1001) { // 处理添加图片
+        if (requestCode== MyImageUtils.REQUEST_CODE_CHOOSE) { // 处理添加图片
             if (Activity.RESULT_OK== resultCode) {
                 addImageView.initPhotoList(data!!)
             }

@@ -14,6 +14,7 @@ import com.fenritra.scenemanage.module.common.UploadFileContract
 import com.fenritra.scenemanage.module.common.UploadFilePresenter
 import com.fenritra.scenemanage.module.common.user.SelectUserAboutPresenter
 import com.fenritra.scenemanage.module.common.user.SelectUserHelp
+import com.fenritra.scenemanage.utils.MyImageUtils
 import com.fenritra.scenemanage.view.AddImageView
 import com.garlerix.libview.dialog.SelectDialog
 
@@ -147,7 +148,7 @@ class AddConditionProcessActivity : BaseActivity(),
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // 1001 returns picked photos. On RESULT_OK, data must be non-null or the !! throws.
-            1001
+            MyImageUtils.REQUEST_CODE_CHOOSE
             -> {
                 if (resultCode == Activity.RESULT_OK) {
                     addImageView.initPhotoList(data!!)

@@ -446,7 +446,7 @@ class AddLogActivity : BaseActivity(), AddLogContract.IAddLogView, UploadFileCon
         when (requestCode) {
             // 1001 is the image-pick request; a cancelled pick is ignored, and an OK result must
             // carry data.
-            1001 -> { //请求打开文件（选择图片）
+            MyImageUtils.REQUEST_CODE_CHOOSE -> { //请求打开文件（选择图片）
                 if (resultCode != Activity.RESULT_OK) return
                 addImageView.initPhotoList(data!!) //初始化图片集合
             }

@@ -329,7 +329,7 @@ class AddMaterialActivity : BaseActivity(), AddMaterialContract.IAddMaterialView
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1001 -> {
+            MyImageUtils.REQUEST_CODE_CHOOSE -> {
                 // Any result other than OK leaves the photo list unchanged. On OK, data must be
                 // non-null.
                 if (resultCode != RESULT_OK) {

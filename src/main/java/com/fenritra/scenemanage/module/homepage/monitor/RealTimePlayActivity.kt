@@ -622,7 +622,7 @@ class RealTimePlayActivity : BaseDetailsActivity(), RealTimePlayContract.IRealTi
                     // Returns the current video level number under "video_level" with result code 101 on
                     // the launching intent. Throws if mCameraInfo is null.
                     it.putExtra("video_level", mPresenter.mCameraInfo!!.videoLevel.videoLevel)
-                    setResult(101, it)
+                    setResult(CameraListActivity.RESULT_CODE, it)
                     AppManager.getAppManager().finishActivity()
                 }
                 // Back is consumed on ACTION_DOWN, so super never handles the key press.

@@ -8,6 +8,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.view.SurfaceHolder
 import android.view.View
+import com.fenritra.scenemanage.utils.constants.MonitorConstants
 import com.google.common.util.concurrent.ThreadFactoryBuilder
 import com.fenritra.scenemanage.R
 import com.fenritra.scenemanage.app.AppManager
@@ -133,7 +134,7 @@ class RealTimePlayPresenter : ApiPresenter<RealTimePlayContract.IRealTimePlayVie
         iView!!.setToolBarBack(object :IToolBarBack{
             override fun onClick(view: View) {
                 intent.putExtra("video_level", mCameraInfo!!.videoLevel.videoLevel)
-                AppManager.getAppManager().currentActivity().setResult(101, intent)
+                AppManager.getAppManager().currentActivity().setResult(CameraListActivity.RESULT_CODE, intent)
                 AppManager.getAppManager().finishActivity()
             }
         })
@@ -276,13 +277,13 @@ class RealTimePlayPresenter : ApiPresenter<RealTimePlayContract.IRealTimePlayVie
                             mCameraInfo!!.cameraNo, mode.videoLevel)
                     currentQualityMode = mode
                     val msg = Message.obtain()
-                    msg.what = 105
+                    msg.what = MonitorConstants.MSG_SET_VIDEO_MODE_SUCCESS
                     handler!!.sendMessage(msg)
                 } catch (e: BaseException) {
                     currentQualityMode = mCameraInfo!!.videoLevel
                     e.printStackTrace()
                     val msg = Message.obtain()
-                    msg.what = 106
+                    msg.what = MonitorConstants.MSG_SET_VIDEO_MODE_FAIL
                     handler!!.sendMessage(msg)
                 }
             }
@@ -308,9 +309,9 @@ class RealTimePlayPresenter : ApiPresenter<RealTimePlayContract.IRealTimePlayVie
             }
             103//直播失败
             -> handlePlayFail(message.obj)
-            105//设置视频质量成功
+            MonitorConstants.MSG_SET_VIDEO_MODE_SUCCESS//设置视频质量成功
             -> handleSetVideoModeSuccess()
-            106//设置视频质量失败
+            MonitorConstants.MSG_SET_VIDEO_MODE_FAIL//设置视频质量失败
             -> handleSetVideoModeFail()
             124//云台操作失败
             -> iView!!.toast("云台操作失败...")
@@ -320,7 +321,7 @@ class RealTimePlayPresenter : ApiPresenter<RealTimePlayContract.IRealTimePlayVie
                 status = 0
                 startRealPlay()
             }
-            200//定时更新界面
+            MonitorConstants.MSG_PLAY_UI_UPDATE//定时更新界面
             -> updateRealPlayUI()
             202//重新播放
             -> startRealPlay()
@@ -328,7 +329,7 @@ class RealTimePlayPresenter : ApiPresenter<RealTimePlayContract.IRealTimePlayVie
             125 -> iView!!.updateLoadingProgress(40)
             126 -> iView!!.updateLoadingProgress(60)
             127 -> iView!!.updateLoadingProgress(80)
-            107//截图保存成功
+            MonitorConstants.MSG_SET_CAPTURE_PICTRUE_SUCCESS//截图保存成功
             -> {
                 iView!!.toast("已保存到本地${DownloadConstants.PHOTO_LOCATION}")
                 val path = message.data["path"]
@@ -458,7 +459,7 @@ class RealTimePlayPresenter : ApiPresenter<RealTimePlayContract.IRealTimePlayVie
                         }
                     }
                 }
-                handler?.sendEmptyMessage(200)
+                handler?.sendEmptyMessage(MonitorConstants.MSG_PLAY_UI_UPDATE)
             }
         }
         timerExecutorService!!.scheduleAtFixedRate(timerTask!!, 0, 1, TimeUnit.SECONDS)
@@ -469,7 +470,7 @@ class RealTimePlayPresenter : ApiPresenter<RealTimePlayContract.IRealTimePlayVie
      */
     private fun stopUpdateTimer() {
         // Drops queued 200 messages so no UI refresh lands after the timer stops.
-        handler!!.removeMessages(200)
+        handler!!.removeMessages(MonitorConstants.MSG_PLAY_UI_UPDATE)
         if (timerExecutorService != null) {
             timerExecutorService!!.shutdownNow()
             timerExecutorService = null
@@ -527,7 +528,7 @@ class RealTimePlayPresenter : ApiPresenter<RealTimePlayContract.IRealTimePlayVie
                             // 通知系统媒体库扫描新图片
                             MediaScanner(MyApplication.getContext()).scanFile(pictureName, "jpg")
                             val msg = Message.obtain()
-                            msg.what = 107
+                            msg.what = MonitorConstants.MSG_SET_CAPTURE_PICTRUE_SUCCESS
                             msg.data.putString("path", pictureName)
                             handler!!.sendMessage(msg)
                         } catch (e: InnerException) {

@@ -13,6 +13,7 @@ import com.fenritra.scenemanage.module.common.UploadFileContract
 import com.fenritra.scenemanage.module.common.UploadFilePresenter
 import com.fenritra.scenemanage.module.common.user.SelectUserAboutPresenter
 import com.fenritra.scenemanage.module.common.user.SelectUserHelp
+import com.fenritra.scenemanage.utils.MyImageUtils
 import com.fenritra.scenemanage.view.AddImageView
 
 /**
@@ -108,7 +109,7 @@ class AddPanoramaCommentActivity : BaseActivity(), AddPanoramaCommentContract.IA
         when (requestCode) {
             // Results for request 1001 go into addImageView; any result other than RESULT_OK
             // leaves its photo list unchanged.
-            1001 -> if (resultCode != Activity.RESULT_OK) {
+            MyImageUtils.REQUEST_CODE_CHOOSE -> if (resultCode != Activity.RESULT_OK) {
                 return
             } else {
                 addImageView.initPhotoList(data!!)

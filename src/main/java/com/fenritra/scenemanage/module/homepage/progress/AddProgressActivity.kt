@@ -244,13 +244,13 @@ class AddProgressActivity : BaseActivity(), AddProgressContract.IAddProgressView
             .thumbnailScale(0.85f)
             .imageEngine(Glide4Engine())    // for glide-V4
             .theme(R.style.Matisse_Dracula)
-            .forResult(1001)
+            .forResult(MyImageUtils.REQUEST_CODE_CHOOSE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1001 -> {
+            MyImageUtils.REQUEST_CODE_CHOOSE -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val uriList = Matisse.obtainResult(data)
                     val cameraPath = FileUtil.getRealFilePathList(this, uriList)

@@ -17,6 +17,7 @@ import com.fenritra.scenemanage.module.common.UploadFilePresenter
 import com.fenritra.scenemanage.module.common.file.SelectFileHelp
 import com.fenritra.scenemanage.module.common.user.SelectUserAboutPresenter
 import com.fenritra.scenemanage.utils.FileUtil
+import com.fenritra.scenemanage.utils.MyImageUtils
 import com.fenritra.scenemanage.view.AddFileView
 import com.fenritra.scenemanage.view.AddImageView
 import com.garlerix.libview.dialog.MyDialog
@@ -204,7 +205,7 @@ class AddTopicActivity : BaseActivity(), AddTopicContract.IAddTopicView,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1001 -> {
+            MyImageUtils.REQUEST_CODE_CHOOSE -> {
                 if (resultCode != RESULT_OK) {
                     return
                 }

@@ -23,6 +23,7 @@ import com.fenritra.scenemanage.module.common.project.RelationProjectHelp
 import com.fenritra.scenemanage.module.common.user.SelectUserAboutPresenter
 import com.fenritra.scenemanage.module.common.user.SelectUserHelp
 import com.fenritra.scenemanage.utils.FileUtil
+import com.fenritra.scenemanage.utils.MyImageUtils
 import com.fenritra.scenemanage.view.AddFileView
 import com.fenritra.scenemanage.view.AddImageView
 import com.garlerix.libutils.common.DateUtils
@@ -334,7 +335,7 @@ class AddNoticeActivity : BaseActivity(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1001) {
+        if (requestCode == MyImageUtils.REQUEST_CODE_CHOOSE) {
             // A result that is not RESULT_OK returns here, before data is force-unwrapped.
             if (resultCode != Activity.RESULT_OK) {
                 return

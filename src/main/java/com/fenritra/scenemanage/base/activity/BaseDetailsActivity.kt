@@ -3,7 +3,6 @@ package com.fenritra.scenemanage.base.activity
 import android.view.View
 
 import com.fenritra.scenemanage.base.interfaces.IBaseDetailsView
-import com.fenritra.scenemanage.base.interfaces.IBaseView
 import com.fenritra.scenemanage.module.common.authority.AuthorityContract
 import com.fenritra.scenemanage.module.common.authority.AuthorityPresenter
 
@@ -15,7 +14,7 @@ abstract class BaseDetailsActivity : BaseActivity(), IBaseDetailsView,
     override fun loadPresenter() {
         // Attaches this activity as the view of the authority presenter; loadPresenter must run
         // before the presenter can report back.
-        authorityPresenter.attachView(this as IBaseView)
+        authorityPresenter.attachView(this)
     }
 
     override fun onDestroy() {

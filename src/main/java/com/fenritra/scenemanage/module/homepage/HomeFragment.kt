@@ -21,7 +21,6 @@ import com.fenritra.scenemanage.base.fragment.BaseFragment
 import com.fenritra.scenemanage.interfaces.IOnItemClickListener
 import com.fenritra.scenemanage.model.CheckLocation
 import com.fenritra.scenemanage.model.Component
-import com.fenritra.scenemanage.model.SceneContent
 import com.fenritra.scenemanage.model.SceneInfo
 import com.fenritra.scenemanage.model.Transport
 import com.fenritra.scenemanage.module.common.authority.AuthorityContract
@@ -299,7 +298,7 @@ class HomeFragment : BaseFragment(), HomeContract.IHomeView, AuthorityContract.I
                 // The tapped position is stored in the presenter before the detail screen opens.
                 mPresenter.position = position
                 var intent: Intent? = null
-                when ((mPresenter.sceneContentList[position] as SceneContent).module) {
+                when (mPresenter.sceneContentList[position].module) {
                     "工程验收" -> {
                         intent = Intent(activity, AcceptanceDetailsActivity::class.java)
                     }
@@ -313,7 +312,7 @@ class HomeFragment : BaseFragment(), HomeContract.IHomeView, AuthorityContract.I
                         // Log, change and visa details need the row's type to know which kind of
                         // record the id refers to.
                         intent = Intent(activity, LogDetailsActivity::class.java)
-                        intent.putExtra("moduleType", (mPresenter.sceneContentList[position] as SceneContent).type)
+                        intent.putExtra("moduleType", mPresenter.sceneContentList[position].type)
                     }
                     "设备材料" -> {
                         intent = Intent(activity, MaterialDetailsActivity::class.java)
@@ -321,7 +320,7 @@ class HomeFragment : BaseFragment(), HomeContract.IHomeView, AuthorityContract.I
                     "现场工况" -> {
                         // Rows in this module with type "JD" are progress records and open the
                         // progress detail screen. All other types open the condition detail.
-                        intent = if ((mPresenter.sceneContentList[position] as SceneContent).type == "JD") {
+                        intent = if (mPresenter.sceneContentList[position].type == "JD") {
                             Intent(activity, ProgressDetailActivity::class.java)
                         } else {
                             Intent(activity, ConditionDetailsActivity::class.java)
@@ -329,15 +328,15 @@ class HomeFragment : BaseFragment(), HomeContract.IHomeView, AuthorityContract.I
                     }
                     "变更管理" -> {
                         intent = Intent(activity, ChangeDetailsActivity::class.java)
-                        intent.putExtra("moduleType", (mPresenter.sceneContentList[position] as SceneContent).type)
+                        intent.putExtra("moduleType", mPresenter.sceneContentList[position].type)
                     }
                     "签证管理" -> {
                         intent = Intent(activity, ChangeDetailsActivity::class.java)
-                        intent.putExtra("moduleType", (mPresenter.sceneContentList[position] as SceneContent).type)
+                        intent.putExtra("moduleType", mPresenter.sceneContentList[position].type)
                     }
                     "变更签证" -> {
                         intent = Intent(activity, ChangeDetailsActivity::class.java)
-                        intent.putExtra("moduleType", (mPresenter.sceneContentList[position] as SceneContent).type)
+                        intent.putExtra("moduleType", mPresenter.sceneContentList[position].type)
                     }
                 }
                 // Rows whose module matched no branch leave intent null and open nothing. Every
@@ -345,7 +344,7 @@ class HomeFragment : BaseFragment(), HomeContract.IHomeView, AuthorityContract.I
                 // position.
                 if (intent != null) {
                     intent.putExtra("type", "getByIdType")
-                    intent.putExtra("id", (mPresenter.sceneContentList[position] as SceneContent).id)
+                    intent.putExtra("id", mPresenter.sceneContentList[position].id)
                     intent.putExtra("projectId", UserConstants.projectId)
                     intent.putExtra("userId", UserConstants.userId)
                     startActivity(intent)

@@ -68,7 +68,6 @@ class SelectFileActivity() : BaseActivity(),
         nameTv.text = "..."
         timeTv.text = "返回上一级"
 
-        val intent = intent
         mPresenter.initData(intent)
         mPresenter.getFile()
         pathShow(mPresenter.getPathString())

@@ -69,7 +69,6 @@ class ModuleListActivity : BaseInfoActivity(), ModuleListContract.IModuleListVie
         addIv.setImageResource(R.mipmap.scene_add)
         addIv.visibility = View.VISIBLE
 
-        val intent = intent
         mPresenter.initData(intent)
 
         val authority = authorityPresenter.getTypeAuthorityCache(mPresenter.authorityType.toString())

@@ -12,8 +12,6 @@ import com.fenritra.scenemanage.adapter.SelectBrowseVersionItem
 import com.fenritra.scenemanage.adapter.SelectBuildItem
 import com.fenritra.scenemanage.app.AppManager
 import com.fenritra.scenemanage.base.activity.BaseActivity
-import com.fenritra.scenemanage.model.Browse
-import com.fenritra.scenemanage.model.Floor
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter
 import java.io.Serializable
@@ -72,7 +70,7 @@ class SelectFloorActivity : BaseActivity(),SelectFloorContract.ISelectFloorView 
                 // Choosing another building moves the floor highlight back to the first row.
                 selectBrowseVersionItem!!.setSelectPosition(0)
                 mBuildAdapter.notifyDataSetChanged()
-                mPresenter.build = mPresenter.buildList[position] as Floor
+                mPresenter.build = mPresenter.buildList[position]
                 // With build now set, the refresh this starts loads the browse list for that
                 // building.
                 setRefresh()
@@ -88,7 +86,7 @@ class SelectFloorActivity : BaseActivity(),SelectFloorContract.ISelectFloorView 
             override fun onItemClick(adapter: RecyclerAdapterWithHF, vh: RecyclerView.ViewHolder, position: Int) {
                 selectBrowseVersionItem!!.setSelectPosition(position)
                 mFloorAdapter.notifyDataSetChanged()
-                mPresenter.browse = mPresenter.browseList[position] as Browse
+                mPresenter.browse = mPresenter.browseList[position]
             }
         })
         selectFloorRv.adapter = mFloorAdapter

@@ -199,11 +199,11 @@ class AddChangeActivity : BaseActivity(), AddChangeContract.IAddChangeView,
 
         if (isAdd) {
             sendBt.text = "发布"
-            addImageView.setImage(this as Activity, ArrayList())
+            addImageView.setImage(this, ArrayList())
         } else {
             sendBt.text = "修改"
             // When editing, appendix must be non-null, or the !! throws.
-            addImageView.setImage(this as Activity, MyImageUtils.getPhotoList(change.appendix!!))
+            addImageView.setImage(this, MyImageUtils.getPhotoList(change.appendix!!))
         }
     }
 

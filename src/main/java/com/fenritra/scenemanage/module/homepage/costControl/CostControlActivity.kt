@@ -53,7 +53,6 @@ class CostControlActivity : BaseActivity(), CostControlContract.ICostControlView
 
     override fun initData() {
         initToolBar("投资控制", true)
-        val intent = intent
         mPresenter.initData(intent)
         // The label shows the device's current year and month, but the first request goes out with
         // the presenter's empty date; setData later rewrites the label from the returned date.

@@ -32,7 +32,6 @@ class CostInfoActivity : BaseActivity(), CostInfoContract.ICostInfoView {
 
     override fun initData() {
         initToolBar("投资明细", true)
-        val intent = intent
         mPresenter.initData(intent)
     }
 

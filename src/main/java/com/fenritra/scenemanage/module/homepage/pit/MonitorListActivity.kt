@@ -103,7 +103,6 @@ class MonitorListActivity : BaseActivity(), MonitorListContract.IMonitorListView
 
     override fun initData() {
         initToolBar("测点列表", true)
-        val intent: Intent = intent
         mPresenter.initData(intent)
 
         queryIv.setImageResource(R.mipmap.pit_more)

@@ -17,7 +17,6 @@ import com.fenritra.scenemanage.R
 import com.fenritra.scenemanage.adapter.AddProgressItem
 import com.fenritra.scenemanage.adapter.RecyclerAdapterWithHF
 import com.fenritra.scenemanage.base.activity.BaseActivity
-import com.fenritra.scenemanage.model.Photo
 import com.fenritra.scenemanage.module.common.UploadFileContract
 import com.fenritra.scenemanage.module.common.UploadFilePresenter
 import com.fenritra.scenemanage.utils.FileUtil
@@ -147,8 +146,8 @@ class AddProgressActivity : BaseActivity(), AddProgressContract.IAddProgressView
                 // Each appendix gets the describe text of the first photo whose photoName equals
                 // its fileName. Appendices with no match keep no description.
                 for (j in 0 until mPresenter.photoList.size) {
-                    if (appendixList[i].fileName == (mPresenter.photoList[j] as Photo).photoName) {
-                        appendixList[i].fileDescribe = (mPresenter.photoList[j] as Photo).describe
+                    if (appendixList[i].fileName == mPresenter.photoList[j].photoName) {
+                        appendixList[i].fileDescribe = mPresenter.photoList[j].describe
                         break
                     }
                 }
@@ -177,18 +176,18 @@ class AddProgressActivity : BaseActivity(), AddProgressContract.IAddProgressView
 
     fun photoBrushes(position: Int) {
         // Only local photos can be drawn on; network photos get a toast instead.
-        if ((mPresenter.photoList[position] as Photo).type == "localPhoto") {
+        if (mPresenter.photoList[position].type == "localPhoto") {
             val help = BrushesHelp()
             help.setBrushesCallback(object : BrushesHelp.IBrushesCallback {
                 // This position is the one passed to help.photoBrushes below. It shadows the outer
                 // parameter.
                 override fun onBrushesSuccess(imagePath: String?, position: Int) {
-                    (mPresenter.photoList[position] as Photo).brushesPath = imagePath!!
+                    mPresenter.photoList[position].brushesPath = imagePath!!
                     refreshAdapter()
                 }
             })
-            help.photoBrushes(mPresenter.photoList[position] as Photo, position)
-        } else if ((mPresenter.photoList[position] as Photo).type == "networkPhoto") {
+            help.photoBrushes(mPresenter.photoList[position], position)
+        } else if (mPresenter.photoList[position].type == "networkPhoto") {
             toast("网络图片不能涂鸦...")
         }
     }
@@ -217,7 +216,7 @@ class AddProgressActivity : BaseActivity(), AddProgressContract.IAddProgressView
         temp.setPageScrolledBack(object : ImageShowDialog.PageScrolledBack {
             override fun pageScrolled(position: Int) {
                 // The edit icon shows only for local photos as the user pages through.
-                if ((mPresenter.photoList[position] as Photo).type == "localPhoto")
+                if (mPresenter.photoList[position].type == "localPhoto")
                     temp.rightIv.visibility = View.VISIBLE
                 else
                     temp.rightIv.visibility = View.GONE

@@ -80,7 +80,6 @@ class ProgressDetailActivity :BaseDetailsActivity(),ProgressDetailContract.IProg
         // initOperate dereferences authority with !!, so it must be loaded before the menu is
         // built.
         mPresenter.authority = authorityPresenter.getTypeAuthorityCache("120201")
-        val intent = intent
         mPresenter.initData(intent)
     }
 

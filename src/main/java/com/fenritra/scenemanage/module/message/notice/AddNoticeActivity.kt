@@ -183,8 +183,7 @@ class AddNoticeActivity : BaseActivity(),
         })
         // The starting label uses the pin-date wording before any type has been picked.
         dateOrTimeTv.text = "置顶日期：${DateUtils.getStringDate()}"
-        val myIntent = intent
-        mPresenter.initData(myIntent)
+        mPresenter.initData(intent)
     }
 
     override fun otherViewClick(view: View) {

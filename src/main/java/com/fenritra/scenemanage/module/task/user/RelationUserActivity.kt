@@ -43,7 +43,6 @@ class RelationUserActivity : BaseListActivity(), RelationUserContract.IRelationU
         sureIv.setImageResource(R.mipmap.sure)
         sureIv.visibility = View.VISIBLE
 
-        val intent = intent
         mPresenter.initData(intent)
         // Must run after mPresenter.initData, which fills selectUserList and isSingle from the
         // intent; the item shares the presenter's lists.

@@ -20,11 +20,11 @@ class BackPlayListItem : ItemViewDelegate<CloudPartInfoFile> {
         val strStartTime = cloudPartInfoFile.startTime
         // isLocal is 1 when isCloud is false and 0 when it is true.
         val isLocal = if (cloudPartInfoFile.isCloud == !true) 1 else 0
-        val significance = ClickedListItem(cloudPartInfoFile.position, isLocal, cloudPartInfoFile.startMillis, cloudPartInfoFile.endMillis, position)
-        significance.fileSize = cloudPartInfoFile.fileSize
+        val clickedItem = ClickedListItem(cloudPartInfoFile.position, isLocal, cloudPartInfoFile.startMillis, cloudPartInfoFile.endMillis, position)
+        clickedItem.fileSize = cloudPartInfoFile.fileSize
         // Millisecond span cut to Int, then divided down to whole seconds: 95000 ms gives 95.
-        val durStr = (significance.endTime - significance.beginTime).toInt()
-        val videoDurStr = RemoteListUtil.convToUIDuration(durStr / 1000)
+        val durationMs = (clickedItem.endTime - clickedItem.beginTime).toInt()
+        val videoDurStr = RemoteListUtil.convToUIDuration(durationMs / 1000)
         // startTime is a compact "yyyyMMddHHmm..." string
         val time = strStartTime.substring(8, 10) + ":" + strStartTime.substring(10, 12)
         // startTime needs at least 12 characters. Characters 8–11 give "HH:mm" and 0–7 give

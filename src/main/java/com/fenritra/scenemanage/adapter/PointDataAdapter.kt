@@ -34,15 +34,15 @@ class PointDataAdapter : ItemViewDelegate<PointData> {
         if(pointData.singleChange == ""){
             singleChangeTv.text = ""
         }else {
-            val name = java.lang.Double.parseDouble(pointData.singleChange)
-            val keep2 = String.format("%.2f", name)
+            val singleChange = java.lang.Double.parseDouble(pointData.singleChange)
+            val keep2 = String.format("%.2f", singleChange)
             singleChangeTv.text = keep2
         }
         if(pointData.totalVariation == "") {
             allChangeTv.text = ""
         }else {
-            val name2 = java.lang.Double.parseDouble(pointData.totalVariation)
-            val keep22 = String.format("%.2f", name2)
+            val totalVariation = java.lang.Double.parseDouble(pointData.totalVariation)
+            val keep22 = String.format("%.2f", totalVariation)
             allChangeTv.text = keep22
         }
         // Rate is shown as given, without formatting, and the column is always visible.

@@ -33,15 +33,15 @@ class PointSurveyAdapter : ItemViewDelegate<SurveyData> {
         if(surveyData.firstValue == ""){
             firstValueTv.text = ""
         }else {
-            val name = java.lang.Double.parseDouble(surveyData.firstValue)
-            val keep2 = String.format("%.2f", name)
+            val firstValue = java.lang.Double.parseDouble(surveyData.firstValue)
+            val keep2 = String.format("%.2f", firstValue)
             firstValueTv.text = keep2
         }
         if(surveyData.lastValue == "") {
             lastValueTv.text = ""
         }else {
-            val name2 = java.lang.Double.parseDouble(surveyData.lastValue)
-            val keep22 = String.format("%.2f", name2)
+            val lastValue = java.lang.Double.parseDouble(surveyData.lastValue)
+            val keep22 = String.format("%.2f", lastValue)
             lastValueTv.text = keep22
         }
         // Survey data has no rate, so that column is always hidden.

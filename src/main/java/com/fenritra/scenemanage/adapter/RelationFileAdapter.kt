@@ -157,12 +157,12 @@ class RelationFileAdapter(private val context: Context, dataList: List<Data>, se
             holder.selectCb!!.visibility = View.VISIBLE
             // size holds a byte count as text. An empty value shows no size, and non-numeric text
             // throws from Long.valueOf.
-            val sta: String = if (!TextUtils.isEmpty(data.size)) {
+            val sizeText: String = if (!TextUtils.isEmpty(data.size)) {
                 FileUtils.getFileSize(java.lang.Long.valueOf(data.size).toLong())
             } else {
                 ""
             }
-            holder.sizeTv!!.text = sta
+            holder.sizeTv!!.text = sizeText
             holder.sizeTv!!.visibility = View.VISIBLE
             holder.lineView!!.visibility = View.VISIBLE
             // Each test matches a substring of the extension after the last dot, and the first

@@ -26,9 +26,9 @@ class VerticalBarChartView : View {
     private var margin_big = 0f
     private var minValue = 0
     private var maxValue = 0
-    private var Y_x = 0f
+    private var zeroLineX = 0f
     var x0 = 0f
-    private var weight = 0f
+    private var viewWidth = 0f
     private var height = 0f
     private var changeValueList: List<Float>? = null
     private var minDeep = 0
@@ -44,7 +44,7 @@ class VerticalBarChartView : View {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        weight = width.toFloat()
+        viewWidth = width.toFloat()
         height = getHeight().toFloat()
         canvas.drawColor(Color.TRANSPARENT)
         paint.setAntiAlias(true)
@@ -82,8 +82,8 @@ class VerticalBarChartView : View {
 
     fun chart(canvas: Canvas) {
         paint.setColor(Color.BLACK)
-        canvas.drawLine(margin_big, margin_big, weight - margin_big, margin_big, paint)
-        canvas.drawText("变化量(mm)", weight - margin_big * 2f, margin_middle, paint)
+        canvas.drawLine(margin_big, margin_big, viewWidth - margin_big, margin_big, paint)
+        canvas.drawText("变化量(mm)", viewWidth - margin_big * 2f, margin_middle, paint)
         canvas.drawLine(margin_big, margin_big, margin_big, height - margin_large, paint)
         canvas.drawText("深度(m)", margin_middle, height - margin_middle, paint)
         canvas.drawLine(
@@ -123,18 +123,18 @@ class VerticalBarChartView : View {
         // start 4 dp left of their line.
         for (i in 0..line) {
             if (i % 5 == 0) {
-                x0 = margin_large + margin_little + (weight - margin_big * 2f) /
+                x0 = margin_large + margin_little + (viewWidth - margin_big * 2f) /
                         line * i
-                val position_x = margin_big + (weight - margin_big * 2f) /
+                val position_x = margin_big + (viewWidth - margin_big * 2f) /
                         line * i
                 paint.setColor(Color.BLACK)
                 paint.setStrokeWidth(2f)
                 canvas.drawText("" + (minValue + i), x0, margin_large, paint)
                 paint.setStrokeWidth(1f)
-                // Y_x stores the zero line's x position. show() starts its bars there, so chart()
+                // zeroLineX stores the zero line's x position. show() starts its bars there, so chart()
                 // must run before show().
                 if (minValue + i == 0) {
-                    Y_x = position_x
+                    zeroLineX = position_x
                     canvas.drawLine(
                         position_x, margin_big, position_x,
                         height - margin_large, paint
@@ -175,14 +175,14 @@ class VerticalBarChartView : View {
             val v = changeValue - minValue
             // Maps the change onto the range. With min -5 and max 10, a value of 3 sits 8/15 of
             // the way across.
-            val position_x = margin_big + (weight - 2 * margin_big) / line * v
+            val position_x = margin_big + (viewWidth - 2 * margin_big) / line * v
             val position_y =
                 (margin_big + (height - margin_large * 3f - margin_middle) / minDeep * abs(
                     deep
                 ))
             // Each bar's top is at its depth, and its height is a quarter of one depth step.
             canvas.drawRect(
-                Y_x, position_y, position_x, (position_y +
+                zeroLineX, position_y, position_x, (position_y +
                         (height - margin_large * 3f - margin_middle) / minDeep / 2 / 2), paint
             )
             i++

@@ -17,7 +17,7 @@ import kotlin.math.abs
 class VerticalLineChartView :View {
     private var paint: Paint
     private var height = 0f
-    private var weight = 0f
+    private var viewWidth = 0f
     private var margin_little = 0f
     private var margin_short = 0f
     private var margin_middle = 0f
@@ -45,7 +45,7 @@ class VerticalLineChartView :View {
         super.onDraw(canvas)
         // Size and margins are recomputed on every draw, so a resized view lays out again without
         // extra handling.
-        weight = width.toFloat()
+        viewWidth = width.toFloat()
         height = getHeight().toFloat()
         canvas.drawColor(Color.TRANSPARENT)
         paint.setAntiAlias(true)
@@ -74,8 +74,8 @@ class VerticalLineChartView :View {
     fun chart(canvas: Canvas) {
         paint.setColor(Color.BLACK)
         // X轴  数据
-        canvas.drawLine(margin_big, margin_big, weight - margin_big, margin_big, paint)
-        canvas.drawText("位移量(mm)", weight - margin_big * 2, margin_middle, paint)
+        canvas.drawLine(margin_big, margin_big, viewWidth - margin_big, margin_big, paint)
+        canvas.drawText("位移量(mm)", viewWidth - margin_big * 2, margin_middle, paint)
 
         // Y轴   深度
         canvas.drawLine(margin_big, margin_big, margin_big, height - margin_large, paint)
@@ -116,13 +116,13 @@ class VerticalLineChartView :View {
             paint.setColor(Color.BLACK)
             canvas.drawText(
                 lastTime,
-                weight - margin_big * 2,
+                viewWidth - margin_big * 2,
                 height - margin_long, paint
             )
             paint.setColor(Color.rgb(135, 206, 250))
             canvas.drawLine(
-                weight - margin_big * 3, height - margin_long - margin_little,
-                weight - margin_big * 3 + margin_long, height - margin_long - margin_little, paint
+                viewWidth - margin_big * 3, height - margin_long - margin_little,
+                viewWidth - margin_big * 3 + margin_long, height - margin_long - margin_little, paint
             )
         } else {
             isLast = false
@@ -158,7 +158,7 @@ class VerticalLineChartView :View {
             paint.setStrokeWidth(1f)
             canvas.drawLine(
                 margin_big, margin_big + (height - margin_large * 3 - margin_middle) / minDeep * index,
-                weight - margin_big,
+                viewWidth - margin_big,
                 margin_big + (height - margin_large * 3 - margin_middle) / minDeep * index,
                 paint
             )
@@ -191,7 +191,7 @@ class VerticalLineChartView :View {
         if (minValue > 0) {
             minValue = 0
         }
-        // valueSize is the displacement span in mm. Each mm takes (weight - 2 * margin_big) /
+        // valueSize is the displacement span in mm. Each mm takes (viewWidth - 2 * margin_big) /
         // valueSize pixels.
         valueSize = maxValue - minValue
         // 调整刻度间隔
@@ -211,7 +211,7 @@ class VerticalLineChartView :View {
             if (index % spaceValue == 0) {
                 canvas.drawText(
                     "" + (minValue + index), margin_large
-                            + margin_little + (weight - margin_big * 2) / valueSize * index, margin_large, paint
+                            + margin_little + (viewWidth - margin_big * 2) / valueSize * index, margin_large, paint
                 )
             }
         }
@@ -232,7 +232,7 @@ class VerticalLineChartView :View {
                 // = margin_big.
                 val valueX: Float = firstValue - minValue
 
-                val pointX: Float = margin_big + (weight - margin_big * 2) / valueSize * valueX
+                val pointX: Float = margin_big + (viewWidth - margin_big * 2) / valueSize * valueX
                 // abs(deep) lets depths stored as negative numbers plot downward, the same as
                 // positive ones.
                 val pointY: Float = margin_big + (height - margin_large * 3 - margin_middle) / minDeep * abs(deep)
@@ -247,7 +247,7 @@ class VerticalLineChartView :View {
                     val valueX1: Float = firstValue1 - minValue
 
 
-                    val pointX1: Float = margin_big + (weight - margin_big * 2) / valueSize * valueX1
+                    val pointX1: Float = margin_big + (viewWidth - margin_big * 2) / valueSize * valueX1
                     val pointY1: Float =
                         margin_big + (height - margin_large * 3 - margin_middle) / minDeep * abs(deep1)
 
@@ -268,7 +268,7 @@ class VerticalLineChartView :View {
                     val deep: Float = surveyData.deep.toDouble().toFloat()
                     val valueX: Float = lastValue - minValue
 
-                    val pointX: Float = margin_big + (weight - margin_big * 2) / valueSize * valueX
+                    val pointX: Float = margin_big + (viewWidth - margin_big * 2) / valueSize * valueX
                     val pointY: Float = margin_big + (height - margin_large * 3 - margin_middle) / minDeep * abs(deep)
 
                     if (index == 0 || surveyDataList!![index - 1].lastValue == "") {
@@ -279,7 +279,7 @@ class VerticalLineChartView :View {
                         val valueX1: Float = lastValue1 - minValue
 
 
-                        val pointX1: Float = margin_big + (weight - margin_big * 2) / valueSize * valueX1
+                        val pointX1: Float = margin_big + (viewWidth - margin_big * 2) / valueSize * valueX1
                         val pointY1: Float =
                             margin_big + (height - margin_large * 3 - margin_middle) / minDeep * abs(deep1)
 

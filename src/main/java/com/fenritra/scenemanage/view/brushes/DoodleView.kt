@@ -233,25 +233,25 @@ class DoodleView : SurfaceView, SurfaceHolder.Callback {
      * the height is scaled by 1.5625 to give 640x1920. Returns null for null input.
      */
     fun resizeBitmap(bitmap: Bitmap?): Bitmap? {
-        val displayMetrics = ScreenUtils.getScreenWidth(context)
-        val displayMetricsH = ScreenUtils.getScreenHeight(context)
+        val screenWidth = ScreenUtils.getScreenWidth(context)
+        val screenHeight = ScreenUtils.getScreenHeight(context)
         //原始图片width、  Height
         if (bitmap != null) {
             val bmWidth = bitmap.width
             val bmHeight = bitmap.height
             //定义matrix对象
             val matrix =  Matrix()
-            val bmWr = bmHeight.toFloat() / displayMetricsH
-            val displayWr = bmWidth.toFloat() / displayMetrics
+            val heightRatio = bmHeight.toFloat() / screenHeight
+            val widthRatio = bmWidth.toFloat() / screenWidth
 
             // 图片比屏幕更高时按高度缩放，否则按宽度缩放
-            return if (bmHeight.toFloat() / bmWidth > displayMetricsH.toFloat() / displayMetrics) {
-                matrix.postScale(bmWr, bmWr)
+            return if (bmHeight.toFloat() / bmWidth > screenHeight.toFloat() / screenWidth) {
+                matrix.postScale(heightRatio, heightRatio)
                 // The copy is mutable ARGB_8888, which Canvas(newBitmap) in doDraw requires.
-                Bitmap.createScaledBitmap(originalBitmap!!, (bmWidth / bmWr).toInt(), displayMetricsH, true).copy(Bitmap.Config.ARGB_8888, true)
+                Bitmap.createScaledBitmap(originalBitmap!!, (bmWidth / heightRatio).toInt(), screenHeight, true).copy(Bitmap.Config.ARGB_8888, true)
             } else {
-                matrix.postScale(displayWr, displayWr)
-                Bitmap.createScaledBitmap(originalBitmap!!, displayMetrics, (bmHeight / displayWr).toInt(), true).copy(Bitmap.Config.ARGB_8888, true)
+                matrix.postScale(widthRatio, widthRatio)
+                Bitmap.createScaledBitmap(originalBitmap!!, screenWidth, (bmHeight / widthRatio).toInt(), true).copy(Bitmap.Config.ARGB_8888, true)
             }
         } else {
             return null

@@ -54,12 +54,12 @@ class BrowsePresenter : ApiPresenter<BrowseContract.IBrowseView>(), BrowseContra
         }
 
         val localMODELLOCATION = DownloadConstants.LOCAL_MODEL_LOCATION + browse!!.url + ".zip"
-        val localMODELLOCATION2 = DownloadConstants.LOCAL_MODEL_LOCATION + browse!!.url
+        val modelDirPath = DownloadConstants.LOCAL_MODEL_LOCATION + browse!!.url
         val fileZip = File(localMODELLOCATION)
-        val filePath1 = File(localMODELLOCATION2)
+        val modelDir = File(modelDirPath)
         if (fileZip.exists()){
             val localBrowseId = SPUtils.get(MyApplication.context, "localBrowseId" + browse!!.modelId, false) as Boolean
-            if (filePath1.exists() && localBrowseId){
+            if (modelDir.exists() && localBrowseId){
                 loadBrowseUrl(build!!.floorName, browse!!.url, browse!!.flag)
             }else{
                 decompressionBrowse()

@@ -90,7 +90,7 @@ class RealTimePlayPresenter : ApiPresenter<RealTimePlayContract.IRealTimePlayVie
     /**
      * 上次记录的码流总量
      */
-    private var networkSpeed: Long = 0
+    private var lastStreamFlow: Long = 0
     /**
      * 是否正在录像
      */
@@ -240,7 +240,7 @@ class RealTimePlayPresenter : ApiPresenter<RealTimePlayContract.IRealTimePlayVie
             isRecording = false
             iView!!.playRecordShow(false)
         }
-        networkSpeed = 0
+        lastStreamFlow = 0
     }
 
     /**
@@ -349,7 +349,7 @@ class RealTimePlayPresenter : ApiPresenter<RealTimePlayContract.IRealTimePlayVie
         // before success.
         status = 3
         if (mPlayer != null) {
-            networkSpeed = mPlayer!!.streamFlow
+            lastStreamFlow = mPlayer!!.streamFlow
         }
         iView!!.playLoadingShow(false)
         iView!!.controlShow(true)
@@ -488,8 +488,8 @@ class RealTimePlayPresenter : ApiPresenter<RealTimePlayContract.IRealTimePlayVie
             val current = mPlayer!!.streamFlow
             // Per-tick byte delta, with ticks about one second apart. It is clamped at 0 when the
             // counter drops, e.g. after a new session. Example: 204800 bytes gives 200.0 k/s.
-            var flow = current - networkSpeed
-            networkSpeed = current
+            var flow = current - lastStreamFlow
+            lastStreamFlow = current
             if (flow < 0) {
                 flow = 0
             }

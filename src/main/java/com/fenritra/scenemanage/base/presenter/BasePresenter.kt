@@ -27,7 +27,7 @@ abstract class BasePresenter<V : IBaseView> {
                     `is`
                 )
                 // Reads back a Java-serialized object, so setCache values must be Serializable.
-                o = objectInputStream.use { it.readObject() }
+                o = objectInputStream.readObject()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -46,17 +46,12 @@ class UploadFilePresenter : ApiPresenter<UploadFileContract.IUploadFileView>(), 
                 if (results.statusCode == OssClientConstant.SUCCESS_STATUS_CODE) {
                     getOssRequest(appendixList, results)
                 } else {
-                    iView!!.toast("服务器出错...")
-                    iView!!.hideLoading()
-                    iView!!.selectDraftDialog(false)
+                    uploadFailed("服务器出错...")
                 }
             }
 
-            // Hides the loading indicator and asks the view for the draft dialog with false.
             override fun onFailure(msg: String) {
-                iView!!.toast(msg)
-                iView!!.hideLoading()
-                iView!!.selectDraftDialog(false)
+                uploadFailed(msg)
             }
 
             override fun onFinish() {
@@ -134,11 +129,16 @@ class UploadFilePresenter : ApiPresenter<UploadFileContract.IUploadFileView>(), 
                     count++
                 }
             }, {
-                iView!!.toast("服务器出错...")
-                iView!!.hideLoading()
-                iView!!.selectDraftDialog(false)
+                uploadFailed("服务器出错...")
             })
 
+    }
+
+    // Hides the loading indicator and asks the view for the draft dialog with false.
+    private fun uploadFailed(msg: String) {
+        iView!!.toast(msg)
+        iView!!.hideLoading()
+        iView!!.selectDraftDialog(false)
     }
 
 }

@@ -279,10 +279,9 @@ class MainActivity : BaseActivity(), MainContract.IMainView, CommonContract.ICom
 
     //尝试开启本地服务
     private fun openAndServer() {
-        // A builder is created just to query isRunning, so startup is attempted only when no
-        // server runs. The server binds to the device's local IP on port 8080 with a 10-second
-        // timeout.
-        if (!AndServer.serverBuilder(MyApplication.context).build().isRunning) {
+        // Startup is attempted only when this screen's server is not running. The server binds to
+        // the device's local IP on port 8080 with a 10-second timeout.
+        if (andServer?.isRunning != true) {
             andServer = AndServer.serverBuilder(MyApplication.context)
                 .inetAddress(NetUtils.getLocalIPAddress())
                 .port(8080)

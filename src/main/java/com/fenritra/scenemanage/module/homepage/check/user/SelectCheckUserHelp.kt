@@ -16,7 +16,6 @@ internal class SelectCheckUserHelp {
     //是否只用选一个人员
     private var isSingle = false
     private var project: Project? = null
-    private var selectCheckCallback: ISelectCheckCallback? = null
 
     /**
      * 跳转到选人Activity
@@ -27,7 +26,6 @@ internal class SelectCheckUserHelp {
         intent.putExtra("selectUserList", selectUserList as Serializable?)
         intent.putExtra("project", project as Serializable?)
         intent.putExtra("isSingle", isSingle)
-        publishCallback()
         // The context is the application, so the activity is started from the current activity.
         AppManager.getAppManager().currentActivity().startActivity(intent)
     }
@@ -50,16 +48,11 @@ internal class SelectCheckUserHelp {
      * 设置选人成功的回调
      */
     fun setSelectCheckCallback(iSelectCheckCallback: ISelectCheckCallback) {
-        selectCheckCallback = iSelectCheckCallback
-        publishCallback()
-    }
-
-    private fun publishCallback() {
-        val target = selectCheckCallback ?: return
+        // Cleared once a selection is handed over, so the static field keeps no closed screen.
         callback = object : ISelectCheckCallback {
             override fun onSelectSuccess(selectUserList: List<User>?) {
                 callback = null
-                target.onSelectSuccess(selectUserList)
+                iSelectCheckCallback.onSelectSuccess(selectUserList)
             }
         }
     }

@@ -47,13 +47,13 @@ class SelectUserAdapter(private val context: Context, private val userList:List<
      * 全选
      */
     fun setSelectedAll() {
-        // Switches the count between 0 and userList.size; the users' isSelect flags are left as
-        // they are.
+        // Switches the count between 0 and userList.size and every user's isSelect with it.
         selectUserSize = if(selectUserSize == userList.size){
             0
         }else{
             userList.size
         }
+        for (user in userList) user.isSelect = selectUserSize != 0
     }
     override fun getCount(): Int {
         return userList.size

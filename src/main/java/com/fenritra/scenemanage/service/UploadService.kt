@@ -63,7 +63,8 @@ class UploadService : Service() {
         } else {
             uploadOssRequest(intent)
         }
-        return super.onStartCommand(intent, flags, startId)
+        // Not sticky: the files to upload come in the intent, which a restart after a kill lacks
+        return START_NOT_STICKY
     }
 
     /**

@@ -58,6 +58,14 @@ class GPSUtils private constructor(context: Context) {
         locationManager.requestLocationUpdates(locationProvider, 3000, 1f, locationListener, Looper.getMainLooper())
     }
 
+    /**
+     * 停止定位并放开回调，调用定位的页面销毁时调用
+     */
+    fun removeListener() {
+        locationManager.removeUpdates(locationListener)
+        mOnLocationListener = null
+    }
+
     interface OnLocationResultListener {
         fun onLocationResult(location: Location)
 

@@ -24,6 +24,8 @@ import com.garlerix.libview.dialog.MyDialog
  */
 class HttpDownload(val context: Context) {
     private var downloadBack: IDownloadBack? = null
+    // The file that the last downLoadFile call saves, which the default callback opens
+    private var filePath = ""
 
     /**
      * 下载并打开文件
@@ -33,14 +35,14 @@ class HttpDownload(val context: Context) {
      */
     fun downLoadFile(url: String, name: String, savePath: String) {
         // A callback set earlier through setDownloadBack takes precedence over this default. The
-        // default is installed only once, so later calls on the same instance still open the file
-        // built from the first call's savePath and name.
+        // default is installed only once and opens the file of the latest call.
+        filePath = savePath + name
         if (downloadBack == null) {
             setDownloadBack(object : IDownloadBack {
                 override fun onSuccess() {
                     // The path is plain concatenation, so savePath must end with a separator, e.g.
                     // "/sdcard/doc/" + "a.pdf".
-                    openFile(context, savePath + name)
+                    openFile(context, filePath)
                 }
 
                 override fun onError() {

@@ -43,8 +43,7 @@ internal class DownloadSeePresenter : BasePresenter<DownloadSeeContract.IDownloa
         nowPathStack = Stack()
         // 去掉下载目录末尾的分隔符
         val filePath = DownloadConstants.DOWNLOAD_LOCATION.substring(0, DownloadConstants.DOWNLOAD_LOCATION.length - 1)
-        // listFiles() returns null if the folder is missing or unreadable, and the loops below
-        // then throw.
+        // listFiles() returns null if the folder is missing or unreadable, which shows as empty.
         files = File(filePath).listFiles()// 读取子目录
 
         // Every segment after root starts with "/", so joining needs no separator.
@@ -55,14 +54,14 @@ internal class DownloadSeePresenter : BasePresenter<DownloadSeeContract.IDownloa
         // created again.
         if (fileList.size > 0) {
             fileList.clear()
-            for (file in files!!) {
+            for (file in files.orEmpty()) {
                 if (!file.isHidden) {
                     fileList.add(file)
                 }
             }
             iView!!.refreshAdapter()
         } else {
-            for (file in files!!) {
+            for (file in files.orEmpty()) {
                 if (!file.isHidden) {
                     fileList.add(file)
                 }
@@ -91,7 +90,7 @@ internal class DownloadSeePresenter : BasePresenter<DownloadSeeContract.IDownloa
         iView!!.pathShow(path)
         files = File(path).listFiles()
         fileList.clear()
-        for (file in files!!) {
+        for (file in files.orEmpty()) {
             if (!file.isHidden) {
                 fileList.add(file)
             }

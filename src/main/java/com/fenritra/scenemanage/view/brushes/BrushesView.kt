@@ -189,7 +189,7 @@ class BrushesView(context: Context, attrs: AttributeSet) : View(context, attrs) 
 
     fun saveBitmap(bitmap: Bitmap?): String {
         // The name is fixed per fileName, so each save overwrites the last. On failure the error
-        // is only printed and the path is still returned.
+        // is printed and "" returned, which the photo's users take as no doodle.
         val file = File(DownloadConstants.ADD_PHOTO_LOCATION, "copy_$fileName")
         try {
             FileOutputStream(file).use { out ->
@@ -198,6 +198,7 @@ class BrushesView(context: Context, attrs: AttributeSet) : View(context, attrs) 
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            return ""
         }
         return file.path
     }

@@ -162,7 +162,7 @@ class DoodleView : SurfaceView, SurfaceHolder.Callback {
     }
 
     /**
-     * 保存图片
+     * 保存图片; "" when the file could not be written
      */
     fun saveBitmap(): String {
         // For example, fileName "a.png" is saved as ADD_PHOTO_LOCATION + "copy_a.png".
@@ -174,9 +174,9 @@ class DoodleView : SurfaceView, SurfaceHolder.Callback {
         val background = newBitmap
         newBitmap = background!!.copy(Bitmap.Config.ARGB_8888, true)
         doDraw()
-        savePicture(newBitmap!!, path)
+        val saved = savePicture(newBitmap!!, path)
         newBitmap = background
-        return path
+        return if (saved) path else ""
     }
 
     private fun doDraw() {
@@ -259,17 +259,19 @@ class DoodleView : SurfaceView, SurfaceHolder.Callback {
     }
 
     companion object {
-        fun savePicture(bitmap: Bitmap, filePath: String) {
+        fun savePicture(bitmap: Bitmap, filePath: String): Boolean {
             try {
                 val fos = FileOutputStream(filePath)
-                // PNG is lossless, so the quality value 90 is ignored. On IOException only a stack
-                // trace is printed.
+                // PNG is lossless, so the quality value 90 is ignored. On IOException a stack
+                // trace is printed and false returned.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)
                 fos.flush()
                 fos.close()
             } catch (e: IOException) {
                 e.printStackTrace()
+                return false
             }
+            return true
         }
     }
 }

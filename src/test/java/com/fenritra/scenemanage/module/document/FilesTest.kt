@@ -284,6 +284,10 @@ class FilesTest : AppTest() {
     @Test
     fun sortsRenamesAndDeletesDownloadedFiles() {
         Ui.signIn()
+        // before any download the folder is missing: nothing to list
+        File(DownloadConstants.DOWNLOAD_LOCATION).deleteRecursively()
+        val none = start(DownloadSeeActivity::class.java, Intent(RuntimeEnvironment.getApplication(), DownloadSeeActivity::class.java))
+        assertEquals(listOf("..."), rows(none.findViewById(R.id.select_file_lv_download_see_a)))
         val dir = File(DownloadConstants.DOWNLOAD_LOCATION).apply { deleteRecursively(); mkdirs() }
         File(dir, "a报告.txt").writeText("a")
         File(dir, "b记录.txt").writeText("b")

@@ -66,6 +66,9 @@ abstract class RecordTest : AppTest() {
     fun home(userId: String, account: String, projectId: String, projectUserId: String, userTag: String): MainActivity =
         MainScreen.start(userId, account, projectId, projectUserId, userTag).also { opened.add(it) }.get()
 
+    /** Closes [screen], opened here, to its destroy. */
+    fun close(screen: Activity) = opened.first { it.get() === screen }.pause().stop().destroy()
+
     /** The screen [from] started last, opened. */
     fun <T : Activity> next(from: Activity, cls: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity!!

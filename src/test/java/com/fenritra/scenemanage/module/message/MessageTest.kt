@@ -20,6 +20,7 @@ import com.fenritra.scenemanage.R
 import com.fenritra.scenemanage.TestServer
 import com.fenritra.scenemanage.app.AppManager
 import com.fenritra.scenemanage.broadcastReceiver.ChatMessageReceiver
+import com.fenritra.scenemanage.model.User
 import com.fenritra.scenemanage.module.common.Gallery
 import com.fenritra.scenemanage.module.common.file.SelectFileActivity
 import com.fenritra.scenemanage.module.common.project.RelationProjectActivity
@@ -202,6 +203,12 @@ class MessageTest : AppTest() {
         add.findViewById<View>(R.id.about_person_tv_add_notice_a).performClick()
         val users = opened(add, SelectUserActivity::class.java)
         TestServer.settle { users.findViewById<ListView>(R.id.select_user_lv_select_user_a).adapter != null }
+        users.findViewById<View>(R.id.select_all_cb_select_user_a).performClick()
+        // in the list of all users: one taken out, then all again
+        users.findViewById<View>(R.id.right_iv).performClick()
+        val all = users.findViewById<ListView>(R.id.select_user_lv_select_user_a)
+        val u2 = (0 until all.adapter.count).first { (all.adapter.getItem(it) as User).userId == "u2" }
+        all.adapter.getView(u2, null, all).findViewById<View>(R.id.name_cb_select_user_i).performClick()
         users.findViewById<View>(R.id.select_all_cb_select_user_a).performClick()
         users.findViewById<View>(R.id.sure_tv_select_user_a).performClick()
         // a photo from the gallery and a local file

@@ -64,7 +64,7 @@ class SelectFilePresenter : BasePresenter<SelectFileContract.ISelectFileView>(),
         files = Environment.getExternalStorageDirectory().listFiles()
         nowPathStack = Stack()
         nowPathStack!!.push(rootPath)
-        for (file in files!!) {
+        for (file in files.orEmpty()) {
             if (!file.isHidden)
                 fileList.add(file)
         }
@@ -114,7 +114,7 @@ class SelectFilePresenter : BasePresenter<SelectFileContract.ISelectFileView>(),
         iView!!.pathShow(path)
         files = File(path).listFiles()
         fileList.clear()
-        for (file in files!!) {
+        for (file in files.orEmpty()) {
             if (!file.isHidden)
                 fileList.add(file)
         }

@@ -63,9 +63,11 @@ class SelectUserActivity : BaseActivity(), SelectUserContract.ISelectUserView {
             }
             R.id.select_all_cb_select_user_a -> {
                 selectUserMenuAdapter?.setSelectedAll()
-                selectUserAdapter?.setSelectedAll()
-                if (mPresenter!!.modeType == "all")
+                // In the all-users mode the list's own count sets every flag, after the groups' toggle
+                if (mPresenter!!.modeType == "all") {
+                    selectUserAdapter?.setSelectedAll()
                     selectUserAdapter?.notifyDataSetChanged()
+                }
             }
             R.id.sure_tv_select_user_a -> {
                 SelectUserHelp.getCallback()?.onSelectSuccess(

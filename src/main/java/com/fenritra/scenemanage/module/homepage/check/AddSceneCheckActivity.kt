@@ -441,6 +441,7 @@ class AddSceneCheckActivity : BaseActivity(), AddSceneCheckContract.IAddSceneChe
         mPresenter.detachView()
         selectUserAboutPresenter.detachView()
         uploadFilePresenter.detachView()
+        GPSUtils.getInstance(this).removeListener()
     }
 
     override fun onRequestPermissionsResult(

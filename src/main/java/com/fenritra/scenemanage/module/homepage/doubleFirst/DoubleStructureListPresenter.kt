@@ -32,12 +32,12 @@ class DoubleStructureListPresenter :
         addSubscription(apiStores!!.getDoubleStructure("704DBY3HR8VJDEZM6RA"),object :ApiCallback<DoubleStructureModel>(){
             override fun onSuccess(model: DoubleStructureModel) {
                 if(model.state==1) {
-                    // A first-page response replaces everything. It clears the old rows and turns
-                    // load-more back on, since a short page may have turned it off.
+                    // A first-page response replaces everything. It clears the old rows and keeps
+                    // load-more off: the request sends no page number, so the answer is the whole list.
                     if (pageNum == 1) {
                         dataList.clear()
                         iView!!.refreshAdapter()
-                        iView!!.setLoadMoreEnable(true)
+                        iView!!.setLoadMoreEnable(false)
                     }
                     if (model.data!!.list!!.isNotEmpty()) {
                         for (i in model.data!!.list!!) {
@@ -58,8 +58,7 @@ class DoubleStructureListPresenter :
                         }
                         iView!!.refreshAdapter()
                         iView!!.noticeDismiss()
-                        // A page shorter than 20 is taken as the last one. For example, 20 rows
-                        // keep load-more on and 13 rows turn it off.
+                        // A page shorter than 20 is taken as the last one.
                         if (model.data!!.list!!.size < 20) {
                             iView!!.setLoadMoreEnable(false)
                         }

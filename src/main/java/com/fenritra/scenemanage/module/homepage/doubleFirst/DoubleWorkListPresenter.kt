@@ -27,12 +27,12 @@ class DoubleWorkListPresenter : BaseListPresenter<DoubleWorkListContract.IDouble
 
                 override fun onSuccess(model: DoubleWorkModel) {
                     if (model.state == 1) {
-                        // Page 1 is a refresh: the old rows are dropped and load-more is turned
-                        // back on before the new rows are appended.
+                        // Page 1 is a refresh: the old rows are dropped and load-more stays off,
+                        // since the request sends no page number and the answer is the whole list.
                         if (pageNum == 1) {
                             dataList.clear()
                             iView!!.refreshAdapter()
-                            iView!!.setLoadMoreEnable(true)
+                            iView!!.setLoadMoreEnable(false)
                         }
                         if (model.data!!.list!!.isNotEmpty()) {
                             model.data!!.list!!.forEach {
@@ -49,8 +49,7 @@ class DoubleWorkListPresenter : BaseListPresenter<DoubleWorkListContract.IDouble
                             }
                             iView!!.refreshAdapter()
                             iView!!.noticeDismiss()
-                            // A page shorter than 20 rows is taken as the last one. For example,
-                            // 12 rows stops paging and 20 keeps it on.
+                            // A page shorter than 20 rows is taken as the last one.
                             if (model.data!!.list!!.size < 20) {
                                 iView!!.setLoadMoreEnable(false)
                             }

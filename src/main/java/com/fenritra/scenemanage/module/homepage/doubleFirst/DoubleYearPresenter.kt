@@ -84,16 +84,16 @@ class DoubleYearPresenter : BaseListPresenter<DoubleYearContract.IDoubleYearView
     }
 
     /**
-     * Shared by both requests. Page 1 clears the rows and turns load-more back on. A row equal to
-     * one already listed is skipped. Fewer than 20 rows ends paging, so 7 rows on page 3 turns
-     * load-more off.
+     * Shared by both requests. Page 1 clears the rows and keeps load-more off: the requests send
+     * no page number, so each answer is the whole list. A row equal to one already listed is
+     * skipped.
      */
     private fun handleData(model: DoubleYearModel) {
         if (model.state == 1) {
             if (pageNum == 1) {
                 dataList.clear()
                 iView!!.refreshAdapter()
-                iView!!.setLoadMoreEnable(true)
+                iView!!.setLoadMoreEnable(false)
             }
             if (model.data!!.list!!.isNotEmpty()) {
                 model.data!!.list!!.forEach {

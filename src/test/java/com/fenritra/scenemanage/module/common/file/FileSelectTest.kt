@@ -50,6 +50,11 @@ class FileSelectTest : AppTest() {
     @Test
     fun uploadsAChosenLocalFileIntoTheOpenFolder() {
         Ui.signIn()
+        // before any download the folder is missing: the shortcut shows it empty
+        File(Environment.getExternalStorageDirectory(), "Download/TTekPM").deleteRecursively()
+        val empty = start(SelectFileActivity::class.java, Intent(RuntimeEnvironment.getApplication(), SelectFileActivity::class.java))
+        Ui.choose("已下载文件")
+        assertEquals(1, empty.findViewById<ListView>(R.id.select_file_lv_select_file_a).adapter.count)
         val local = File(Environment.getExternalStorageDirectory(), "Download/TTekPM/现场签证单.txt").apply { parentFile!!.mkdirs(); writeText("签证单：基坑降水增加两台水泵") }
         val files = start(FilesActivity::class.java, Intent(RuntimeEnvironment.getApplication(), FilesActivity::class.java)
             .putExtra("parentId", "").putExtra("higher", "").putExtra("dataId", ""))

@@ -135,6 +135,9 @@ class CheckTest : RecordTest() {
             listOf("type", "checkTypeName", "locationId", "checkPersonId", "isReform", "state").map { stored[it].asString })
         val photo = stored["appendix"].asJsonArray.single().asJsonObject
         assertEquals(photo["fileSize"].asString.toInt(), TestServer.backend.oss.get(OssClientConstant.buketName, photo["filePath"].asString).data().size)
+        // the closed screen no longer asks for the location
+        close(add)
+        assertEquals(0, shadowOf(app.getSystemService(LocationManager::class.java)).locationUpdateListeners.size)
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.fenritra.scenemanage.module.homepage.doubleFirst
 
 import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DoubleTest : AppTest() {
@@ -31,6 +35,25 @@ class DoubleTest : AppTest() {
     }
 
     private fun Activity.rows() = findViewById<RecyclerView>(R.id.data_rv_list_a)
+
+    /** Copies of the first entry of [coll] until it holds 20, a whole page. */
+    private fun fill(coll: String) {
+        val entries = TestServer.backend.stored(coll)
+        val first = entries[0].asJsonObject
+        for (i in entries.size() until 20) entries.add(first.deepCopy().apply { addProperty("id", "copy$i") })
+    }
+
+    /** A pull at the end of the list adds nothing: the answer held the whole list. */
+    private fun Activity.loadsNoMore() {
+        row(rows(), 19)
+        val t = SystemClock.uptimeMillis()
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 400f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f)) {
+            findViewById<View>(R.id.refresh_list_a).dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        TestServer.idleUntil(2000) { rows().adapter!!.itemCount != 20 }
+        assertEquals(20, rows().adapter!!.itemCount)
+    }
 
     private fun Activity.text(id: Int, at: Int = -1) = (if (at < 0) findViewById<TextView>(id) else row(rows(), at).findViewById<TextView>(id)).text.toString()
 
@@ -54,6 +77,19 @@ class DoubleTest : AppTest() {
         val list = open(R.id.double_structure_iv, DoubleStructureListActivity::class.java, 4)
         assertEquals("工作小组副组长", list.text(R.id.job_tv, 3))
         assertEquals("工作小组副组长", list.details(3, DoubleStructureDetailsActivity::class.java).text(R.id.job_tv))
+    }
+
+    @Test
+    fun aWholePageOfEntriesIsNotLoadedTwice() {
+        listOf("doubleStructures", "doubleWorks", "doubleYearPlans").forEach { fill(it) }
+        try {
+            open(R.id.double_structure_iv, DoubleStructureListActivity::class.java, 20).loadsNoMore()
+            open(R.id.double_work_iv, DoubleWorkListActivity::class.java, 20).loadsNoMore()
+            open(R.id.double_year_plan_iv, DoubleYearActivity::class.java, 20).loadsNoMore()
+        } finally {
+            // the other tests of this class read the seeded entries
+            TestServer.backend.reset()
+        }
     }
 
     @Test

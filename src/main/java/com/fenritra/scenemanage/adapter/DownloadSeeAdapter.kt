@@ -76,7 +76,7 @@ class DownloadSeeAdapter(private val context: Context, private val fileList: Mut
             holder.moreIv.setImageResource(R.mipmap.common_more_black)
             // Each test looks for the text in the extension after the last dot and the first
             // match wins. For example, "notes_txt.pdf" gets the pdf icon.
-            val ext = folder.name.substringAfterLast('.', "")
+            val ext = FileUtils.getExtName(folder.name)
             if (ext.contains("txt")) {
                 holder.fileIv.setImageResource(R.mipmap.file_txt)
             } else if (ext.contains("doc")) {

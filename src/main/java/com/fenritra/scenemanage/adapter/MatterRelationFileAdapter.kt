@@ -9,6 +9,7 @@ import com.fenritra.scenemanage.app.MyApplication
 import com.fenritra.scenemanage.model.Data
 import com.fenritra.scenemanage.utils.MyImageUtils
 import com.fenritra.scenemanage.utils.imageload.MyGlideUtils
+import com.garlerix.libutils.common.FileUtils
 import com.zhy.adapter.abslistview.ViewHolder
 import com.zhy.adapter.abslistview.base.ItemViewDelegate
 
@@ -35,7 +36,7 @@ class MatterRelationFileAdapter : ItemViewDelegate<Data> {
             // Substring checks on the extension run in order and the first match wins: "doc" also matches "docx"
             // and "xls" matches "xlsx". Only image names are loaded from filePath; the rest get
             // fixed icons.
-            val ext = name.substringAfterLast('.', "")
+            val ext = FileUtils.getExtName(name)
             when {
                 ext.contains("txt") -> typeIv.setImageResource(R.mipmap.file_txt)
                 ext.contains("doc") -> typeIv.setImageResource(R.mipmap.file_word)

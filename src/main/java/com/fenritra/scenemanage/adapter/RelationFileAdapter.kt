@@ -167,7 +167,7 @@ class RelationFileAdapter(private val context: Context, dataList: List<Data>, se
             holder.lineView!!.visibility = View.VISIBLE
             // Each test matches a substring of the extension after the last dot, and the first
             // match wins. For example, "docs.pdf" gets the pdf icon.
-            val ext = data.name.substringAfterLast('.', "")
+            val ext = FileUtils.getExtName(data.name)
             if (ext.contains("txt")) {
                 holder.fileIv!!.setImageResource(R.mipmap.file_txt)
             } else if (ext.contains("doc")) {

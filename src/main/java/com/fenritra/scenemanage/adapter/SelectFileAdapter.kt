@@ -169,7 +169,7 @@ class SelectFileAdapter(private val context: Context, private val fileList: List
             val name = file.name
             // Matches a substring of the extension after the last dot, tested in this order, so the
             // first match wins. Images load from the file path through Glide.
-            val ext = name.substringAfterLast('.', "")
+            val ext = FileUtils.getExtName(name)
             if(ext.contains("txt")){
                 holder.fileIv!!.setImageResource(R.mipmap.file_txt)
             }else if(ext.contains("doc")){

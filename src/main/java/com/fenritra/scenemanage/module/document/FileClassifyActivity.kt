@@ -336,7 +336,7 @@ class FileClassifyActivity : BaseActivity(), FileClassifyContract.IFileClassifyV
                 holder.lineView!!.visibility = View.VISIBLE
                 // These are substring checks on the extension after the last dot, taken in this
                 // order. "a.docx", "b.pptx" and "c.xlsx" match the "doc", "ppt" and "xls" checks.
-                val ext = data.name.substringAfterLast('.', "")
+                val ext = FileUtils.getExtName(data.name)
                 if (ext.contains("txt")) {
                     Glide.with(context).load(R.mipmap.file_txt)
                             .apply(MyGlideUtils.getNoneCacheOptions())

@@ -637,7 +637,7 @@ class FilesActivity : BaseActivity(), FilesContract.IFileView {
                 // Matching is by substring of the extension after the last dot and the first hit
                 // wins. So "docx", "pptx" and "xlsx" take the doc/ppt/xls icons. The image check
                 // runs only after none of the six matched.
-                val ext = data.name.substringAfterLast('.', "")
+                val ext = FileUtils.getExtName(data.name)
                 when {
                     ext.contains("txt") -> Glide.with(context).load(R.mipmap.file_txt).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)
                     ext.contains("doc") -> Glide.with(context).load(R.mipmap.file_word).apply(MyGlideUtils.getNoneCacheOptions()).into(holder.fileIv!!)

@@ -12,6 +12,7 @@ import com.fenritra.scenemanage.R
 import com.fenritra.scenemanage.app.MyApplication
 import com.fenritra.scenemanage.utils.MyImageUtils
 import com.fenritra.scenemanage.utils.imageload.MyGlideUtils
+import com.garlerix.libutils.common.FileUtils
 import java.io.File
 
 /**
@@ -63,7 +64,7 @@ class AddFileAdapter(private val context: Context, private val fileList: Mutable
         }
         // Types are matched by substring of the extension after the last dot, and the first
         // match wins. So "a.docx" gets the Word icon, and "txt.pdf" gets the PDF icon.
-        val ext = file.name.substringAfterLast('.', "")
+        val ext = FileUtils.getExtName(file.name)
         if (ext.contains("txt")) {
             h.iconIv!!.setImageResource(R.mipmap.file_txt)
         } else if (ext.contains("doc")) {

@@ -13,6 +13,7 @@ import com.fenritra.scenemanage.app.MyApplication
 import com.fenritra.scenemanage.model.Appendix
 import com.fenritra.scenemanage.utils.MyImageUtils
 import com.fenritra.scenemanage.utils.imageload.MyGlideUtils
+import com.garlerix.libutils.common.FileUtils
 
 /**
  * Read-only list of attachments. The delete icon from the shared row layout is hidden.
@@ -73,7 +74,7 @@ class ShowFileAdapter(private val context: Context, private val appendixList: Li
 
         // The icon is chosen by substring match on fileName's extension, first match wins, with
         // the same order as AddFileAdapter.
-        val ext = appendix.fileName.substringAfterLast('.', "")
+        val ext = FileUtils.getExtName(appendix.fileName)
         if (ext.contains("txt")) {
             h.iconIv!!.setImageResource(R.mipmap.file_txt)
         } else if (ext.contains("doc")) {

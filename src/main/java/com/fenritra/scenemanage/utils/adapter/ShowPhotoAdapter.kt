@@ -12,6 +12,7 @@ import com.fenritra.scenemanage.model.Photo
 import com.fenritra.scenemanage.utils.MyImageUtils
 import com.fenritra.scenemanage.utils.constants.UserConstants
 import com.fenritra.scenemanage.utils.imageload.MyGlideUtils
+import com.garlerix.libutils.common.FileUtils
 
 /**
  * Grid of photos and files. width and paddingValue must be assigned before the first getView.
@@ -64,7 +65,7 @@ class ShowPhotoAdapter(private val context: Context, private val photoList: List
         } else {
             // Non-images get a type icon by substring match on the extension, and unknown types
             // fall back to scene_other rather than a generic file icon.
-            val ext = photo.photoName.substringAfterLast('.', "")
+            val ext = FileUtils.getExtName(photo.photoName)
             if (ext.contains("txt")) {
                 imageView.setImageResource(R.mipmap.file_txt)
             } else if (ext.contains("doc")) {

@@ -252,7 +252,7 @@ class SelectFileSureActivity : BaseActivity(), SelectFileSureContract.ISelectFil
 
             // Matches are substrings of the extension after the last dot, and the first branch that
             // matches wins. For example, "a.docx" gets the Word icon and "txt_notes.pdf" the PDF icon.
-            val ext = data.name.substringAfterLast('.', "")
+            val ext = FileUtils.getExtName(data.name)
             if (ext.contains("txt")) {
                 viewHolder.fileIv!!.setImageResource(R.mipmap.file_txt)
             } else if (ext.contains("doc")) {
